@@ -1,0 +1,5 @@
+package com.telvozo.sjmediamir.listeners;
+
+public interface IUploadFilesListener {
+    void onUpload(boolean isSuccess);
+}

@@ -1,0 +1,37 @@
+package com.telvozo.sjmediamir.tools;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class FormulaeHelper {
+
+    /**
+     * Collects maximal runs of letters and '_' as names, so "a_b+cd*a" gives {"a_b", "cd"}. Digits
+     * end a name: "x1" yields "x". Duplicates collapse in the set.
+     */
+    public Set<String> getVariableNames(String formula) {
+        Set<String> variableNames = new HashSet<>();
+        char[] chargedFormula = formula.toCharArray();
+        for(int i = 0; i < chargedFormula.length; i++){
+            if(isCharPartOfVariableName(chargedFormula[i])){
+                StringBuilder name = new StringBuilder(Character.toString(chargedFormula[i]));
+                while(true){
+                    // Advancing i here skips the terminating character in the outer loop too. That
+                    // is fine only because that character is not part of a name.
+                    i++;
+                    if(i >= formula.length()) break;
+                    if(isCharPartOfVariableName(chargedFormula[i]))
+                        name.append(Character.toString(chargedFormula[i]));
+                    else break;
+                }
+                variableNames.add(name.toString());
+            }
+        }
+        return variableNames;
+    }
+
+    private boolean isCharPartOfVariableName(char c){
+        return Character.isLetter(c) | (c == '_');
+    }
+
+}
