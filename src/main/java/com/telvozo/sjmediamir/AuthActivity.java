@@ -308,7 +308,7 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
         UserInterfaceHelper userInterfaceHelper = new UserInterfaceHelper(this);
 
         // The whole content view is walked, so every button on this screen is affected.
-        userInterfaceHelper.setAllButtonsClickable((ViewGroup) findViewById(android.R.id.content), true);
+        userInterfaceHelper.setAllButtonsClickable((ViewGroup) findViewById(android.R.id.content), isClickable);
     }
 
     public void onVkButtonClick(View view) {

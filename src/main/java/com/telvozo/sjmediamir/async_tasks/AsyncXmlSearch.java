@@ -222,7 +222,7 @@ public class AsyncXmlSearch extends AsyncTask<Void, Void, Void> {
         fileInfo.setFileName(dirName);
         fileInfo.setDir(true);
 
-        List<String> fileList = fileManager.getList();
+        String[] fileList = fileManager.getList();
 
         for (String fileName: fileList) {
             File file = new File(fileManager.makeUriFromStr(fileName).getPath());
