@@ -1,0 +1,231 @@
+package com.telvozo.sjmediamir.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.telvozo.sjmediamir.LoadingActivity;
+import com.telvozo.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app in Robolectric from its launcher against the stub server, which serves a content folder
+ * (system property start.content, by default stubs/content). Each screen is printed with its visible text and saved
+ * as a PNG under target/screens. The system property start.taps lists texts, separated by '|', that are tapped one
+ * after another; "<back>" presses back. Run it with ./start (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private int screenshots;
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = serve(new File(System.getProperty("start.content", "stubs/content")));
+        try {
+            launchApp();
+            show();
+            String taps = System.getProperty("start.taps", "");
+            for (String text : taps.split("\\|")) {
+                if (text.isEmpty())
+                    continue;
+                System.out.println(">>> tap \"" + text + "\"");
+                tap(text);
+                waitForNextScreen(5000);
+                show();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts the stub server on the folder and points the app at it. */
+    public static StubServer serve(File content) throws IOException {
+        StubServer server = new StubServer(content);
+        server.start(0);
+        System.setProperty("sjmediamir.server.url", server.getUrl());
+        return server;
+    }
+
+    /** Launches the app from its launcher and waits until the loading screen hands on to the next one. */
+    public Activity launchApp() throws Exception {
+        launch(new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class));
+        waitForNextScreen(60000);
+        return current();
+    }
+
+    /** Builds and shows the activity of the intent as the system would. */
+    public ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.push(controller);
+        return controller;
+    }
+
+    public Activity current() {
+        return screens.peek().get();
+    }
+
+    /** Runs the main looper until an activity is started or the current one finishes, or the time is up. */
+    public void waitForNextScreen(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                if (current().isFinishing())
+                    screens.pop().pause().stop().destroy();
+                launch(next);
+                return;
+            }
+            if (current().isFinishing() && screens.size() > 1) {
+                screens.pop().pause().stop().destroy();
+                screens.peek().resume();
+                return;
+            }
+        }
+    }
+
+    public static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+            idle();
+    }
+
+    /** Taps the view showing the text: on the open dialog first, else on the current screen. */
+    public void tap(String text) throws Exception {
+        if ("<back>".equals(text)) {
+            current().onBackPressed();
+            return;
+        }
+        View root = dialogRoot();
+        View view = root == null ? null : find(root, text);
+        if (view == null)
+            view = find(current().getWindow().getDecorView(), text);
+        if (view == null)
+            throw new IllegalStateException("No view shows \"" + text + "\"");
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown())
+            return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
+            return view;
+        if (text.equals(String.valueOf(view.getContentDescription())))
+            return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static View dialogRoot() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** Prints the current screen's name, title and visible text, and saves its picture. */
+    public void show() throws IOException {
+        Activity activity = current();
+        System.out.println("=== screen: " + activity.getClass().getSimpleName()
+                + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        for (String text : texts)
+            System.out.println("    " + text);
+        View dialog = dialogRoot();
+        if (dialog != null) {
+            System.out.println("  --- dialog:");
+            texts.clear();
+            collect(dialog, texts);
+            for (String text : texts)
+                System.out.println("    " + text);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null)
+            System.out.println("  --- toast: " + toast);
+        save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown())
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString().trim());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                collect(group.getChildAt(i), texts);
+        }
+    }
+
+    private void save(View root, String name) throws IOException {
+        if (root.getWidth() == 0 || root.getHeight() == 0)
+            return;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File folder = new File("target/screens");
+        folder.mkdirs();
+        File file = new File(folder, String.format("%02d-%s.png", ++screenshots, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  (picture: " + file.getPath() + ")");
+    }
+}
