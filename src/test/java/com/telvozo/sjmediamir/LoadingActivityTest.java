@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +39,7 @@ public class LoadingActivityTest {
     @Before
     public void setUp() throws Exception {
         content = temporaryFolder.newFolder("content");
-        copy(new File("stubs/content"), content);
+        StartApp.copy(new File("stubs/content"), content);
         server = StartApp.serve(content);
     }
 
@@ -78,18 +77,5 @@ public class LoadingActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         TextView message = (TextView) dialog.findViewById(android.R.id.message);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_license), message.getText().toString());
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        Files.walk(from.toPath()).forEach(path -> {
-            try {
-                Files.copy(path, Paths.get(to.getPath(), from.toPath().relativize(path).toString()),
-                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            } catch (java.nio.file.DirectoryNotEmptyException e) {
-                // the folder is there already
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
     }
 }

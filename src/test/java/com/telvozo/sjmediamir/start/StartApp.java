@@ -28,11 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +56,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = serve(new File(System.getProperty("start.content", "stubs/content")));
+        // the server works on a copy, so that what the app sends does not land in the named folder
+        File content = Files.createTempDirectory("content").toFile();
+        copy(new File(System.getProperty("start.content", "stubs/content")), content);
+        StubServer server = serve(content);
         try {
             launchApp();
             show();
@@ -67,6 +74,19 @@ public class StartApp {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /** Copies the folder's content into another folder. */
+    public static void copy(File from, File to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from.toPath())) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.toPath().resolve(from.toPath().relativize(path).toString());
+                if (Files.isDirectory(path))
+                    Files.createDirectories(target);
+                else
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 
@@ -143,13 +163,17 @@ public class StartApp {
         if (view == null)
             throw new IllegalStateException("No view shows \"" + text + "\"");
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return;
             }
-            if (v.isClickable() || v.hasOnClickListeners()) {
+            if (v.isClickable()) {
                 v.performClick();
                 return;
             }
