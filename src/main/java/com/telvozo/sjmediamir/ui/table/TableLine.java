@@ -78,16 +78,18 @@ public class TableLine extends LinearLayout {
     }
 
     /**
-     * The picker starts at the cell's number, or the column's default, kept within the column's
-     * minimum (0 when absent) and maximum.
+     * The picker starts at the cell's number (its whole part), or the column's default, kept within
+     * the column's minimum (0 when absent) and maximum.
      */
     private HorizontalNumberPicker createNumberPicker(final TableRowElement row, final int column,
                                                       TableTitleElement title) {
         final HorizontalNumberPicker picker = new HorizontalNumberPicker(getContext());
         int minValue = title.getMinValue() == null ? 0 : title.getMinValue();
         int maxValue = title.getMaxValue() == null ? Integer.MAX_VALUE : title.getMaxValue();
-        int value = NumberParser.parseDecimal(row.getString(column),
-                NumberParser.parseDecimal(title.getDefaultValue(), minValue));
+        // A count read from a number column of the database comes as "2.0".
+        Double cellValue = NumberParser.parseDouble(row.getString(column), null);
+        int value = cellValue != null ? cellValue.intValue()
+                : NumberParser.parseDecimal(title.getDefaultValue(), minValue);
         picker.setMinimumValue(minValue);
         picker.setMaximumValue(maxValue);
         picker.setCurrentValue(Math.max(minValue, Math.min(maxValue, value)));
