@@ -400,7 +400,7 @@ public class XmlReader extends ContentReader {
                         }
                         // додавання відсутніх позоцій
                         while (rowElement.size() < columnsCount) {
-                            int n = rowElement.size() + 1;
+                            int n = rowElement.size();
                             rowElement.addString(n, result.getDefaultValue(n));
                         }
                         result.addRow(rowElement);

@@ -2,8 +2,6 @@ package com.telvozo.sjmediamir.models.version;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.xml.version.VersionRootXml;
 
@@ -11,11 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.simpleframework.xml.core.Persister;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VersionTest {
 
     @Test

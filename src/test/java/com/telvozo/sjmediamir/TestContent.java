@@ -1,0 +1,47 @@
+package com.telvozo.sjmediamir;
+
+import com.telvozo.sjmediamir.tools.FileManager;
+import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
+import com.telvozo.sjmediamir.tools.server.AllFilesUpdater;
+import com.telvozo.sjmediamir.tools.stores.AllUpdateTimesStore;
+import com.telvozo.sjmediamir.tools.stores.MenuStore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * Test content (src/test/resources/t/) put where the app reads it, and a fresh start for the app's
+ * singletons, which Robolectric keeps from one test to the next while it gives each test a new
+ * application, database and files.
+ */
+public final class TestContent {
+
+    private TestContent() {
+    }
+
+    /** Resets the singletons and copies the named files into the app's xml folder. */
+    public static void start(String... xmlNames) throws Exception {
+        for (Class<?> type : new Class<?>[]{DatabaseHelper.class, MenuStore.class, AllUpdateTimesStore.class,
+                AllFilesUpdater.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        for (String name : xmlNames) {
+            File file = new File(new FileManager(RuntimeEnvironment.getApplication(), "xml").makeUriFromStr(name).getPath());
+            file.getParentFile().mkdirs();
+            try (InputStream in = TestContent.class.getResourceAsStream("/t/" + name)) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+}
