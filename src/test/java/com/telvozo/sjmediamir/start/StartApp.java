@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.telvozo.sjmediamir.LoadingActivity;
+import com.telvozo.sjmediamir.TestContent;
 import com.telvozo.stubserver.StubServer;
 
 import org.junit.Test;
@@ -90,8 +91,9 @@ public class StartApp {
         }
     }
 
-    /** Starts the stub server on the folder and points the app at it. */
-    public static StubServer serve(File content) throws IOException {
+    /** Starts the stub server on the folder and points the app, with its singletons reset, at it. */
+    public static StubServer serve(File content) throws Exception {
+        TestContent.start();
         StubServer server = new StubServer(content);
         server.start(0);
         System.setProperty("sjmediamir.server.url", server.getUrl());
