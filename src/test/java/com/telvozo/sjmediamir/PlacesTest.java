@@ -23,7 +23,6 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.littlefluffytoys.littlefluffylocationlibrary.LocationLibrary;
@@ -93,7 +92,7 @@ public class PlacesTest {
             Item item = new XmlReader(app).getMenuStructure("places.xml").getItems().get(0);
             start.launch(new OnClickHelper(start.current(), item).getTypedIntent());
             Activity activity = start.current();
-            GoogleMap map = mapOf(activity);
+            GoogleMap map = StartApp.mapOf(activity);
             StartApp.waitFor(() -> map.getMarkers().size() == 4, 5000);
             assertEquals("[Coffee House, Tea Room, Summer Garden, Pond Park]", titles(map));
             assertEquals(53.2115, map.getCameraPosition().target.longitude, 0);
@@ -134,7 +133,7 @@ public class PlacesTest {
             new OnClickHelper(start.current(), item).setRequestCode(0).doListenerActions();
             start.waitForNextScreen(5000);
             Activity activity = start.current();
-            GoogleMap map = mapOf(activity);
+            GoogleMap map = StartApp.mapOf(activity);
             StartApp.waitFor(() -> activity.findViewById(R.id.save_map_type_button).isShown(), 5000);
 
             start.tap("Save");
@@ -197,7 +196,7 @@ public class PlacesTest {
         item.setFileName("map_rules.xml");
         start.launch(new OnClickHelper(app, item).getTypedIntent());
         Activity activity = start.current();
-        GoogleMap map = mapOf(activity);
+        GoogleMap map = StartApp.mapOf(activity);
         StartApp.waitFor(() -> !map.getMarkers().isEmpty(), 5000);
 
         assertEquals("[Typed, Unknown type, No type]", titles(map));
@@ -281,15 +280,6 @@ public class PlacesTest {
 
     private InputStream resource(String name) {
         return getClass().getResourceAsStream("/i11/" + name);
-    }
-
-    private static GoogleMap mapOf(Activity activity) throws InterruptedException {
-        SupportMapFragment fragment = (SupportMapFragment) ((MapActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.google_map);
-        GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(readyMap -> map[0] = readyMap);
-        StartApp.waitFor(() -> map[0] != null, 5000);
-        return map[0];
     }
 
     private static String titles(GoogleMap map) {

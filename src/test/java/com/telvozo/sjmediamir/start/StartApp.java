@@ -11,7 +11,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.telvozo.sjmediamir.LoadingActivity;
+import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.TestContent;
 import com.telvozo.stubserver.StubServer;
 
@@ -45,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app in Robolectric from its launcher against the stub server, which serves a content folder
  * (system property start.content, by default stubs/content). Each screen is printed with its visible text and saved
  * as a PNG under target/screens. The system property start.taps lists texts, separated by '|', that are tapped one
- * after another; "<back>" presses back. Run it with ./start (see README).
+ * after another; "<back>" presses back, "<marker:TITLE>" and "<map:LAT,LON>" tap the map screen's marker or point.
+ * Run it with ./start (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,6 +166,21 @@ public class StartApp {
             current().onBackPressed();
             return;
         }
+        if (text.startsWith("<marker:") || text.startsWith("<map:")) {
+            GoogleMap map = mapOf(current());
+            String value = text.substring(text.indexOf(':') + 1, text.length() - 1);
+            if (text.startsWith("<map:")) {
+                String[] latLng = value.split(",");
+                map.clickMap(new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])));
+                return;
+            }
+            for (Marker marker : map.getMarkers())
+                if (value.equals(marker.getTitle())) {
+                    map.clickMarker(marker);
+                    return;
+                }
+            throw new IllegalStateException("No marker is titled \"" + value + "\"");
+        }
         View root = dialogRoot();
         View view = root == null ? null : find(root, text);
         if (view == null)
@@ -181,6 +204,16 @@ public class StartApp {
             }
         }
         view.performClick();
+    }
+
+    /** The map of the map screen, once it is ready. */
+    public static GoogleMap mapOf(Activity activity) throws InterruptedException {
+        SupportMapFragment fragment = (SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.google_map);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(readyMap -> map[0] = readyMap);
+        waitFor(() -> map[0] != null, 5000);
+        return map[0];
     }
 
     private static View find(View view, String text) {
@@ -207,7 +240,7 @@ public class StartApp {
     }
 
     /** Prints the current screen's name, title and visible text, and saves its picture. */
-    public void show() throws IOException {
+    public void show() throws Exception {
         Activity activity = current();
         System.out.println("=== screen: " + activity.getClass().getSimpleName()
                 + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
@@ -215,6 +248,12 @@ public class StartApp {
         collect(activity.getWindow().getDecorView(), texts);
         for (String text : texts)
             System.out.println("    " + text);
+        if (activity.findViewById(R.id.google_map) != null) {
+            List<String> markers = new ArrayList<>();
+            for (Marker marker : mapOf(activity).getMarkers())
+                markers.add(marker.getTitle());
+            System.out.println("  --- markers: " + markers);
+        }
         View dialog = dialogRoot();
         if (dialog != null) {
             System.out.println("  --- dialog:");
