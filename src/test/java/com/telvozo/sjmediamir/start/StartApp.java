@@ -2,6 +2,9 @@ package com.telvozo.sjmediamir.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -262,6 +265,10 @@ public class StartApp {
             for (String text : texts)
                 System.out.println("    " + text);
         }
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications())
+            System.out.println("  --- notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null)
             System.out.println("  --- toast: " + toast);
