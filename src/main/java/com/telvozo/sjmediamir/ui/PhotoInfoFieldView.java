@@ -124,6 +124,8 @@ public class PhotoInfoFieldView extends RelativeLayout {
                     public void onGlobalLayout() {
                         int width = finalConfiguredView.getWidth();
                         int height = finalConfiguredView.getHeight();
+                        if (background.getLayoutParams().width == width && background.getLayoutParams().height == height)
+                            return;
                         background.setLayoutParams(new LayoutParams(width, height));
                     }
                 });
