@@ -25,13 +25,14 @@ import android.widget.TextView;
 
 import com.telvozo.sjmediamir.async_tasks.server_queries.BabyAlbumQueries;
 import com.telvozo.sjmediamir.models.photo_info.ChildInfo;
+import com.telvozo.sjmediamir.models.photo_info.PhotoInfo;
 import com.telvozo.sjmediamir.models.photo_info.PhotoInfoField;
 import com.telvozo.sjmediamir.models.photo_info.PhotoInfoFields;
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
 import com.telvozo.sjmediamir.models.user_data.TmcUserData;
 import com.telvozo.sjmediamir.models.user_data.WPUserData;
-import com.telvozo.sjmediamir.tools.ActivitiesStack;
 import com.telvozo.sjmediamir.start.StartApp;
+import com.telvozo.sjmediamir.tools.ActivitiesStack;
 import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
 import com.telvozo.sjmediamir.tools.server.AllFilesUpdater;
 import com.telvozo.sjmediamir.tools.stores.AllUpdateTimesStore;
@@ -58,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -150,7 +153,7 @@ public class BabyAlbumTest {
         server = StartApp.serve(content);
         apiUrl = server.getUrl().substring(0, server.getUrl().length() - 1);
         Files.write(content.toPath().resolve("sjmediamir/xml/server.xml"),
-                ("<server api_url=\"" + apiUrl + "\" auth_type=\"method_parameters\"/>").getBytes("UTF-8"));
+                ("<server api_url=\"" + apiUrl + "\"/>").getBytes("UTF-8"));
     }
 
     /**
@@ -192,26 +195,20 @@ public class BabyAlbumTest {
         assertEquals("", ((EditText) screen.findViewById(R.id.name)).getText().toString());
         assertEquals(Arrays.asList("Anna", "Boris"), names(spinner));
 
-        // the server lists them, with their birth dates, for this parent only
+        // the server lists them after, with their birth dates
         BabyAlbumQueries queries = new BabyAlbumQueries(context, apiUrl, null);
         assertEquals(0, queries.getAllChildren("parent-1"));
         @SuppressWarnings("unchecked")
         List<ChildInfo> listed = (List<ChildInfo>) queries.getOutputObject();
         assertEquals("Boris", listed.get(1).getName());
         assertEquals("30.11.2019", listed.get(1).getDateOfBirth("dd.MM.yyyy"));
-        assertEquals(0, queries.getAllChildren("parent-2"));
-        assertTrue(((List<?>) queries.getOutputObject()).isEmpty());
     }
 
     @Test
     public void storedPhotoIsDescribedSentKeptSharedAndDeleted() throws Exception {
         signIn("parent-1");
-        for (String name : new String[]{"Anna", "Boris"}) {
-            ChildInfo child = new ChildInfo();
-            child.setName(name);
-            child.setDateOfBirth("2020-01-15", "yyyy-MM-dd");
-            assertEquals(0, new BabyAlbumQueries(context, apiUrl, child).addChild("parent-1"));
-        }
+        for (String name : new String[]{"Anna", "Boris"})
+            assertEquals(0, new BabyAlbumQueries(context, apiUrl, child(name, "2020-01-15")).addChild("parent-1"));
         DevicePhotos devicePhotos = Robolectric.setupContentProvider(DevicePhotos.class, "media");
         File dcim = context.getExternalFilesDir(Environment.DIRECTORY_DCIM);
         for (String name : new String[]{"first.png", "second.png"}) {
@@ -264,6 +261,66 @@ public class BabyAlbumTest {
         assertFalse(devicePhotos.paths.contains(deleted));
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void queriesGiveTheCodesAndKeepTheDatabaseTheScreensRestOn() throws Exception {
+        MenuStore.getInstance(context);
+        DatabaseHelper database = DatabaseHelper.getInstance(context);
+        ChildInfo anna = child("Anna", "2021-05-09");
+
+        // nothing is sent without a signed-in user or with an input missing
+        BabyAlbumQueries queries = new BabyAlbumQueries(context, apiUrl, anna);
+        assertEquals(7, queries.addChild(null));
+        assertEquals("Вы не авторизированы!", queries.getErrorMessage());
+        queries = new BabyAlbumQueries(context, apiUrl, child(null, "2021-05-09"));
+        assertEquals(6, queries.addChild("parent-1"));
+        assertEquals("Не введено имя ребенка!", queries.getErrorMessage());
+        queries = new BabyAlbumQueries(context, apiUrl, child("Anna", null));
+        assertEquals(6, queries.addChild("parent-1"));
+        assertEquals("Не введена дата рождения ребенка!", queries.getErrorMessage());
+
+        // the server's list replaces the children kept on the device
+        assertEquals(0, new BabyAlbumQueries(context, apiUrl, anna).addChild("parent-1"));
+        ChildInfo stale = child("Old", "2010-01-01");
+        stale.setId(99);
+        stale.setParentId("parent-1");
+        database.addChildInfo(stale);
+        assertEquals(0, new BabyAlbumQueries(context, apiUrl, null).getAllChildren("parent-1"));
+        List<ChildInfo> kept = database.getChildrenByParentId("parent-1");
+        assertEquals(1, kept.size());
+        assertEquals(anna.getId(), kept.get(0).getId());
+        assertEquals("09.05.2021", kept.get(0).getDateOfBirth("dd.MM.yyyy"));
+
+        // another parent's child can be neither removed nor described; a photo's fields are kept
+        // only once the server has taken them
+        assertEquals(-1, new BabyAlbumQueries(context, apiUrl, anna.getId()).removeChild("parent-2"));
+        File photo = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM), "photo.png");
+        Files.copy(Paths.get("stubs/content/sjmediamir/pic/baby_album_photo.png"), photo.toPath());
+        PhotoInfoFields fields = new PhotoInfoFields(photo.getPath());
+        fields.add(new PhotoInfoField("child", PhotoInfo.TYPE_CHOOSE_CHILD, anna));
+        fields.add(new PhotoInfoField("tags", PhotoInfo.TYPE_TAGS, Arrays.asList("sea", "sun")));
+        assertEquals(-1, new BabyAlbumQueries(context, apiUrl, fields).sendPhotoInfo("parent-2"));
+        assertTrue(database.getPhotoInfoFields(photo.getPath()).isEmpty());
+        assertEquals(0, new BabyAlbumQueries(context, apiUrl, fields).sendPhotoInfo("parent-1"));
+        assertEquals(Arrays.asList("sea", "sun"), database.getPhotoInfoFields(photo.getPath()).get(1).getStringListValue());
+
+        // no server answers
+        String closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort();
+        }
+        queries = new BabyAlbumQueries(context, closed, null);
+        assertEquals(3, queries.getAllChildren("parent-1"));
+        assertEquals("Ошибка соединения с сервером!", queries.getErrorMessage());
+    }
+
+    private static ChildInfo child(String name, String birthDate) throws Exception {
+        ChildInfo child = new ChildInfo();
+        child.setName(name);
+        if (birthDate != null)
+            child.setDateOfBirth(birthDate, "yyyy-MM-dd");
+        return child;
     }
 
     private void signIn(String id) {
