@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
-import javax.mail.BodyPart;
 import javax.mail.MessagingException;
 import javax.mail.internet.ContentDisposition;
 import javax.mail.internet.MimeBodyPart;
@@ -220,7 +220,7 @@ public class BabyAlbumHandlers {
     private static void readForm(HttpExchange exchange, Map<String, List<String>> fields, Map<String, byte[]> files)
             throws IOException, MessagingException {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (contentType == null || !contentType.toLowerCase().startsWith("multipart/form-data")) {
+        if (contentType == null || !contentType.toLowerCase(Locale.US).startsWith("multipart/form-data")) {
             return;
         }
         MimeMultipart multipart = new MimeMultipart(
