@@ -106,6 +106,7 @@ public class StubServer {
         server.createContext("/share", exchange -> handle(exchange, this::handleShare));
         server.createContext(FILES_PATH, exchange -> handle(exchange, this::handleFile));
         new OrderHandlers(folder).createContexts(server);
+        new BabyAlbumHandlers().createContexts(server);
     }
 
     private interface Handler {
