@@ -161,7 +161,7 @@ public class PhotoActivity extends IntentActivity {
             // When item is null, or saved is false, the listener actions are skipped, but the
             // activity still finishes with the chosen result code.
             Item item = getItemByIntent();
-            if(saved && item != null) {
+            if(saved && item != null && item.getChildItem() != null) {
                 Item listener = item.getChildItem();
                 // The child item is only null-checked in dispatchTakePictureIntent, not here.
                 listener.setUrl(imageFilePath);

@@ -9,6 +9,7 @@ import com.telvozo.sjmediamir.listeners.IProgressListener;
 import com.telvozo.sjmediamir.listeners.IXmlFileUpdateListener;
 import com.telvozo.sjmediamir.models.FileUpdateTimeStructure;
 import com.telvozo.sjmediamir.tools.ContentReader;
+import com.telvozo.sjmediamir.tools.SomeMethods;
 import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
 import com.telvozo.sjmediamir.tools.internet.InternetConnection;
 import com.telvozo.sjmediamir.tools.server.ApiChooser;
@@ -55,7 +56,7 @@ public class AsyncUpdateFile
                 {
                     AllUpdateTimesStore allUpdateTimesStore = AllUpdateTimesStore.getInstance(context);
                     //time data is stored under full name of file (with directory name)
-                    FileUpdateTimeStructure fileUpdateTimeStructure = allUpdateTimesStore.getFileUpdateTime(dirName + "/" + fileName);
+                    FileUpdateTimeStructure fileUpdateTimeStructure = allUpdateTimesStore.getFileUpdateTime(SomeMethods.pasteTogetherDirAndFileNames(dirName, fileName));
                     // With no stored time entry the file counts as locality 0 and goes through
                     // ContentReader.
                     int fileLocality = fileUpdateTimeStructure != null ? fileUpdateTimeStructure.getLocal() : 0;

@@ -306,7 +306,8 @@ public class NotificationHelper {
          * cancellable.
          */
         public static void setAsyncUpdateFile(AsyncUpdateFile asyncUpdateFile) {
-            cancelUpdating();
+            if (CancelIntentService.asyncUpdateFile != asyncUpdateFile)
+                cancelUpdating();
             CancelIntentService.asyncUpdateFile = asyncUpdateFile;
         }
 

@@ -1,0 +1,331 @@
+package com.telvozo.sjmediamir.media;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.telvozo.sjmediamir.GalleryActivity;
+import com.telvozo.sjmediamir.HtmlActivity;
+import com.telvozo.sjmediamir.NewToolActivity;
+import com.telvozo.sjmediamir.PhotoActivity;
+import com.telvozo.sjmediamir.QrInputActivity;
+import com.telvozo.sjmediamir.QrOutputActivity;
+import com.telvozo.sjmediamir.R;
+import com.telvozo.sjmediamir.VideoActivity;
+import com.telvozo.sjmediamir.models.answers_store.AnswersGroup;
+import com.telvozo.sjmediamir.models.menu.Item;
+import com.telvozo.sjmediamir.tools.OnClickHelper;
+import com.telvozo.sjmediamir.tools.XmlReader;
+import com.abhi.barcode.frag.libv2.BarcodeFragment;
+import com.google.zxing.BarcodeFormat;
+import com.telvozo.sjmediamir.models.answers_store.AnswersStore;
+import com.telvozo.sjmediamir.models.user_data.TmcUserData;
+import com.telvozo.sjmediamir.start.StartApp;
+import com.telvozo.stubserver.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The media jobs driven from the main screen's "Media" sub-menu, against the stub server serving a
+ * copy of the shipped content.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class MediaJobsTest {
+
+    // one server for the class: the app's singletons keep the address of the first test's server
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static File content;
+    private static StubServer server;
+    private final StartApp app = new StartApp();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        content = folder.newFolder("content");
+        File shipped = new File("stubs/content");
+        try (Stream<Path> paths = Files.walk(shipped.toPath())) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = content.toPath().resolve(shipped.toPath().relativize(path));
+                if (Files.isDirectory(path))
+                    Files.createDirectories(target);
+                else
+                    Files.copy(path, target);
+            }
+        }
+        server = new StubServer(content);
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openMedia() throws Exception {
+        forgetLastRun();
+        System.setProperty("sjmediamir.server.url", server.getUrl());
+        MediaDevices.install();
+        app.launchApp();
+        app.tap("Media");
+        app.waitForNextScreen(5000);
+    }
+
+    // the app's singletons outlive a test's application; a new run starts without them
+    private static void forgetLastRun() throws Exception {
+        String[][] fields = {
+                {"tools.database.DatabaseHelper", "singleton"}, {"tools.database.DatabaseHelper", "context"},
+                {"tools.stores.AllUpdateTimesStore", "singleton"}, {"tools.server.AllFilesUpdater", "singleton"},
+                {"tools.stores.MenuStore", "mInstance"}, {"tools.ActivitiesStack", "singleton"},
+                {"models.user_data.TmcUserData", "singleton"}, {"models.user_data.SummaryUserData", "singleton"},
+                {"tools.notifications.NotificationHelper", "areReportsUploading"}};
+        for (String[] field : fields) {
+            Field f = Class.forName("com.telvozo.sjmediamir." + field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? (Object) false : null);
+        }
+        AnswersStore.getInstance().clear();
+    }
+
+    // taps a sub-menu row or a button, as a finger would
+    private Activity open(String text) throws Exception {
+        View view = find(app.current().getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+        app.waitForNextScreen(5000);
+        return app.current();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static void chooseInDialog(int button) throws InterruptedException {
+        StartApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        StartApp.idle();
+    }
+
+    private static Bitmap bitmapOf(ImageView imageView) {
+        return imageView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) imageView.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void galleriesShowPreviewsAndPictures() throws Exception {
+        GalleryActivity gallery = (GalleryActivity) open("City gallery");
+        ListView previews = gallery.findViewById(R.id.gallery_previews);
+        Bitmap notFound = BitmapFactory.decodeResource(gallery.getResources(), R.drawable.file_not_found);
+        StartApp.waitFor(() -> previews.getChildCount() == 2
+                && bitmapOf(((ViewGroup) previews.getChildAt(1)).getChildAt(1).findViewById(R.id.image)) != null, 20000);
+        // two rows of two; the empty picture that can't be read shows file_not_found
+        ViewGroup lastRow = (ViewGroup) previews.getChildAt(1);
+        assertEquals(2, lastRow.getChildCount());
+        assertTrue(notFound.sameAs(bitmapOf(lastRow.getChildAt(1).findViewById(R.id.image))));
+        assertFalse(notFound.sameAs(bitmapOf(lastRow.getChildAt(0).findViewById(R.id.image))));
+
+        View third = lastRow.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        third.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        third.performClick();
+        View pager = gallery.findViewById(R.id.slider);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.GONE, previews.getVisibility());
+        assertTrue(find(pager, "Morning").isShown());
+
+        gallery.onBackPressed();
+        assertEquals(View.VISIBLE, previews.getVisibility());
+        assertFalse(gallery.isFinishing());
+        gallery.onBackPressed();
+        app.waitForNextScreen(5000);
+
+        // a slide show only gallery has no previews, and back leaves it
+        GalleryActivity slideShow = (GalleryActivity) open("Sea slide show");
+        View slider = slideShow.findViewById(R.id.slider);
+        StartApp.waitFor(() -> find(slider, "Noon at sea") != null, 10000);
+        assertEquals(View.GONE, slideShow.findViewById(R.id.gallery_previews).getVisibility());
+        assertTrue(find(slider, "Noon at sea").isShown());
+        slideShow.onBackPressed();
+        assertTrue(slideShow.isFinishing());
+    }
+    @Test
+    public void photoTakenForANewToolIsUploadedWithTheReport() throws Exception {
+        PhotoActivity photoActivity = (PhotoActivity) open("Photo of a new tool");
+        MediaDevices.takePhoto(photoActivity);
+        app.waitForNextScreen(5000);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        String photoName = AnswersStore.getInstance().getLastPhotoUrl();
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("output/photo"), photoName);
+        assertTrue(photo.length() > 0);
+
+        NewToolActivity newTool = (NewToolActivity) app.current();
+        ((EditText) newTool.findViewById(R.id.new_tool_name)).setText("Drill");
+        open("Add");
+        File uploaded = new File(content, "sjmediamir/output/photo/" + photoName);
+        File csvFolder = new File(content, "sjmediamir/output/csv");
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        StartApp.waitFor(() -> shadowOf(notifications).size() == 1 && "Отчеты отправлены".equals(
+                shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence("android.text")), 20000);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(uploaded.toPath()));
+        boolean reported = false;
+        for (File csv : csvFolder.listFiles()) {
+            String lines = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
+            reported |= lines.contains("Drill;") && lines.contains(";" + photoName + ";");
+        }
+        assertTrue(reported);
+    }
+
+    @Test
+    public void cancelledCameraSavesNothingAndNoCameraIsReported() throws Exception {
+        PhotoActivity photoActivity = (PhotoActivity) open("Photo of a new tool");
+        shadowOf(photoActivity).receiveResult(shadowOf(photoActivity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertTrue(photoActivity.isFinishing());
+        assertEquals(null, AnswersStore.getInstance().getLastPhotoUrl());
+        app.waitForNextScreen(5000);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, false);
+        assertTrue(open("Photo of a new tool").isFinishing());
+        assertEquals("The camera cannot be used", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void filmNotYetThereStreamsOrIsFetchedFirstAndALostOneIsReported() throws Exception {
+        // online: the film's share address is streamed
+        VideoActivity video = (VideoActivity) open("Long film");
+        ShadowVideoView player = Shadow.extract(video.findViewById(R.id.video_view));
+        chooseInDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        StartApp.waitFor(() -> player.getVideoURIString() != null, 10000);
+        assertTrue(player.getVideoURIString(), player.getVideoURIString().startsWith(server.getUrl()));
+        MediaDevices.decodeVideos(video);
+        assertEquals(View.GONE, video.findViewById(R.id.progress_bar).getVisibility());
+        video.finish();
+        app.waitForNextScreen(5000);
+
+        // download: fetched with its notification, then played from the device
+        VideoActivity again = (VideoActivity) open("Long film");
+        VideoView videoView = again.findViewById(R.id.video_view);
+        ShadowVideoView localPlayer = Shadow.extract(videoView);
+        chooseInDialog(android.content.DialogInterface.BUTTON_NEGATIVE);
+        StartApp.waitFor(() -> localPlayer.getVideoURIString() != null, 20000);
+        File film = new File(again.getExternalFilesDir(""), "media_film.mp4");
+        assertEquals(new File(content, "sjmediamir/media_film.mp4").length(), film.length());
+        assertEquals(android.net.Uri.fromFile(film).toString(), localPlayer.getVideoURIString());
+        NotificationManager notifications = (NotificationManager) again.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Файл media_film.mp4 загружен",
+                shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence("android.text").toString());
+        MediaDevices.decodeVideos(again);
+        assertEquals(95000, videoView.getDuration());
+        again.findViewById(R.id.ib_play).performClick();
+        assertEquals(ShadowVideoView.START, localPlayer.getCurrentVideoState());
+        again.finish();
+        app.waitForNextScreen(5000);
+
+        // a video the server doesn't have
+        VideoActivity lost = (VideoActivity) open("Lost film");
+        StartApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Could not play the video".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000);
+        chooseInDialog(android.content.DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(lost.isFinishing());
+    }
+
+    @Test
+    public void handOverCodeIsScannedByTheReceiverAndConfirmedWithItsNumber() throws Exception {
+        // the tools chosen in a tools table, handed by user 101 to Boris (102)
+        AnswersGroup tools = new AnswersGroup();
+        tools.setGroupType(AnswersGroup.GROUP_TYPE_INVENTORY_NUMBER);
+        tools.addAnswer("7", "Drill");
+        AnswersStore.getInstance().add(tools);
+        TmcUserData user = TmcUserData.getInstance(app.current());
+        user.setUserId("101");
+        Item scan = null;
+        for (Item item : new XmlReader(app.current()).getMenuStructure("media.xml").getItems())
+            if ("Receive tools".equals(item.getTitle()))
+                scan = item;
+        QrOutputActivity output = (QrOutputActivity) open("Hand over to Boris");
+        String qrText = MediaDevices.readQrCode(bitmapOf(output.findViewById(R.id.qr_image)));
+        String report = URLDecoder.decode(qrText, "windows-1251");
+        assertTrue(report, report.startsWith("i:7~Drill;p:102;o:101;d:"));
+
+        // Boris scans it; a code for someone else is refused and the scanner reads on
+        user.setUserId("102");
+        app.launch(new OnClickHelper(output, scan).getTypedIntent());
+        assertTrue(BarcodeFragment.scan(qrText.replace("102", "103"), BarcodeFormat.QR_CODE));
+        StartApp.idle();
+        assertEquals("Could not verify the code", ShadowToast.getTextOfLatestToast());
+        assertTrue(BarcodeFragment.scan(qrText, BarcodeFormat.QR_CODE));
+        app.waitForNextScreen(5000);
+        assertTrue(app.current() instanceof HtmlActivity);
+        String number = app.current().getIntent().getStringExtra("verification_code");
+        assertEquals(AnswersStore.getHashCodeAsString(report), number);
+
+        // back with user 101: a wrong number is refused, Boris' number confirms the hand-over
+        user.setUserId("101");
+        EditText field = output.findViewById(R.id.verification_code);
+        field.setText("0000".equals(number) ? "1111" : "0000");
+        output.findViewById(R.id.ok).performClick();
+        assertEquals("The verification number is not correct", ShadowToast.getTextOfLatestToast());
+        field.setText(number);
+        output.findViewById(R.id.ok).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HtmlActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("media_handed_over.html", next.getStringExtra("file_name"));
+    }
+}
