@@ -17,22 +17,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.abhi.barcode.frag.libv2.BarcodeFragment;
+import com.google.zxing.BarcodeFormat;
+
 import com.telvozo.sjmediamir.GalleryActivity;
 import com.telvozo.sjmediamir.HtmlActivity;
 import com.telvozo.sjmediamir.NewToolActivity;
 import com.telvozo.sjmediamir.PhotoActivity;
-import com.telvozo.sjmediamir.QrInputActivity;
+import com.telvozo.sjmediamir.PhotoInfoActivity;
 import com.telvozo.sjmediamir.QrOutputActivity;
 import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.VideoActivity;
 import com.telvozo.sjmediamir.models.answers_store.AnswersGroup;
+import com.telvozo.sjmediamir.models.answers_store.AnswersStore;
 import com.telvozo.sjmediamir.models.menu.Item;
+import com.telvozo.sjmediamir.models.tool.Tool;
+import com.telvozo.sjmediamir.models.user_data.TmcUserData;
 import com.telvozo.sjmediamir.tools.OnClickHelper;
 import com.telvozo.sjmediamir.tools.XmlReader;
-import com.abhi.barcode.frag.libv2.BarcodeFragment;
-import com.google.zxing.BarcodeFormat;
-import com.telvozo.sjmediamir.models.answers_store.AnswersStore;
-import com.telvozo.sjmediamir.models.user_data.TmcUserData;
+import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
 import com.telvozo.sjmediamir.start.StartApp;
 import com.telvozo.stubserver.StubServer;
 
@@ -57,9 +60,6 @@ import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -78,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class MediaJobsTest {
 
-    // one server for the class: the app's singletons keep the address of the first test's server
+    // one server for the class; each test starts a new run of the app on it
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
@@ -145,6 +145,8 @@ public class MediaJobsTest {
     }
 
     private static View find(View view, String text) {
+        if (!view.isShown())
+            return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
             return view;
         if (view instanceof ViewGroup)
@@ -186,7 +188,7 @@ public class MediaJobsTest {
         View pager = gallery.findViewById(R.id.slider);
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, previews.getVisibility());
-        assertTrue(find(pager, "Morning").isShown());
+        assertNotNull(find(pager, "Morning"));
 
         gallery.onBackPressed();
         assertEquals(View.VISIBLE, previews.getVisibility());
@@ -199,10 +201,11 @@ public class MediaJobsTest {
         View slider = slideShow.findViewById(R.id.slider);
         StartApp.waitFor(() -> find(slider, "Noon at sea") != null, 10000);
         assertEquals(View.GONE, slideShow.findViewById(R.id.gallery_previews).getVisibility());
-        assertTrue(find(slider, "Noon at sea").isShown());
+        assertNotNull(find(slider, "Noon at sea"));
         slideShow.onBackPressed();
         assertTrue(slideShow.isFinishing());
     }
+
     @Test
     public void photoTakenForANewToolIsUploadedWithTheReport() throws Exception {
         PhotoActivity photoActivity = (PhotoActivity) open("Photo of a new tool");
@@ -232,8 +235,20 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void cancelledCameraSavesNothingAndNoCameraIsReported() throws Exception {
-        PhotoActivity photoActivity = (PhotoActivity) open("Photo of a new tool");
+    public void pictureChosenInTheGalleryGoesToItsFormAndACancelledOrMissingCameraSavesNothing() throws Exception {
+        PhotoActivity photoActivity = (PhotoActivity) open("Photo of the day");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        StartApp.idle();
+        MediaDevices.pickPicture(photoActivity);
+        Intent form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PhotoInfoActivity.class.getName(), form.getComponent().getClassName());
+        File picture = new File(form.getStringExtra("url"));
+        assertTrue(picture.length() > 0);
+        assertEquals(picture.getName(), AnswersStore.getInstance().getLastPhotoUrl());
+        app.waitForNextScreen(5000);
+
+        AnswersStore.getInstance().clear();
+        photoActivity = (PhotoActivity) open("Photo of a new tool");
         shadowOf(photoActivity).receiveResult(shadowOf(photoActivity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_CANCELED, null);
         assertTrue(photoActivity.isFinishing());
@@ -307,7 +322,7 @@ public class MediaJobsTest {
         // Boris scans it; a code for someone else is refused and the scanner reads on
         user.setUserId("102");
         app.launch(new OnClickHelper(output, scan).getTypedIntent());
-        assertTrue(BarcodeFragment.scan(qrText.replace("102", "103"), BarcodeFormat.QR_CODE));
+        assertTrue(BarcodeFragment.scan(qrText.replace("p%3A102", "p%3A103"), BarcodeFormat.QR_CODE));
         StartApp.idle();
         assertEquals("Could not verify the code", ShadowToast.getTextOfLatestToast());
         assertTrue(BarcodeFragment.scan(qrText, BarcodeFormat.QR_CODE));
@@ -327,5 +342,30 @@ public class MediaJobsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HtmlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("media_handed_over.html", next.getStringExtra("file_name"));
+    }
+
+    @Test
+    public void handOverIsSentByPhotoWhenTheReceiverCannotScan() throws Exception {
+        AnswersGroup tools = new AnswersGroup();
+        tools.setGroupType(AnswersGroup.GROUP_TYPE_INVENTORY_NUMBER);
+        tools.addAnswer("8", "Saw");
+        AnswersStore.getInstance().add(tools);
+        Tool saw = new Tool();
+        saw.setInventoryNumber("8");
+        saw.setName("Saw");
+        DatabaseHelper.getInstance(app.current()).updateTool(saw);
+        TmcUserData.getInstance(app.current()).setUserId("102");
+
+        QrOutputActivity output = (QrOutputActivity) open("Hand over to Anna");
+        PhotoActivity photoActivity = (PhotoActivity) open("Send by photo");
+        MediaDevices.takePhoto(photoActivity);
+        assertTrue(photoActivity.isFinishing());
+        shadowOf(output).receiveResult(photoActivity.getIntent(), shadowOf(photoActivity).getResultCode(), null);
+
+        String photoName = AnswersStore.getInstance().getLastPhotoUrl();
+        File uploaded = new File(content, "sjmediamir/output/photo/" + photoName);
+        StartApp.waitFor(uploaded::exists, 20000);
+        assertTrue(uploaded.length() > 0);
+        assertTrue(output.isFinishing());
     }
 }
