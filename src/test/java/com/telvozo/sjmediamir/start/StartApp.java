@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.telvozo.sjmediamir.LoadingActivity;
 import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.TestContent;
+import com.telvozo.sjmediamir.media.MediaDevices;
 import com.telvozo.stubserver.StubServer;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app in Robolectric from its launcher against the stub server, which serves a content folder
  * (system property start.content, by default stubs/content). Each screen is printed with its visible text and saved
  * as a PNG under target/screens. The system property start.taps lists texts, separated by '|', that are tapped one
- * after another; "<back>" presses back, "<marker:TITLE>" and "<map:LAT,LON>" tap the map screen's marker or point.
+ * after another; "<back>" presses back, "<type TEXT>" fills the focused text field, "<marker:TITLE>" and "<map:LAT,LON>"
+ * tap the map screen's marker or point, "<photo>", "<pick>" and "<scan TEXT>" hand in the camera's, the gallery's
+ * and the scanner's result (MediaDevices).
  * Run it with ./start (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,7 @@ public class StartApp {
         File content = Files.createTempDirectory("content").toFile();
         copy(new File(System.getProperty("start.content", "stubs/content")), content);
         StubServer server = serve(content);
+        MediaDevices.install();
         try {
             launchApp();
             show();
@@ -136,18 +142,34 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
+            MediaDevices.decodeVideos(current());
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 if (current().isFinishing())
-                    screens.pop().pause().stop().destroy();
+                    finishTop();
                 launch(next);
                 return;
             }
             if (current().isFinishing() && screens.size() > 1) {
-                screens.pop().pause().stop().destroy();
+                finishTop();
                 screens.peek().resume();
                 return;
             }
+        }
+    }
+
+    // closes the finished top screen and hands its result to the screen that asked for it
+    private void finishTop() {
+        ActivityController<? extends Activity> top = screens.pop();
+        Activity done = top.get();
+        top.pause().stop().destroy();
+        if (screens.isEmpty())
+            return;
+        ShadowActivity below = shadowOf(screens.peek().get());
+        ShadowActivity.IntentForResult request = below.peekNextStartedActivityForResult();
+        if (request != null && done.getComponentName().equals(request.intent.getComponent())) {
+            below.getNextStartedActivityForResult();
+            below.receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
     }
 
@@ -167,6 +189,14 @@ public class StartApp {
     public void tap(String text) throws Exception {
         if ("<back>".equals(text)) {
             current().onBackPressed();
+            return;
+        }
+        if (MediaDevices.handIn(current(), text))
+            return;
+        if (text.startsWith("<type ") && text.endsWith(">")) {
+            View focus = current().getCurrentFocus();
+            EditText field = focus instanceof EditText ? (EditText) focus : findEditText(current().getWindow().getDecorView());
+            field.setText(text.substring(6, text.length() - 1));
             return;
         }
         if (text.startsWith("<marker:") || text.startsWith("<map:")) {
@@ -217,6 +247,18 @@ public class StartApp {
         fragment.getMapAsync(readyMap -> map[0] = readyMap);
         waitFor(() -> map[0] != null, 5000);
         return map[0];
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText && view.isShown())
+            return (EditText) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private static View find(View view, String text) {
