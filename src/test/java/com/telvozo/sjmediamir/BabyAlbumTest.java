@@ -28,14 +28,9 @@ import com.telvozo.sjmediamir.models.photo_info.ChildInfo;
 import com.telvozo.sjmediamir.models.photo_info.PhotoInfo;
 import com.telvozo.sjmediamir.models.photo_info.PhotoInfoField;
 import com.telvozo.sjmediamir.models.photo_info.PhotoInfoFields;
-import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
-import com.telvozo.sjmediamir.models.user_data.TmcUserData;
 import com.telvozo.sjmediamir.models.user_data.WPUserData;
 import com.telvozo.sjmediamir.start.StartApp;
-import com.telvozo.sjmediamir.tools.ActivitiesStack;
 import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
-import com.telvozo.sjmediamir.tools.server.AllFilesUpdater;
-import com.telvozo.sjmediamir.tools.stores.AllUpdateTimesStore;
 import com.telvozo.sjmediamir.tools.stores.MenuStore;
 import com.telvozo.sjmediamir.ui.GalleryPreview;
 import com.telvozo.sjmediamir.ui.PhotoInfoFieldView;
@@ -57,8 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -137,7 +130,7 @@ public class BabyAlbumTest {
     /** Serves a copy of the stub content whose server.xml points the api at the stub server. */
     @Before
     public void serve() throws Exception {
-        forgetSingletons();
+        TestContent.start();
         context = RuntimeEnvironment.getApplication();
         File content = temporaryFolder.newFolder("content");
         Path from = Paths.get("stubs/content");
@@ -154,23 +147,6 @@ public class BabyAlbumTest {
         apiUrl = server.getUrl().substring(0, server.getUrl().length() - 1);
         Files.write(content.toPath().resolve("sjmediamir/xml/server.xml"),
                 ("<server api_url=\"" + apiUrl + "\"/>").getBytes("UTF-8"));
-    }
-
-    /**
-     * The app's singletons outlive a test in Robolectric's sandbox, with the files and database of
-     * the test before: each test starts without them, as a new process would.
-     */
-    private static void forgetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{DatabaseHelper.class, AllUpdateTimesStore.class, AllFilesUpdater.class,
-                MenuStore.class, SummaryUserData.class, TmcUserData.class, ActivitiesStack.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && (field.getType() == type || field.getType() == Context.class)) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
     }
 
     @After

@@ -28,17 +28,12 @@ import com.google.android.gms.maps.model.Marker;
 import com.littlefluffytoys.littlefluffylocationlibrary.LocationLibrary;
 import com.telvozo.sjmediamir.models.menu.Item;
 import com.telvozo.sjmediamir.start.StartApp;
-import com.telvozo.sjmediamir.tools.ActivitiesStack;
 import com.telvozo.sjmediamir.tools.FileManager;
 import com.telvozo.sjmediamir.tools.LocationHelper;
 import com.telvozo.sjmediamir.tools.OnClickHelper;
 import com.telvozo.sjmediamir.tools.XmlReader;
-import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
 import com.telvozo.sjmediamir.tools.geofences.GeofenceTransitionsIntentService;
 import com.telvozo.sjmediamir.tools.geofences.GeofencesHelper;
-import com.telvozo.sjmediamir.tools.server.AllFilesUpdater;
-import com.telvozo.sjmediamir.tools.stores.AllUpdateTimesStore;
-import com.telvozo.sjmediamir.tools.stores.MenuStore;
 import com.telvozo.stubserver.StubServer;
 
 import org.junit.Before;
@@ -51,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -72,13 +66,7 @@ public class PlacesTest {
     @Before
     public void newProcess() throws Exception {
         // the app's singletons of an earlier test would still hold that test's application and database
-        for (Object[] field : new Object[][]{{DatabaseHelper.class, "singleton"}, {DatabaseHelper.class, "context"},
-                {AllUpdateTimesStore.class, "singleton"}, {AllFilesUpdater.class, "singleton"},
-                {MenuStore.class, "mInstance"}, {ActivitiesStack.class, "singleton"}}) {
-            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestContent.start();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 

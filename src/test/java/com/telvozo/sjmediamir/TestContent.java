@@ -1,5 +1,8 @@
 package com.telvozo.sjmediamir;
 
+import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
+import com.telvozo.sjmediamir.models.user_data.TmcUserData;
+import com.telvozo.sjmediamir.tools.ActivitiesStack;
 import com.telvozo.sjmediamir.tools.FileManager;
 import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
 import com.telvozo.sjmediamir.tools.server.AllFilesUpdater;
@@ -28,7 +31,7 @@ public final class TestContent {
     /** Resets the singletons and copies the named files into the app's xml folder. */
     public static void start(String... xmlNames) throws Exception {
         for (Class<?> type : new Class<?>[]{DatabaseHelper.class, MenuStore.class, AllUpdateTimesStore.class,
-                AllFilesUpdater.class}) {
+                AllFilesUpdater.class, ActivitiesStack.class, TmcUserData.class, SummaryUserData.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);

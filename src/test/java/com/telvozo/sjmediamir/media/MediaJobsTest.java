@@ -27,6 +27,7 @@ import com.telvozo.sjmediamir.PhotoActivity;
 import com.telvozo.sjmediamir.PhotoInfoActivity;
 import com.telvozo.sjmediamir.QrOutputActivity;
 import com.telvozo.sjmediamir.R;
+import com.telvozo.sjmediamir.TestContent;
 import com.telvozo.sjmediamir.VideoActivity;
 import com.telvozo.sjmediamir.models.answers_store.AnswersGroup;
 import com.telvozo.sjmediamir.models.answers_store.AnswersStore;
@@ -36,6 +37,7 @@ import com.telvozo.sjmediamir.models.user_data.TmcUserData;
 import com.telvozo.sjmediamir.tools.OnClickHelper;
 import com.telvozo.sjmediamir.tools.XmlReader;
 import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
+import com.telvozo.sjmediamir.tools.notifications.NotificationHelper;
 import com.telvozo.sjmediamir.start.StartApp;
 import com.telvozo.stubserver.StubServer;
 
@@ -120,17 +122,10 @@ public class MediaJobsTest {
 
     // the app's singletons outlive a test's application; a new run starts without them
     private static void forgetLastRun() throws Exception {
-        String[][] fields = {
-                {"tools.database.DatabaseHelper", "singleton"}, {"tools.database.DatabaseHelper", "context"},
-                {"tools.stores.AllUpdateTimesStore", "singleton"}, {"tools.server.AllFilesUpdater", "singleton"},
-                {"tools.stores.MenuStore", "mInstance"}, {"tools.ActivitiesStack", "singleton"},
-                {"models.user_data.TmcUserData", "singleton"}, {"models.user_data.SummaryUserData", "singleton"},
-                {"tools.notifications.NotificationHelper", "areReportsUploading"}};
-        for (String[] field : fields) {
-            Field f = Class.forName("com.telvozo.sjmediamir." + field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, f.getType() == boolean.class ? (Object) false : null);
-        }
+        TestContent.start();
+        Field uploading = NotificationHelper.class.getDeclaredField("areReportsUploading");
+        uploading.setAccessible(true);
+        uploading.set(null, false);
         AnswersStore.getInstance().clear();
     }
 

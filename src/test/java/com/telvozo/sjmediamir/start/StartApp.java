@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -148,11 +149,13 @@ public class StartApp {
                 if (current().isFinishing())
                     finishTop();
                 launch(next);
+                idle();
                 return;
             }
             if (current().isFinishing() && screens.size() > 1) {
                 finishTop();
                 screens.peek().resume();
+                idle();
                 return;
             }
         }
@@ -173,10 +176,11 @@ public class StartApp {
         }
     }
 
+    /** Runs the main looper, its clock following the real one, so that layout passes and timers come due. */
     public static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
