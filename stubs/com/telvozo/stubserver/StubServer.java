@@ -105,6 +105,7 @@ public class StubServer {
         server.createContext("/upload", exchange -> handle(exchange, this::handleUpload));
         server.createContext("/share", exchange -> handle(exchange, this::handleShare));
         server.createContext(FILES_PATH, exchange -> handle(exchange, this::handleFile));
+        new AccountHandlers(folder, this::getUrl).createContexts(server);
     }
 
     private interface Handler {
