@@ -125,6 +125,7 @@ public class AccountJobsTest {
     public void registersAndActivatesByTheSmsCode() throws Exception {
         start("electron");
         screen(AuthActivity.class);
+        field("Your login");
         app.tap("Register");
         Activity registration = screen(RegistrationActivity.class);
         field("Your first name");
