@@ -107,6 +107,7 @@ public class StubServer {
         server.createContext(FILES_PATH, exchange -> handle(exchange, this::handleFile));
         new OrderHandlers(folder).createContexts(server);
         new BabyAlbumHandlers().createContexts(server);
+        new AccountHandlers(folder, this::getUrl).createContexts(server);
     }
 
     private interface Handler {
