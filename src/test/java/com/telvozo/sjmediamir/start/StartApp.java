@@ -11,12 +11,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.facebook.login.LoginManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,6 +29,7 @@ import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.TestContent;
 import com.telvozo.sjmediamir.media.MediaDevices;
 import com.telvozo.stubserver.StubServer;
+import com.vk.sdk.VKSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +50,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +79,7 @@ public class StartApp {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int screenshots;
+    private int toastsShown;
 
     @Test
     public void start() throws Exception {
@@ -86,9 +95,11 @@ public class StartApp {
             for (String text : taps.split("\\|")) {
                 if (text.isEmpty())
                     continue;
+                if (input(text))
+                    continue;
                 System.out.println(">>> tap \"" + text + "\"");
                 tap(text);
-                waitForNextScreen(5000);
+                waitForNextScreen(15000, true);
                 show();
             }
         } finally {
@@ -140,27 +151,44 @@ public class StartApp {
 
     /** Runs the main looper until an activity is started or the current one finishes, or the time is up. */
     public void waitForNextScreen(long millis) throws Exception {
+        waitForNextScreen(millis, false);
+    }
+
+    /** As waitForNextScreen; with orToast it also stops when a message was toasted since the last screen shown. */
+    public void waitForNextScreen(long millis, boolean orToast) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        do {
             idle();
             MediaDevices.decodeVideos(current());
+            if (settle())
+                return;
+        } while (System.currentTimeMillis() < end && (!orToast || ShadowToast.shownToastCount() == toastsShown));
+    }
+
+    /**
+     * Launches the screens that were started and closes the finished ones, until the screens stay as they are (a
+     * screen may open the next one as it starts or as it gets a result); true when the current screen changed.
+     */
+    private boolean settle() throws Exception {
+        boolean changed = false;
+        while (true) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 if (current().isFinishing())
                     finishTop();
                 launch(next);
-                idle();
-                return;
-            }
-            if (current().isFinishing() && screens.size() > 1) {
+            } else if (current().isFinishing() && screens.size() > 1) {
                 finishTop();
                 screens.peek().resume();
-                idle();
-                return;
+            } else {
+                return changed;
             }
+            changed = true;
+            idle();
         }
     }
 
+    /** Closes the current screen and hands its result to the one below when that one started it for a result. */
     // closes the finished top screen and hands its result to the screen that asked for it
     private void finishTop() {
         ActivityController<? extends Activity> top = screens.pop();
@@ -187,6 +215,74 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
             idle();
+    }
+
+    /**
+     * Steps that are not taps: "FIELD=TEXT" types TEXT into the shown field whose hint is FIELD (an empty FIELD: the
+     * first shown field), on the open dialog first; "<vk-user First Last>" and "<fb-user First Last>" hand in the
+     * VK or Facebook user whom the next social sign-in signs in; "<SJ.method arg,...>" calls the page script's
+     * interface SJ of the shown web page, as the page's script would. False for a tap.
+     */
+    public boolean input(String text) throws Exception {
+        Matcher user = Pattern.compile("<(vk|fb)-user (\\S+) (\\S+)>").matcher(text);
+        Matcher script = Pattern.compile("<SJ\\.(\\w+)(?: (.*))?>").matcher(text);
+        if (user.matches()) {
+            System.out.println(">>> hand in " + user.group(1) + " user " + user.group(2) + " " + user.group(3));
+            String id = (user.group(2) + "." + user.group(3)).toLowerCase();
+            if ("vk".equals(user.group(1)))
+                VKSdk.setTestUser(id, user.group(2), user.group(3), "https://vk.example/" + id + ".jpg",
+                        id + "@vk.example");
+            else
+                LoginManager.setTestUser(id, user.group(2), user.group(3), "https://fb.example/" + id + ".jpg",
+                        id + "@fb.example");
+        } else if (script.matches()) {
+            System.out.println(">>> page script: " + text);
+            WebView page = find(current().getWindow().getDecorView(), WebView.class, null);
+            if (page == null)
+                throw new IllegalStateException("No web page is shown");
+            Object bridge = shadowOf(page).getJavascriptInterface("SJ");
+            String[] args = script.group(2) == null ? new String[0] : script.group(2).split(",", -1);
+            for (Method method : bridge.getClass().getMethods()) {
+                if (method.getName().equals(script.group(1)) && method.getParameterCount() == args.length
+                        && Arrays.stream(method.getParameterTypes()).allMatch(String.class::equals)) {
+                    method.invoke(bridge, (Object[]) args);
+                    waitForNextScreen(15000, true);
+                    show();
+                    return true;
+                }
+            }
+            throw new IllegalStateException("The page script has no " + text);
+        } else if (text.contains("=") && !text.startsWith("<")) {
+            String hint = text.substring(0, text.indexOf('='));
+            System.out.println(">>> type into \"" + hint + "\"");
+            View root = dialogRoot();
+            EditText field = root == null ? null : find(root, EditText.class, hint);
+            if (field == null)
+                field = find(current().getWindow().getDecorView(), EditText.class, hint);
+            if (field == null)
+                throw new IllegalStateException("No field has the hint \"" + hint + "\"");
+            field.setText(text.substring(text.indexOf('=') + 1));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String hint) {
+        if (!view.isShown())
+            return null;
+        if (type.isInstance(view) && (hint == null || hint.isEmpty()
+                || hint.equals(String.valueOf(((TextView) view).getHint()))))
+            return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, hint);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the view showing the text: on the open dialog first, else on the current screen. */
@@ -316,8 +412,9 @@ public class StartApp {
             System.out.println("  --- notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null)
+        if (toast != null && ShadowToast.shownToastCount() != toastsShown)
             System.out.println("  --- toast: " + toast);
+        toastsShown = ShadowToast.shownToastCount();
         save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
     }
 
@@ -326,6 +423,10 @@ public class StartApp {
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             texts.add(((TextView) view).getText().toString().trim());
+        if (view instanceof CompoundButton)
+            texts.add(((CompoundButton) view).isChecked() ? "[on]" : "[off]");
+        if (view instanceof TextView && ((TextView) view).getError() != null)
+            texts.add("(error: " + ((TextView) view).getError() + ")");
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++)
