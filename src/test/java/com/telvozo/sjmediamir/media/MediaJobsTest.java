@@ -252,7 +252,9 @@ public class MediaJobsTest {
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, false);
-        assertTrue(open("Photo of a new tool").isFinishing());
+        Activity menu = app.current();
+        // the photo screen closes at once, back to the menu
+        assertEquals(menu, open("Photo of a new tool"));
         assertEquals("The camera cannot be used", ShadowToast.getTextOfLatestToast());
     }
 
