@@ -105,6 +105,7 @@ public class StubServer {
         server.createContext("/upload", exchange -> handle(exchange, this::handleUpload));
         server.createContext("/share", exchange -> handle(exchange, this::handleShare));
         server.createContext(FILES_PATH, exchange -> handle(exchange, this::handleFile));
+        server.createContext("/sj-api/remains", exchange -> handle(exchange, new RemainsHandlers(folder)::handleRemains));
     }
 
     private interface Handler {

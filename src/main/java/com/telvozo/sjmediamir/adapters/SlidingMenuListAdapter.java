@@ -57,9 +57,9 @@ public class SlidingMenuListAdapter extends BaseAdapter {
             MainButton button = new MainButton(context);
             button.setSizes(buttonSize, buttonSize);
             button.setLayoutParams(new ViewGroup.LayoutParams(buttonSize, buttonSize));
-            // The bound is size - 1, so the last item always gets an invisible button: with 4
-            // items only indexes 0 to 2 are shown.
-            if(currentPosition < items.size() - 1) {
+            // Past the last item the button stays invisible: with 3 items the second row shows
+            // index 2 and an invisible button.
+            if(currentPosition < items.size()) {
                 button.setVisibility(View.VISIBLE);
                 button.configureButton(items.get(currentPosition), menu.getDefTextColor(), menu.getDefTextColorHover());
             } else {

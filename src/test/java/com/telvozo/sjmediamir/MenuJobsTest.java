@@ -1,0 +1,373 @@
+package com.telvozo.sjmediamir;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.telvozo.sjmediamir.adapters.SlidingMenuListAdapter;
+import com.telvozo.sjmediamir.async_tasks.AsyncXmlSearch;
+import com.telvozo.sjmediamir.models.help_overlays.HelpOverlays;
+import com.telvozo.sjmediamir.models.menu.Item;
+import com.telvozo.sjmediamir.models.menu.Menu;
+import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
+import com.telvozo.sjmediamir.start.StartApp;
+import com.telvozo.sjmediamir.tools.stores.MenuStore;
+import com.telvozo.sjmediamir.ui.MainSlidePager;
+import com.telvozo.sjmediamir.ui.VerticalViewPager;
+import com.telvozo.sjmediamir.ui.notification_alert_dialog.NotificationAlertDialog;
+import com.telvozo.sjmediamir.ui.web.WebAppInterface;
+import com.telvozo.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The menu jobs from the start: main menu types, side menu, sub-menus, html pages, phone, search,
+ * push alert, new-password dialog and help overlays, on stubs/content and src/test/resources/i8.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class MenuJobsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final StartApp app = new StartApp();
+    private StubServer server;
+
+    @Before
+    public void forgetTheLastRun() throws Exception {
+        // the app's singletons outlive a test in Robolectric's class loader, as they would not a new process
+        for (String field : new String[]{"tools.stores.MenuStore.mInstance", "tools.database.DatabaseHelper.singleton", "tools.database.DatabaseHelper.context",
+                "tools.stores.AllUpdateTimesStore.singleton", "tools.server.AllFilesUpdater.singleton",
+                "models.user_data.SummaryUserData.singleton", "models.user_data.TmcUserData.singleton",
+                "tools.ActivitiesStack.singleton", "async_tasks.AsyncXmlSearch.allFilesInfo",
+                "async_tasks.AsyncXmlSearch.lastSearchingDirectory", "ui.web.CustomWebViewClient.FILES_PATH"}) {
+            int dot = field.lastIndexOf('.');
+            Field f = Class.forName("com.telvozo.sjmediamir." + field.substring(0, dot)).getDeclaredField(field.substring(dot + 1));
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field started = AsyncXmlSearch.class.getDeclaredField("isFilesInfoCreateStarted");
+        started.setAccessible(true);
+        started.set(null, false);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.stop();
+    }
+
+    @Test
+    public void mainMenuOpensSubMenuPagesAndPhones() throws Exception {
+        server = StartApp.serve(new File("stubs/content"));
+        MainActivity main = (MainActivity) app.launchApp();
+        assertEquals(7, texts(main).size());
+
+        HelpOverlays overlays = MenuStore.getInstance(main).getHelpOverlays();
+        assertEquals(2, overlays.size());
+        assertEquals("pages_list", overlays.get(1).getId());
+
+        MainSlidePager slider = main.findViewById(R.id.pager);
+        assertEquals(2, slider.getChildCount());
+        StartApp.waitFor(() -> slider.getCurrentItem() == 1, 8000);
+        assertEquals("the timer turns the slider", 1, slider.getCurrentItem());
+
+        SubMenuActivity pages = (SubMenuActivity) open("Pages");
+        StartApp.waitFor(() -> texts(pages).contains("Shop"), 10000);
+        assertTrue(texts(pages).toString(), texts(pages).containsAll(listOf("About us", "Site news", "Search", "Phones", "Office", "Shop")));
+
+        HtmlActivity about = (HtmlActivity) open("About us");
+        WebView webView = about.findViewById(R.id.web_view);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("sells lamps"));
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, about.findViewById(R.id.bottom_line).getVisibility());
+        // links of the page: another local page, and a phone number to dial
+        String aboutUrl = shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl;
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, aboutUrl.replace("about", "delivery"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("within two days"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:+15550100");
+        assertEquals("tel:+15550100", shadowOf(about).getNextStartedActivity().getDataString());
+
+        // a page's order button marks its item in the list as ordered
+        ((WebAppInterface) shadowOf(webView).getJavascriptInterface("SJ"))
+                .sweetTeaOnOrder("L-100", "Desk lamp Luna", 24.5, 1, 12, "pcs", "");
+        assertTrue(about.isFinishing());
+        shadowOf(pages).receiveResult(about.getIntent(), Activity.RESULT_OK, shadowOf(about).getResultIntent());
+        app.waitForNextScreen(5000);
+        StartApp.waitFor(() -> row(pages, "About us").findViewById(R.id.icon_hover).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, row(pages, "About us").findViewById(R.id.icon_hover).getVisibility());
+        assertEquals(View.GONE, row(pages, "Delivery").findViewById(R.id.icon_hover).getVisibility());
+
+        HtmlActivity site = (HtmlActivity) open("Site news");
+        String url = shadowOf((WebView) site.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals("http://server.example/files/sjmediamir/html/site_news.html", url);
+        assertTrue(read(new URL(server.getUrl() + url.substring("http://server.example/".length())))
+                .contains("News from the web site"));
+        back();
+
+        app.tap("Office");
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15550100", dial.getDataString());
+    }
+
+    @Test
+    public void searchFindsItemsAndGroupsOfTheMenuFiles() throws Exception {
+        server = StartApp.serve(new File("stubs/content"));
+        app.launchApp();
+        Activity pages = open("Pages");
+        StartApp.waitFor(() -> texts(pages).contains("Search"), 10000);
+        SearchActivity search = (SearchActivity) open("Search");
+        SearchView searchView = search.findViewById(R.id.search);
+        ListView interim = search.findViewById(R.id.interim_results);
+        ListView results = search.findViewById(R.id.list);
+
+        // typed text shows titles of matches once it is 3 letters long; group names only count on submit
+        searchView.setQuery("ca", false);
+        assertEquals(View.GONE, interim.getVisibility());
+        searchView.setQuery("CALL", false);
+        StartApp.waitFor(() -> texts(interim).contains("Shop"), 10000);
+        assertEquals(listOf("Office", "Shop"), texts(interim));
+        searchView.setQuery("phones", false);
+        StartApp.waitFor(() -> interim.getAdapter() != null, 10000);
+        assertEquals(0, interim.getAdapter().getCount());
+
+        searchView.setQuery("phones", true);
+        StartApp.waitFor(() -> texts(results).contains("Office"), 10000);
+        assertEquals(listOf("Phones", "Office", "Monday to Friday, 9 to 18", "Shop", "Every day, 10 to 20"),
+                texts(results));
+        searchView.setQuery("lamps", true);
+        StartApp.waitFor(() -> texts(results).contains("In stock"), 10000);
+        assertEquals(listOf("In stock", "Lamps left in the shop"), texts(results));
+        searchView.setQuery("nowhere", true);
+        StartApp.waitFor(() -> texts(results).contains("Nothing found"), 10000);
+
+        // an empty query searches nothing and hands on an empty result
+        AtomicReference<Menu> found = new AtomicReference<>();
+        new AsyncXmlSearch(search, "", found::set).execute();
+        StartApp.waitFor(() -> found.get() != null, 10000);
+        assertTrue(found.get().isMenuEmpty());
+    }
+
+    @Test
+    public void stockListsTheServersRemainsAndKeepsThemWhenItHasNone() throws Exception {
+        File content = temp.newFolder("content");
+        copy(new File("stubs/content").toPath(), content.toPath());
+        server = StartApp.serve(content);
+        String apiUrl = server.getUrl().substring(0, server.getUrl().length() - 1);
+        Files.write(new File(content, "sjmediamir/xml/server.xml").toPath(),
+                ("<server api_url=\"" + apiUrl + "\" app_key=\"i8\"/>").getBytes(StandardCharsets.UTF_8));
+        app.launchApp();
+        Activity pages = open("Pages");
+        StartApp.waitFor(() -> texts(pages).contains("In stock"), 10000);
+
+        SubMenuActivity stock = (SubMenuActivity) open("In stock");
+        StartApp.waitFor(() -> texts(stock).contains("Desk lamp Luna"), 10000);
+        assertTrue(texts(stock).containsAll(listOf("Desk lamp Luna", "White, 40 W", "Floor lamp Sol")));
+        assertFalse("remains of other categories are left out", texts(stock).contains("Bulb E27"));
+
+        HtmlActivity lamp = (HtmlActivity) open("Floor lamp Sol");
+        assertTrue(shadowOf((WebView) lamp.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data
+                .contains("Code L-200, 89 a piece; 3 pcs left in City centre."));
+        back();
+        back();
+
+        assertTrue(new File(content, "electron/remains.json").delete());
+        SubMenuActivity again = (SubMenuActivity) open("In stock");
+        StartApp.waitFor(() -> texts(again).contains("Desk lamp Luna"), 10000);
+        assertTrue(texts(again).contains("Floor lamp Sol"));
+    }
+
+    @Test
+    public void blocksMenuPagesItsItemsByBlockCounts() throws Exception {
+        server = StartApp.serve(new File("src/test/resources/i8/blocks"));
+        MainActivity main = (MainActivity) app.launchApp();
+        VerticalViewPager blocks = (VerticalViewPager) ((LinearLayout) main.findViewById(R.id.slider_button_container)).getChildAt(0);
+        assertEquals(listOf("About us", "Delivery", "Office"), texts(blocks.getChildAt(0)));
+        assertEquals(listOf("Shop", "Site news"), texts(blocks.getChildAt(1)));
+
+        assertTrue(open("Delivery") instanceof HtmlActivity);
+        back();
+        app.tap("Shop");
+        assertEquals("tel:+15550123", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void slidingMenuOpensWithItsToggle() throws Exception {
+        server = StartApp.serve(new File("src/test/resources/i8/sliding"));
+        MainActivity main = (MainActivity) app.launchApp();
+        assertFalse(texts(main).contains("Delivery"));
+
+        app.tap("Menu");
+        StartApp.waitFor(() -> texts(main).contains("Office"), 5000);
+        assertEquals(listOf("About us", "Who we are", "Delivery", "How an order comes to you", "Phones", "Office"),
+                texts(main));
+        HtmlActivity delivery = (HtmlActivity) open("Delivery");
+        assertTrue(shadowOf((WebView) delivery.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data
+                .contains("within two days"));
+    }
+
+    @Test
+    public void squareSideMenuShowsEveryItemTwoInARow() {
+        Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        Menu menu = new Menu();
+        for (String title : new String[]{"About us", "Delivery", "Office"}) {
+            Item item = new Item();
+            item.setTitle(title);
+            menu.addItem(item);
+        }
+        SlidingMenuListAdapter adapter = new SlidingMenuListAdapter(activity, menu, 300);
+        assertEquals(2, adapter.getCount());
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ViewGroup row = (ViewGroup) adapter.getView(i, null, null);
+            for (int j = 0; j < row.getChildCount(); j++)
+                if (row.getChildAt(j).getVisibility() == View.VISIBLE)
+                    shown.addAll(texts(row.getChildAt(j)));
+        }
+        assertEquals(listOf("About us", "Delivery", "Office"), shown);
+    }
+
+    @Test
+    public void launchExtrasShowThePushAlertAndATemporaryPasswordAsksForANewOne() throws Exception {
+        server = StartApp.serve(new File("stubs/content"));
+        SummaryUserData.getInstance(RuntimeEnvironment.getApplication()).setTemporaryPassword(true);
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)
+                .putExtra("pb_n_id", "17").putExtra("alert_title", "Spring sale")
+                .putExtra("alert_description", "Every lamp is cheaper").putExtra("url", "news.xml")
+                .putExtra("type", "submenu").putExtra("title", "News");
+        app.launch(launch);
+        app.waitForNextScreen(60000);
+
+        AlertDialog password = null;
+        NotificationAlertDialog alert = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof NotificationAlertDialog)
+                alert = (NotificationAlertDialog) dialog;
+            else if (dialog instanceof AlertDialog && dialog.findViewById(R.id.password_confirmation) != null)
+                password = (AlertDialog) dialog;
+        }
+        assertNotNull(password);
+        ((EditText) password.findViewById(R.id.password)).setText("abc");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("a short password is refused", password.isShowing());
+        assertEquals(app.current().getString(R.string.temporary_password_message), ShadowToast.getTextOfLatestToast());
+        password.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        assertNotNull(alert);
+        assertEquals(listOf("Spring sale", "Every lamp is cheaper"), texts(alert.getWindow().getDecorView()).subList(0, 2));
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.waitForNextScreen(5000);
+        StartApp.waitFor(() -> texts(app.current()).contains("A new shop is open"), 10000);
+        assertTrue(texts(app.current()).contains("A new shop is open"));
+    }
+
+    private Activity open(String text) throws Exception {
+        app.tap(text);
+        app.waitForNextScreen(10000);
+        return app.current();
+    }
+
+    private void back() throws Exception {
+        app.tap("<back>");
+        app.waitForNextScreen(5000);
+    }
+
+    private static View row(Activity activity, String title) {
+        for (View v = find(activity.getWindow().getDecorView(), title); v != null; v = (View) v.getParent())
+            if (v.getParent() instanceof ListView)
+                return v;
+        throw new AssertionError("no row " + title);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static List<String> texts(Activity activity) {
+        return texts(activity.findViewById(android.R.id.content));
+    }
+
+    /** The shown texts under the view, in order. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE)
+            return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && !(view instanceof EditText))
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    private static List<String> listOf(String... texts) {
+        return java.util.Arrays.asList(texts);
+    }
+
+    private static String read(URL url) throws Exception {
+        try (InputStream in = url.openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
+    private static void copy(Path from, Path to) throws Exception {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator)
+                if (!Files.isDirectory(path)) {
+                    Path target = to.resolve(from.relativize(path).toString());
+                    Files.createDirectories(target.getParent());
+                    Files.copy(path, target);
+                }
+        }
+    }
+}
