@@ -108,6 +108,7 @@ public class StubServer {
         new OrderHandlers(folder).createContexts(server);
         new BabyAlbumHandlers().createContexts(server);
         new AccountHandlers(folder, this::getUrl).createContexts(server);
+        server.createContext("/sj-api/remains", exchange -> handle(exchange, new RemainsHandlers(folder)::handleRemains));
     }
 
     private interface Handler {
