@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -77,19 +79,28 @@ public class MenuJobsTest {
     @Before
     public void forgetTheLastRun() throws Exception {
         // the app's singletons outlive a test in Robolectric's class loader, as they would not a new process
-        for (String field : new String[]{"tools.stores.MenuStore.mInstance", "tools.database.DatabaseHelper.singleton", "tools.database.DatabaseHelper.context",
-                "tools.stores.AllUpdateTimesStore.singleton", "tools.server.AllFilesUpdater.singleton",
+        for (String field : new String[]{"tools.stores.MenuStore.mInstance", "tools.database.DatabaseHelper.singleton",
+                "tools.database.DatabaseHelper.context", "tools.stores.AllUpdateTimesStore.singleton",
+                "tools.server.AllFilesUpdater.singleton",
                 "models.user_data.SummaryUserData.singleton", "models.user_data.TmcUserData.singleton",
                 "tools.ActivitiesStack.singleton", "async_tasks.AsyncXmlSearch.allFilesInfo",
                 "async_tasks.AsyncXmlSearch.lastSearchingDirectory", "ui.web.CustomWebViewClient.FILES_PATH"}) {
             int dot = field.lastIndexOf('.');
-            Field f = Class.forName("com.telvozo.sjmediamir." + field.substring(0, dot)).getDeclaredField(field.substring(dot + 1));
+            Field f = Class.forName("com.telvozo.sjmediamir." + field.substring(0, dot))
+                    .getDeclaredField(field.substring(dot + 1));
             f.setAccessible(true);
             f.set(null, null);
         }
         Field started = AsyncXmlSearch.class.getDeclaredField("isFilesInfoCreateStarted");
         started.setAccessible(true);
         started.set(null, false);
+        // the native graphics set themselves up on first use; done here on the main thread, not first
+        // by two of the app's picture loaders at once (which was seen to deadlock)
+        try {
+            BitmapFactory.decodeFile("stubs/content/sjmediamir/pic/icon_pages.png");
+        } catch (RuntimeException e) {
+            // closing the file needs --add-opens java.base/java.io; the decoding is done by then
+        }
     }
 
     @After
@@ -115,7 +126,7 @@ public class MenuJobsTest {
 
         SubMenuActivity pages = (SubMenuActivity) open("Pages");
         StartApp.waitFor(() -> texts(pages).contains("Shop"), 10000);
-        assertTrue(texts(pages).toString(), texts(pages).containsAll(listOf("About us", "Site news", "Search", "Phones", "Office", "Shop")));
+        assertTrue(texts(pages).containsAll(listOf("About us", "Site news", "Search", "Phones", "Office", "Shop")));
 
         HtmlActivity about = (HtmlActivity) open("About us");
         WebView webView = about.findViewById(R.id.web_view);
@@ -135,7 +146,8 @@ public class MenuJobsTest {
         assertTrue(about.isFinishing());
         shadowOf(pages).receiveResult(about.getIntent(), Activity.RESULT_OK, shadowOf(about).getResultIntent());
         app.waitForNextScreen(5000);
-        StartApp.waitFor(() -> row(pages, "About us").findViewById(R.id.icon_hover).getVisibility() == View.VISIBLE, 5000);
+        StartApp.waitFor(() -> row(pages, "About us") != null
+                && row(pages, "About us").findViewById(R.id.icon_hover).isShown(), 5000);
         assertEquals(View.VISIBLE, row(pages, "About us").findViewById(R.id.icon_hover).getVisibility());
         assertEquals(View.GONE, row(pages, "Delivery").findViewById(R.id.icon_hover).getVisibility());
 
@@ -146,7 +158,7 @@ public class MenuJobsTest {
                 .contains("News from the web site"));
         back();
 
-        app.tap("Office");
+        tap("Office");
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+15550100", dial.getDataString());
@@ -223,14 +235,16 @@ public class MenuJobsTest {
     public void blocksMenuPagesItsItemsByBlockCounts() throws Exception {
         server = StartApp.serve(new File("src/test/resources/i8/blocks"));
         MainActivity main = (MainActivity) app.launchApp();
-        VerticalViewPager blocks = (VerticalViewPager) ((LinearLayout) main.findViewById(R.id.slider_button_container)).getChildAt(0);
+        LinearLayout container = main.findViewById(R.id.slider_button_container);
+        VerticalViewPager blocks = (VerticalViewPager) container.getChildAt(0);
         assertEquals(listOf("About us", "Delivery", "Office"), texts(blocks.getChildAt(0)));
         assertEquals(listOf("Shop", "Site news"), texts(blocks.getChildAt(1)));
 
         assertTrue(open("Delivery") instanceof HtmlActivity);
         back();
-        app.tap("Shop");
-        assertEquals("tel:+15550123", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        tap("Shop");
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("tel:+15550123", dial.getDataString());
     }
 
     @Test
@@ -239,7 +253,7 @@ public class MenuJobsTest {
         MainActivity main = (MainActivity) app.launchApp();
         assertFalse(texts(main).contains("Delivery"));
 
-        app.tap("Menu");
+        tap("Menu");
         StartApp.waitFor(() -> texts(main).contains("Office"), 5000);
         assertEquals(listOf("About us", "Who we are", "Delivery", "How an order comes to you", "Phones", "Office"),
                 texts(main));
@@ -296,15 +310,32 @@ public class MenuJobsTest {
         password.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         assertNotNull(alert);
-        assertEquals(listOf("Spring sale", "Every lamp is cheaper"), texts(alert.getWindow().getDecorView()).subList(0, 2));
+        List<String> alertTexts = texts(alert.getWindow().getDecorView());
+        assertEquals(listOf("Spring sale", "Every lamp is cheaper"), alertTexts.subList(0, 2));
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.waitForNextScreen(5000);
         StartApp.waitFor(() -> texts(app.current()).contains("A new shop is open"), 10000);
         assertTrue(texts(app.current()).contains("A new shop is open"));
     }
 
+    /** Taps the view showing the text as a finger would: the nearest one that takes the click. */
+    private void tap(String text) {
+        View view = find(app.current().getWindow().getDecorView(), text);
+        if (view == null)
+            throw new AssertionError("nothing shows " + text);
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView))
+            view = (View) view.getParent();
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+    }
+
     private Activity open(String text) throws Exception {
-        app.tap(text);
+        tap(text);
         app.waitForNextScreen(10000);
         return app.current();
     }
@@ -314,15 +345,19 @@ public class MenuJobsTest {
         app.waitForNextScreen(5000);
     }
 
+    /** The list row showing the title, or null. */
     private static View row(Activity activity, String title) {
         for (View v = find(activity.getWindow().getDecorView(), title); v != null; v = (View) v.getParent())
             if (v.getParent() instanceof ListView)
                 return v;
-        throw new AssertionError("no row " + title);
+        return null;
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription())))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
