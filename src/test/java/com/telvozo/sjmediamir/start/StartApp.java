@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -67,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app in Robolectric from its launcher against the stub server, which serves a content folder
  * (system property start.content, by default stubs/content). Each screen is printed with its visible text and saved
  * as a PNG under target/screens. The system property start.taps lists texts, separated by '|', that are tapped one
- * after another; "<back>" presses back, "<type TEXT>" fills the focused text field, "<marker:TITLE>" and "<map:LAT,LON>"
+ * after another; "<back>" presses back, "<type TEXT>" fills the focused text field and "<enter>" submits it, "<marker:TITLE>" and "<map:LAT,LON>"
  * tap the map screen's marker or point, "<photo>", "<pick>" and "<scan TEXT>" hand in the camera's, the gallery's
  * and the scanner's result (MediaDevices).
  * Run it with ./start (see README).
@@ -173,7 +174,10 @@ public class StartApp {
         boolean changed = false;
         while (true) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() == null) {
+                // an intent for another app, such as the dialler
+                System.out.println(">>> intent " + next.getAction() + " " + next.getData());
+            } else if (next != null) {
                 if (current().isFinishing())
                     finishTop();
                 launch(next);
@@ -293,10 +297,13 @@ public class StartApp {
         }
         if (MediaDevices.handIn(current(), text))
             return;
-        if (text.startsWith("<type ") && text.endsWith(">")) {
+        if ((text.startsWith("<type ") && text.endsWith(">")) || "<enter>".equals(text)) {
             View focus = current().getCurrentFocus();
             EditText field = focus instanceof EditText ? (EditText) focus : findEditText(current().getWindow().getDecorView());
-            field.setText(text.substring(6, text.length() - 1));
+            if ("<enter>".equals(text))
+                field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            else
+                field.setText(text.substring(6, text.length() - 1));
             return;
         }
         if (text.startsWith("<marker:") || text.startsWith("<map:")) {
@@ -423,6 +430,8 @@ public class StartApp {
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             texts.add(((TextView) view).getText().toString().trim());
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null)
+            texts.add("[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
         if (view instanceof CompoundButton)
             texts.add(((CompoundButton) view).isChecked() ? "[on]" : "[off]");
         if (view instanceof TextView && ((TextView) view).getError() != null)
