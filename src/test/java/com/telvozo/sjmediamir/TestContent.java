@@ -1,5 +1,7 @@
 package com.telvozo.sjmediamir;
 
+import android.graphics.BitmapFactory;
+
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
 import com.telvozo.sjmediamir.models.user_data.TmcUserData;
 import com.telvozo.sjmediamir.tools.ActivitiesStack;
@@ -38,6 +40,13 @@ public final class TestContent {
                     field.set(null, null);
                 }
             }
+        }
+        // the native graphics set themselves up on first use: done here on the main thread, not first on one of the
+        // app's background picture loaders, where their set-up was seen to abort the JVM or deadlock
+        try {
+            BitmapFactory.decodeFile("stubs/content/sjmediamir/pic/icon_pages.png");
+        } catch (RuntimeException e) {
+            // closing the file may fail without --add-opens java.base/java.io; the decoding is done by then
         }
         for (String name : xmlNames) {
             File file = new File(new FileManager(RuntimeEnvironment.getApplication(), "xml").makeUriFromStr(name).getPath());
