@@ -55,13 +55,10 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,16 +130,7 @@ public class BabyAlbumTest {
         TestContent.start();
         context = RuntimeEnvironment.getApplication();
         File content = temporaryFolder.newFolder("content");
-        Path from = Paths.get("stubs/content");
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path to = content.toPath().resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path))
-                    Files.createDirectories(to);
-                else
-                    Files.copy(path, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        StartApp.copy(new File("stubs/content"), content);
         server = StartApp.serve(content);
         apiUrl = server.getUrl().substring(0, server.getUrl().length() - 1);
         Files.write(content.toPath().resolve("sjmediamir/xml/server.xml"),

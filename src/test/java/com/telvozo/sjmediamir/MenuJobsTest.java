@@ -48,12 +48,10 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -205,7 +203,7 @@ public class MenuJobsTest {
     @Test
     public void stockListsTheServersRemainsAndKeepsThemWhenItHasNone() throws Exception {
         File content = temp.newFolder("content");
-        copy(new File("stubs/content").toPath(), content.toPath());
+        StartApp.copy(new File("stubs/content"), content);
         server = StartApp.serve(content);
         String apiUrl = server.getUrl().substring(0, server.getUrl().length() - 1);
         Files.write(new File(content, "sjmediamir/xml/server.xml").toPath(),
@@ -392,17 +390,6 @@ public class MenuJobsTest {
     private static String read(URL url) throws Exception {
         try (InputStream in = url.openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
-        }
-    }
-
-    private static void copy(Path from, Path to) throws Exception {
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator)
-                if (!Files.isDirectory(path)) {
-                    Path target = to.resolve(from.relativize(path).toString());
-                    Files.createDirectories(target.getParent());
-                    Files.copy(path, target);
-                }
         }
     }
 }

@@ -29,11 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +53,7 @@ public class TableActivityOrderTest {
     @Test
     public void basketIsSentAsFileThenOrderedAgainForDelivery() throws Exception {
         File content = temp.newFolder("content");
-        copy(Paths.get("stubs/content"), content.toPath());
+        StartApp.copy(new File("stubs/content"), content);
         StubServer server = StartApp.serve(content);
         try {
             app.launchApp();
@@ -205,17 +202,5 @@ public class TableActivityOrderTest {
             }
         }
         return null;
-    }
-
-    private static void copy(Path from, Path to) throws Exception {
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path))
-                    Files.createDirectories(target);
-                else
-                    Files.copy(path, target);
-            }
-        }
     }
 }

@@ -61,8 +61,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -91,16 +89,7 @@ public class MediaJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         content = folder.newFolder("content");
-        File shipped = new File("stubs/content");
-        try (Stream<Path> paths = Files.walk(shipped.toPath())) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = content.toPath().resolve(shipped.toPath().relativize(path));
-                if (Files.isDirectory(path))
-                    Files.createDirectories(target);
-                else
-                    Files.copy(path, target);
-            }
-        }
+        StartApp.copy(new File("stubs/content"), content);
         server = new StubServer(content);
         server.start(0);
     }
