@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.telvozo.sjmediamir.LoadingActivity;
 import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.TestContent;
+import com.telvozo.sjmediamir.media.CalendarProvider;
 import com.telvozo.sjmediamir.media.MediaDevices;
 import com.telvozo.stubserver.StubServer;
 import com.vk.sdk.VKSdk;
@@ -70,7 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
  * as a PNG under target/screens. The system property start.taps lists texts, separated by '|', that are tapped one
  * after another; "<back>" presses back, "<type TEXT>" fills the focused text field and "<enter>" submits it, "<marker:TITLE>" and "<map:LAT,LON>"
  * tap the map screen's marker or point, "<photo>", "<pick>" and "<scan TEXT>" hand in the camera's, the gallery's
- * and the scanner's result (MediaDevices).
+ * and the scanner's result (MediaDevices). The device has a Google account with its own calendar (CalendarProvider),
+ * whose added events are printed.
  * Run it with ./start (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,7 @@ public class StartApp {
         copy(new File(System.getProperty("start.content", "stubs/content")), content);
         StubServer server = serve(content);
         MediaDevices.install();
+        CalendarProvider.install(true);
         try {
             launchApp();
             show();
