@@ -1,6 +1,5 @@
-// Stand-in for the LittleFluffy location library: it keeps the schedule it is given and counts the
-// updates it is asked for; there is no location hardware here, so it takes no fix and broadcasts no
-// location.
+// Stand-in for the LittleFluffy location library: it notes that it was set up and counts the updates
+// it is asked for; there is no location hardware here, so it takes no fix and broadcasts no location.
 package com.littlefluffytoys.littlefluffylocationlibrary;
 
 import android.content.Context;
@@ -8,16 +7,10 @@ import android.content.Context;
 public class LocationLibrary {
 
     private static boolean initialised;
-    private static long alarmFrequency;
-    private static int locationMaximumAge;
-    private static String broadcastPrefix;
     private static int forcedUpdateCount;
 
     public static synchronized void initialiseLibrary(Context context, long alarmFrequency, int locationMaximumAge,
                                                       String broadcastPrefix) {
-        LocationLibrary.alarmFrequency = alarmFrequency;
-        LocationLibrary.locationMaximumAge = locationMaximumAge;
-        LocationLibrary.broadcastPrefix = broadcastPrefix;
         initialised = true;
     }
 

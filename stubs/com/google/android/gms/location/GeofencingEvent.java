@@ -1,7 +1,7 @@
 // Stand-in for Google Play services location: the geofence transition carried by the intent that the
-// device sends to the PendingIntent given with the geofences. No device reports one here; a test or
-// the start puts it into an intent with putTriggeringGeofences (or putErrorCode) and hands that intent
-// to the receiving service.
+// device sends to the PendingIntent given with the geofences. GeofencingApi puts it into that intent
+// with putTriggeringGeofences when the device enters a geofence; a test may do so too (or report a
+// failure with putErrorCode) and hand that intent to the receiving service.
 package com.google.android.gms.location;
 
 import android.content.Intent;

@@ -29,6 +29,7 @@ import com.telvozo.sjmediamir.LoadingActivity;
 import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.TestContent;
 import com.telvozo.sjmediamir.media.CalendarProvider;
+import com.telvozo.sjmediamir.media.LocationDevice;
 import com.telvozo.sjmediamir.media.MediaDevices;
 import com.telvozo.stubserver.StubServer;
 import com.vk.sdk.VKSdk;
@@ -71,8 +72,8 @@ import static org.robolectric.Shadows.shadowOf;
  * as a PNG under target/screens. The system property start.taps lists texts, separated by '|', that are tapped one
  * after another; "<back>" presses back, "<type TEXT>" fills the focused text field and "<enter>" submits it, "<marker:TITLE>" and "<map:LAT,LON>"
  * tap the map screen's marker or point, "<photo>", "<pick>" and "<scan TEXT>" hand in the camera's, the gallery's
- * and the scanner's result (MediaDevices). The device has a Google account with its own calendar (CalendarProvider),
- * whose added events are printed.
+ * and the scanner's result (MediaDevices), "<location LAT,LON>" moves the device there (LocationDevice). The device
+ * has a Google account with its own calendar (CalendarProvider), whose added events are printed.
  * Run it with ./start (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,7 @@ public class StartApp {
         StubServer server = serve(content);
         MediaDevices.install();
         CalendarProvider.install(true);
+        LocationDevice.install();
         try {
             launchApp();
             show();
@@ -298,7 +300,7 @@ public class StartApp {
             current().onBackPressed();
             return;
         }
-        if (MediaDevices.handIn(current(), text))
+        if (MediaDevices.handIn(current(), text) || LocationDevice.handIn(text))
             return;
         if ((text.startsWith("<type ") && text.endsWith(">")) || "<enter>".equals(text)) {
             View focus = current().getCurrentFocus();
