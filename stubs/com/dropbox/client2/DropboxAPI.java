@@ -93,8 +93,7 @@ public class DropboxAPI<SESS_T extends Session> {
     }
 
     /**
-     * Opens the file's content for reading. A rev other than the file's current one answers 404,
-     * as no older revisions are kept.
+     * Opens the file's current content for reading (the app asks for no older revision).
      */
     public DropboxInputStream getFileStream(String path, String rev) throws DropboxException {
         checkLinked();
@@ -102,12 +101,8 @@ public class DropboxAPI<SESS_T extends Session> {
         if (file == null || !file.isFile()) {
             throw new DropboxServerException(DropboxServerException._404_NOT_FOUND, "File not found: " + path);
         }
-        Entry metadata = makeEntry(file);
-        if (rev != null && !rev.equals(metadata.rev)) {
-            throw new DropboxServerException(DropboxServerException._404_NOT_FOUND, "No revision " + rev + ": " + path);
-        }
         try {
-            return new DropboxInputStream(new FileInputStream(file), new DropboxFileInfo(metadata));
+            return new DropboxInputStream(new FileInputStream(file), new DropboxFileInfo(makeEntry(file)));
         } catch (IOException e) {
             throw new DropboxIOException(e);
         }
@@ -293,7 +288,6 @@ public class DropboxAPI<SESS_T extends Session> {
         SimpleDateFormat format = new SimpleDateFormat(MODIFIED_FORMAT, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         entry.modified = format.format(new Date(file.lastModified()));
-        entry.rev = Long.toHexString(file.lastModified()) + Long.toHexString(entry.bytes);
         return entry;
     }
 
@@ -306,7 +300,6 @@ public class DropboxAPI<SESS_T extends Session> {
         public String path;
         public boolean isDir;
         public boolean isDeleted;
-        public String rev;
     }
 
     /**

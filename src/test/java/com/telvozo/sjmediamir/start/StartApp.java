@@ -91,6 +91,8 @@ public class StartApp {
         File content = Files.createTempDirectory("content").toFile();
         copy(new File(System.getProperty("start.content", "stubs/content")), content);
         StubServer server = serve(content);
+        // the account of the Dropbox stand-in, which the sync uses instead of the server with sjmediamir.useDropbox
+        System.setProperty("sjmediamir.dropbox.dir", content.getPath());
         MediaDevices.install();
         CalendarProvider.install(true);
         LocationDevice.install();
