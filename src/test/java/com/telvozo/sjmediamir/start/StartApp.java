@@ -73,7 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
  * after another; "<back>" presses back, "<type TEXT>" fills the focused text field and "<enter>" submits it, "<marker:TITLE>" and "<map:LAT,LON>"
  * tap the map screen's marker or point, "<photo>", "<pick>" and "<scan TEXT>" hand in the camera's, the gallery's
  * and the scanner's result (MediaDevices), "<location LAT,LON>" moves the device there (LocationDevice). The device
- * has a Google account with its own calendar (CalendarProvider), whose added events are printed.
+ * has a Google account with its own calendar (CalendarProvider), whose added events are printed. With the system
+ * property sjmediamir.useDropbox=true (./start --dropbox) the app syncs the folder through the Dropbox stand-in.
  * Run it with ./start (see README).
  */
 @RunWith(RobolectricTestRunner.class)
