@@ -28,6 +28,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.telvozo.sjmediamir.LoadingActivity;
 import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.TestContent;
+import com.telvozo.sjmediamir.media.CalendarProvider;
+import com.telvozo.sjmediamir.media.LocationDevice;
 import com.telvozo.sjmediamir.media.MediaDevices;
 import com.telvozo.stubserver.StubServer;
 import com.vk.sdk.VKSdk;
@@ -70,7 +72,9 @@ import static org.robolectric.Shadows.shadowOf;
  * as a PNG under target/screens. The system property start.taps lists texts, separated by '|', that are tapped one
  * after another; "<back>" presses back, "<type TEXT>" fills the focused text field and "<enter>" submits it, "<marker:TITLE>" and "<map:LAT,LON>"
  * tap the map screen's marker or point, "<photo>", "<pick>" and "<scan TEXT>" hand in the camera's, the gallery's
- * and the scanner's result (MediaDevices).
+ * and the scanner's result (MediaDevices), "<location LAT,LON>" moves the device there (LocationDevice). The device
+ * has a Google account with its own calendar (CalendarProvider), whose added events are printed. With the system
+ * property sjmediamir.useDropbox=true (./start --dropbox) the app syncs the folder through the Dropbox stand-in.
  * Run it with ./start (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +92,11 @@ public class StartApp {
         File content = Files.createTempDirectory("content").toFile();
         copy(new File(System.getProperty("start.content", "stubs/content")), content);
         StubServer server = serve(content);
+        // the account of the Dropbox stand-in, which the sync uses instead of the server with sjmediamir.useDropbox
+        System.setProperty("sjmediamir.dropbox.dir", content.getPath());
         MediaDevices.install();
+        CalendarProvider.install(true);
+        LocationDevice.install();
         try {
             launchApp();
             show();
@@ -295,7 +303,7 @@ public class StartApp {
             current().onBackPressed();
             return;
         }
-        if (MediaDevices.handIn(current(), text))
+        if (MediaDevices.handIn(current(), text) || LocationDevice.handIn(text))
             return;
         if ((text.startsWith("<type ") && text.endsWith(">")) || "<enter>".equals(text)) {
             View focus = current().getCurrentFocus();
