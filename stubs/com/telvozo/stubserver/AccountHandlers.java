@@ -5,7 +5,7 @@
 // ([{"login", "password", "first_name", "last_name", "email", "phone", "firm"}], all optional but login
 // and password); users registered here are added to them. There is no SMS gateway: a message is printed,
 // and its code is made from the phone number (activation code: its last four digits; temporary
-// password: its last six digits), so that the start and the tests can type it. Comments are kept and
+// password: its last six digits), so that the start and the tests can type it. Comments are
 // printed. The app's server.xml (sjmediamir/xml/server.xml) names the server by "${server_url}", which is
 // replaced by this server's address (without the closing slash) when the file is downloaded.
 package com.telvozo.stubserver;
@@ -17,12 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -39,7 +35,6 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Supplier;
-import java.util.regex.Pattern;
 
 /**
  * The endpoints, below the api_url of server.xml:
@@ -65,7 +60,6 @@ public class AccountHandlers {
     private final Supplier<String> serverUrl;
 
     private final List<User> users = new ArrayList<>();
-    private final List<Comment> comments = new ArrayList<>();
 
     public AccountHandlers(File folder, Supplier<String> serverUrl) {
         this.folder = folder;
@@ -112,27 +106,12 @@ public class AccountHandlers {
         String lastName;
         String email;
         String phone;
-        String photo;
         String firm;
         String network;
         String socialId;
         boolean activated;
         boolean temporaryPassword;
         final Set<String> tokens = new HashSet<>();
-    }
-
-    private static class Comment {
-        final String postId;
-        final String userId;
-        final String text;
-        final String rating;
-
-        Comment(String postId, String userId, String text, String rating) {
-            this.postId = postId;
-            this.userId = userId;
-            this.text = text;
-            this.rating = rating;
-        }
     }
 
     private void readUsers() {
@@ -182,6 +161,18 @@ public class AccountHandlers {
     private User findByPassword(String login, String passwordMd5) {
         User user = findByLogin(login);
         return user != null && user.passwordMd5.equalsIgnoreCase(String.valueOf(passwordMd5)) ? user : null;
+    }
+
+    /**
+     * Whether id is a user's id, for the baby-album queries.
+     */
+    synchronized boolean isUser(String id) {
+        for (User user : users) {
+            if (user.id.equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private User findByToken(String token) {
@@ -271,7 +262,7 @@ public class AccountHandlers {
                 sendJson(exchange, answer);
             }
         } else {
-            Map<String, String> query = readQuery(exchange);
+            Map<String, String> query = StubServer.readQuery(exchange);
             User user = findByPassword(query.get("login"), query.get("password"));
             if (user == null) {
                 sendElectron(exchange, "403", "403_WRONG_LOGIN_OR_PASSWORD", WRONG_PAIR);
@@ -297,7 +288,7 @@ public class AccountHandlers {
 
     private void handleReg(HttpExchange exchange) throws IOException, JSONException {
         boolean isWp = "POST".equals(exchange.getRequestMethod());
-        Map<String, String> fields = isWp ? readForm(exchange) : readQuery(exchange);
+        Map<String, String> fields = isWp ? readForm(exchange) : StubServer.readQuery(exchange);
         JSONObject errors = new JSONObject();
         for (String name : new String[]{"login", "password", "first_name", "phone", "email"}) {
             if (isEmpty(fields.get(name))) {
@@ -336,7 +327,7 @@ public class AccountHandlers {
     }
 
     private void handleRegActivate(HttpExchange exchange) throws IOException, JSONException {
-        Map<String, String> query = readQuery(exchange);
+        Map<String, String> query = StubServer.readQuery(exchange);
         User user = findByPassword(query.get("login"), query.get("password"));
         if (user == null) {
             sendElectron(exchange, "500", "500_ACTIVATION_FAILED", "Пользователь не найден");
@@ -370,7 +361,6 @@ public class AccountHandlers {
             user.socialId = socialId;
             user.activated = true;
         }
-        user.photo = form.get("avatar");
         sendJson(exchange, wpSuccess(user));
     }
 
@@ -385,7 +375,7 @@ public class AccountHandlers {
     //============= password ========================================================================
 
     private void handlePasswordRecovery(HttpExchange exchange) throws IOException, JSONException {
-        String phone = readQuery(exchange).get("phone");
+        String phone = StubServer.readQuery(exchange).get("phone");
         User user = findByPhone(phone);
         if (user == null || user.login == null) {
             sendElectron(exchange, "404", "404_USER_NOT_FOUND", "Пользователь с таким номером не найден");
@@ -399,7 +389,7 @@ public class AccountHandlers {
     }
 
     private void handleChangePassword(HttpExchange exchange) throws IOException, JSONException {
-        Map<String, String> query = readQuery(exchange);
+        Map<String, String> query = StubServer.readQuery(exchange);
         User user = findByPassword(query.get("login"), query.get("password"));
         if (user == null) {
             sendElectron(exchange, "403", "403_WRONG_LOGIN_OR_PASSWORD", WRONG_PAIR);
@@ -424,10 +414,9 @@ public class AccountHandlers {
         } else if (isEmpty(form.get("text"))) {
             sendWpError(exchange, 5, "Пустой комментарий");
         } else {
-            Comment comment = new Comment(form.get("post_id"), user.id, form.get("text"), form.get("rating"));
-            comments.add(comment);
-            System.out.println("[stub server] comment on " + comment.postId + " by user " + user.id
-                    + (comment.rating != null ? " (rating " + comment.rating + ")" : "") + ": " + comment.text);
+            String rating = form.get("rating");
+            System.out.println("[stub server] comment on " + form.get("post_id") + " by user " + user.id
+                    + (rating != null ? " (rating " + rating + ")" : "") + ": " + form.get("text"));
             JSONObject answer = new JSONObject();
             answer.put("success", "true");
             sendJson(exchange, answer);
@@ -437,7 +426,7 @@ public class AccountHandlers {
     //============= "address" kind ==================================================================
 
     private void handleAddressApi(HttpExchange exchange) throws IOException, JSONException {
-        Map<String, String> query = readQuery(exchange);
+        Map<String, String> query = StubServer.readQuery(exchange);
         if (!"auth".equals(query.get("action"))) {
             exchange.sendResponseHeaders(400, -1);
             return;
@@ -489,69 +478,17 @@ public class AccountHandlers {
         exchange.getResponseBody().write(body);
     }
 
-    private static Map<String, String> readQuery(HttpExchange exchange) throws UnsupportedEncodingException {
-        return parseUrlEncoded(exchange.getRequestURI().getRawQuery());
-    }
-
-    private static Map<String, String> parseUrlEncoded(String text) throws UnsupportedEncodingException {
-        Map<String, String> values = new HashMap<>();
-        if (text != null) {
-            for (String pair : text.split("&")) {
-                int equals = pair.indexOf('=');
-                if (equals > 0) {
-                    values.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
-                            URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-                }
-            }
-        }
-        return values;
-    }
-
     /**
-     * The fields of a multipart/form-data body (the text parts; a file part is read as text too).
+     * The text fields of a multipart/form-data body, each with its first value.
      */
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
-        String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        byte[] body = readAll(exchange.getRequestBody());
-        if (!contentType.startsWith("multipart/form-data")) {
-            return parseUrlEncoded(new String(body, StandardCharsets.UTF_8));
-        }
-        String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length())
-                .split(";")[0].trim();
-        if (boundary.startsWith("\"")) {
-            boundary = boundary.substring(1, boundary.length() - 1);
-        }
-        // ISO-8859-1 keeps one char per byte, so the parts can be cut out and decoded as UTF-8 after
-        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        Map<String, List<String>> parts = new HashMap<>();
+        StubServer.readMultipart(exchange, parts, new HashMap<>());
         Map<String, String> fields = new HashMap<>();
-        for (String part : raw.split("--" + Pattern.quote(boundary))) {
-            int headersEnd = part.indexOf("\r\n\r\n");
-            if (headersEnd < 0) {
-                continue;
-            }
-            String headers = part.substring(0, headersEnd);
-            int nameStart = headers.indexOf("name=\"");
-            if (nameStart < 0) {
-                continue;
-            }
-            String name = headers.substring(nameStart + 6, headers.indexOf('"', nameStart + 6));
-            String value = part.substring(headersEnd + 4);
-            if (value.endsWith("\r\n")) {
-                value = value.substring(0, value.length() - 2);
-            }
-            fields.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        for (Map.Entry<String, List<String>> part : parts.entrySet()) {
+            fields.put(part.getKey(), part.getValue().get(0));
         }
         return fields;
-    }
-
-    private static byte[] readAll(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, read);
-        }
-        return outputStream.toByteArray();
     }
 
     private static String md5(String text) {

@@ -1,7 +1,8 @@
 // Stand-in for the baby-album part of the app server, which can't be had: the "/sj-api" queries that
 // com.telvozo.sjmediamir.async_tasks.server_queries.BabyAlbumQueries posts (multipart forms, as
-// InternetHelper.getWpPostRequestJson sends them). It keeps each parent's children in memory, for as
-// long as the server runs, and checks the photos described for them.
+// InternetHelper.getWpPostRequestJson sends them), for the users of AccountHandlers only. It keeps each parent's
+// children in memory, for as long as the server runs, checks the photos described for them and keeps each photo
+// taken as a file in <folder>/baby_album/.
 package com.telvozo.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,27 +12,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
-import javax.mail.MessagingException;
-import javax.mail.internet.ContentDisposition;
-import javax.mail.internet.MimeBodyPart;
-import javax.mail.internet.MimeMultipart;
-import javax.mail.util.ByteArrayDataSource;
-
 /**
- * Every query needs the form field user_id. Each answer is JSON with "success" "true", or "false"
+ * Every query needs the form field user_id, a user's id. Each answer is JSON with "success" "true", or "false"
  * and {"error": {"description"}} when what was sent can't be done.
  * <ul>
  * <li>POST /sj-api/get_children : the parent's children as "children": [{"child_id",
@@ -41,12 +34,16 @@ import javax.mail.util.ByteArrayDataSource;
  * <li>POST /sj-api/remove_child (child_id) : removes one of the parent's children</li>
  * <li>POST /sj-api/post_photo (photo file, child_id of one of the parent's children, comment,
  * child_age, tags[], latitude, longitude, geo_name) : takes a photo that is not empty, of one of
- * the parent's children, with numbers for its position, and answers its new "photo_id"</li>
+ * the parent's children, with numbers for its position, stores it as baby_album/photo-N.jpg (the
+ * app sends a JPEG) and answers its number N as "photo_id"</li>
  * </ul>
  */
 public class BabyAlbumHandlers {
 
     private static final String DATE_FORMAT = "yyyy-MM-dd";
+
+    private final File photoFolder;
+    private final AccountHandlers accountHandlers;
 
     // children by parent id, each child by its id
     private final Map<String, Map<Integer, Child>> children = new HashMap<>();
@@ -61,7 +58,12 @@ public class BabyAlbumHandlers {
 
     private interface Query {
         JSONObject answer(String userId, Map<String, List<String>> fields, Map<String, byte[]> files)
-                throws JSONException;
+                throws IOException, JSONException;
+    }
+
+    public BabyAlbumHandlers(File folder, AccountHandlers accountHandlers) {
+        photoFolder = new File(folder, "baby_album");
+        this.accountHandlers = accountHandlers;
     }
 
     public void createContexts(HttpServer server) {
@@ -79,11 +81,11 @@ public class BabyAlbumHandlers {
             }
             Map<String, List<String>> fields = new LinkedHashMap<>();
             Map<String, byte[]> files = new HashMap<>();
-            readForm(exchange, fields, files);
+            StubServer.readMultipart(exchange, fields, files);
 
             String userId = first(fields, "user_id");
             JSONObject answer;
-            if (userId == null || userId.isEmpty()) {
+            if (!accountHandlers.isUser(userId)) {
                 answer = failure("No user");
             } else {
                 synchronized (this) {
@@ -94,7 +96,7 @@ public class BabyAlbumHandlers {
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
-        } catch (JSONException | MessagingException | RuntimeException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
         } finally {
@@ -143,7 +145,7 @@ public class BabyAlbumHandlers {
     }
 
     private JSONObject postPhoto(String userId, Map<String, List<String>> fields, Map<String, byte[]> files)
-            throws JSONException {
+            throws IOException, JSONException {
         byte[] content = files.get("photo");
         Integer childId = parseId(first(fields, "child_id"));
         if (content == null || content.length == 0) {
@@ -155,7 +157,10 @@ public class BabyAlbumHandlers {
         if (!isNumberOrMissing(first(fields, "latitude")) || !isNumberOrMissing(first(fields, "longitude"))) {
             return failure("Wrong position");
         }
-        return success().put("photo_id", ++lastPhotoId);
+        int photoId = ++lastPhotoId;
+        photoFolder.mkdirs();
+        Files.write(new File(photoFolder, "photo-" + photoId + ".jpg").toPath(), content);
+        return success().put("photo_id", photoId);
     }
 
     private Map<Integer, Child> childrenOf(String userId) {
@@ -210,50 +215,5 @@ public class BabyAlbumHandlers {
     private static String first(Map<String, List<String>> fields, String name) {
         List<String> values = fields.get(name);
         return values == null ? null : values.get(0);
-    }
-
-    /**
-     * Reads a multipart/form-data body: the parts with a file name into files, the others, as
-     * UTF-8 text, into fields (a name sent more than once, like "tags[]", keeps each value in
-     * order).
-     */
-    private static void readForm(HttpExchange exchange, Map<String, List<String>> fields, Map<String, byte[]> files)
-            throws IOException, MessagingException {
-        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (contentType == null || !contentType.toLowerCase(Locale.US).startsWith("multipart/form-data")) {
-            return;
-        }
-        MimeMultipart multipart = new MimeMultipart(
-                new ByteArrayDataSource(readAll(exchange.getRequestBody()), contentType));
-        for (int i = 0; i < multipart.getCount(); i++) {
-            MimeBodyPart part = (MimeBodyPart) multipart.getBodyPart(i);
-            String[] dispositions = part.getHeader("Content-Disposition");
-            if (dispositions == null) {
-                continue;
-            }
-            ContentDisposition disposition = new ContentDisposition(dispositions[0]);
-            String name = disposition.getParameter("name");
-            byte[] value = readAll(part.getRawInputStream());
-            if (disposition.getParameter("filename") != null) {
-                files.put(name, value);
-            } else {
-                List<String> values = fields.get(name);
-                if (values == null) {
-                    values = new ArrayList<>();
-                    fields.put(name, values);
-                }
-                values.add(new String(value, StandardCharsets.UTF_8));
-            }
-        }
-    }
-
-    private static byte[] readAll(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, read);
-        }
-        return outputStream.toByteArray();
     }
 }

@@ -11,16 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -38,7 +34,7 @@ import java.util.Map;
  */
 public class OrderHandlers {
 
-    private static final String USER_NOT_FOUND = "403_USER_NOT_FOUND";
+    static final String USER_NOT_FOUND = "403_USER_NOT_FOUND";
     private static final String GOODS_FIND_ERROR = "500_GOODS_FIND_ERROR";
 
     private final File shopFolder;
@@ -58,9 +54,10 @@ public class OrderHandlers {
 
     private void handle(HttpExchange exchange, Handler handler) throws IOException {
         try {
-            Map<String, String> params = readParams(exchange.getRequestURI().getRawQuery());
+            Map<String, String> params = StubServer.readQuery(exchange);
             if ("POST".equals(exchange.getRequestMethod())) {
-                params.putAll(readParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                params.putAll(StubServer.parseQuery(
+                        new String(StubServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             }
             byte[] body = handler.handle(params).toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -131,7 +128,8 @@ public class OrderHandlers {
         return answer("200", null, null, data);
     }
 
-    private JSONObject findCustomer(Map<String, String> params) throws IOException, JSONException {
+    // the customer whose login, password and the shop's key match, else null
+    JSONObject findCustomer(Map<String, String> params) throws IOException, JSONException {
         JSONObject shop = readShop();
         if (!shop.getString("key").equals(params.get("key"))) {
             return null;
@@ -169,29 +167,5 @@ public class OrderHandlers {
         answer.put("message", message == null ? JSONObject.NULL : message);
         answer.put("data", data == null ? JSONObject.NULL : data);
         return answer;
-    }
-
-    private static Map<String, String> readParams(String text) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        if (text != null) {
-            for (String pair : text.split("&")) {
-                int equals = pair.indexOf('=');
-                if (equals > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
-                            URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-                }
-            }
-        }
-        return params;
-    }
-
-    private static byte[] readAll(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, read);
-        }
-        return outputStream.toByteArray();
     }
 }

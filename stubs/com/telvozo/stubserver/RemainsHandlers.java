@@ -1,10 +1,12 @@
 // Stand-in for the Electron server's remains query, which can't be had: GET /sj-api/remains answers the products
 // left in stock as ElectronServerQueries.getRemains reads them, from the file electron/remains.json of the served
-// folder (a JSON array of remains). Its modified time is the answer's last_update; without the file the answer is
+// folder (a JSON array of remains), to a customer of the shop only (login, password and key checked as
+// OrderHandlers checks them). Its modified time is the answer's last_update; without the file the answer is
 // the server's error.
 package com.telvozo.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,19 +23,41 @@ public class RemainsHandlers {
     static final String NO_REMAINS = "404_NO_REMAINS";
 
     private final File folder;
+    private final OrderHandlers orderHandlers;
 
-    public RemainsHandlers(File folder) {
+    public RemainsHandlers(File folder, OrderHandlers orderHandlers) {
         this.folder = folder;
+        this.orderHandlers = orderHandlers;
+    }
+
+    public void createContexts(HttpServer server) {
+        server.createContext("/sj-api/remains", this::handle);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            handleRemains(exchange);
+        } catch (JSONException | RuntimeException e) {
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
     }
 
     /**
-     * {"status": "200", "last_update": time, "data": [remain, ...]}, or status 404 with the error NO_REMAINS
-     * when there is no remains file.
+     * {"status": "200", "last_update": time, "data": [remain, ...]}; status 403 with the error
+     * 403_USER_NOT_FOUND for anyone but a customer, status 404 with the error NO_REMAINS when there
+     * is no remains file.
      */
-    public void handleRemains(HttpExchange exchange) throws IOException, JSONException {
+    private void handleRemains(HttpExchange exchange) throws IOException, JSONException {
         File file = new File(folder, REMAINS_FILE);
         JSONObject answer = new JSONObject();
-        if (file.isFile()) {
+        if (orderHandlers.findCustomer(StubServer.readQuery(exchange)) == null) {
+            answer.put("status", "403");
+            answer.put("error", OrderHandlers.USER_NOT_FOUND);
+            answer.put("message", "User not found");
+        } else if (file.isFile()) {
             answer.put("status", "200");
             answer.put("last_update", file.lastModified());
             answer.put("data", new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
@@ -42,9 +66,6 @@ public class RemainsHandlers {
             answer.put("error", NO_REMAINS);
             answer.put("message", "There are no remains");
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        exchange.getResponseBody().write(body);
+        StubServer.sendJson(exchange, answer);
     }
 }

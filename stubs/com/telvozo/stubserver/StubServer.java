@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -36,6 +37,12 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.mail.MessagingException;
+import javax.mail.internet.ContentDisposition;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 /**
  * Serves the folder as the app server's storage: its paths, e.g. "/sjmediamir/main.xml", are the
@@ -105,10 +112,12 @@ public class StubServer {
         server.createContext("/upload", exchange -> handle(exchange, this::handleUpload));
         server.createContext("/share", exchange -> handle(exchange, this::handleShare));
         server.createContext(FILES_PATH, exchange -> handle(exchange, this::handleFile));
-        new OrderHandlers(folder).createContexts(server);
-        new BabyAlbumHandlers().createContexts(server);
-        new AccountHandlers(folder, this::getUrl).createContexts(server);
-        server.createContext("/sj-api/remains", exchange -> handle(exchange, new RemainsHandlers(folder)::handleRemains));
+        OrderHandlers orderHandlers = new OrderHandlers(folder);
+        orderHandlers.createContexts(server);
+        new RemainsHandlers(folder, orderHandlers).createContexts(server);
+        AccountHandlers accountHandlers = new AccountHandlers(folder, this::getUrl);
+        accountHandlers.createContexts(server);
+        new BabyAlbumHandlers(folder, accountHandlers).createContexts(server);
     }
 
     private interface Handler {
@@ -380,11 +389,17 @@ public class StubServer {
 
     //============= http ===========================================================================
 
-    private static Map<String, String> readQuery(HttpExchange exchange) throws UnsupportedEncodingException {
+    static Map<String, String> readQuery(HttpExchange exchange) throws UnsupportedEncodingException {
+        return parseQuery(exchange.getRequestURI().getRawQuery());
+    }
+
+    /**
+     * The name=value pairs of a query or of a url-encoded form.
+     */
+    static Map<String, String> parseQuery(String text) throws UnsupportedEncodingException {
         Map<String, String> query = new HashMap<>();
-        String rawQuery = exchange.getRequestURI().getRawQuery();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
+        if (text != null) {
+            for (String pair : text.split("&")) {
                 int equals = pair.indexOf('=');
                 if (equals > 0) {
                     query.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
@@ -395,6 +410,51 @@ public class StubServer {
         return query;
     }
 
+    /**
+     * Reads a multipart/form-data body: the parts with a file name into files, the others, as
+     * UTF-8 text, into fields (a name sent more than once, like "tags[]", keeps each value in
+     * order).
+     */
+    static void readMultipart(HttpExchange exchange, Map<String, List<String>> fields, Map<String, byte[]> files)
+            throws IOException {
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType == null || !contentType.toLowerCase(Locale.US).startsWith("multipart/form-data")) {
+            return;
+        }
+        try {
+            MimeMultipart multipart = new MimeMultipart(
+                    new ByteArrayDataSource(readAll(exchange.getRequestBody()), contentType));
+            for (int i = 0; i < multipart.getCount(); i++) {
+                MimeBodyPart part = (MimeBodyPart) multipart.getBodyPart(i);
+                String[] dispositions = part.getHeader("Content-Disposition");
+                if (dispositions == null) {
+                    continue;
+                }
+                ContentDisposition disposition = new ContentDisposition(dispositions[0]);
+                String name = disposition.getParameter("name");
+                byte[] value = readAll(part.getRawInputStream());
+                if (disposition.getParameter("filename") != null) {
+                    files.put(name, value);
+                } else {
+                    List<String> values = fields.get(name);
+                    if (values == null) {
+                        values = new ArrayList<>();
+                        fields.put(name, values);
+                    }
+                    values.add(new String(value, StandardCharsets.UTF_8));
+                }
+            }
+        } catch (MessagingException e) {
+            throw new IOException(e);
+        }
+    }
+
+    static byte[] readAll(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        copy(inputStream, outputStream);
+        return outputStream.toByteArray();
+    }
+
     private static String encodePath(String path) throws UnsupportedEncodingException {
         StringBuilder encodedPath = new StringBuilder();
         for (String segment : segments(path)) {
@@ -403,7 +463,7 @@ public class StubServer {
         return encodedPath.toString();
     }
 
-    private static void sendJson(HttpExchange exchange, JSONObject answer) throws IOException {
+    static void sendJson(HttpExchange exchange, JSONObject answer) throws IOException {
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);

@@ -144,7 +144,7 @@ public class BabyAlbumTest {
 
     @Test
     public void childrenOfTheSignedInParentAreListedAndAdded() throws Exception {
-        signIn("parent-1");
+        signIn("1");
         openFromBabyAlbum("Children");
         Activity screen = app.current();
         assertTrue(screen instanceof ChildrenSettingsActivity);
@@ -161,7 +161,7 @@ public class BabyAlbumTest {
 
         // the server lists them after, with their birth dates
         BabyAlbumQueries queries = new BabyAlbumQueries(context, apiUrl, null);
-        assertEquals(0, queries.getAllChildren("parent-1"));
+        assertEquals(0, queries.getAllChildren("1"));
         @SuppressWarnings("unchecked")
         List<ChildInfo> listed = (List<ChildInfo>) queries.getOutputObject();
         assertEquals("Boris", listed.get(1).getName());
@@ -170,9 +170,9 @@ public class BabyAlbumTest {
 
     @Test
     public void storedPhotoIsDescribedSentKeptSharedAndDeleted() throws Exception {
-        signIn("parent-1");
+        signIn("1");
         for (String name : new String[]{"Anna", "Boris"})
-            assertEquals(0, new BabyAlbumQueries(context, apiUrl, child(name, "2020-01-15")).addChild("parent-1"));
+            assertEquals(0, new BabyAlbumQueries(context, apiUrl, child(name, "2020-01-15")).addChild("1"));
         DevicePhotos devicePhotos = Robolectric.setupContentProvider(DevicePhotos.class, "media");
         File dcim = context.getExternalFilesDir(Environment.DIRECTORY_DCIM);
         for (String name : new String[]{"first.png", "second.png"}) {
@@ -238,35 +238,35 @@ public class BabyAlbumTest {
         assertEquals(7, queries.addChild(null));
         assertEquals("Вы не авторизированы!", queries.getErrorMessage());
         queries = new BabyAlbumQueries(context, apiUrl, child(null, "2021-05-09"));
-        assertEquals(6, queries.addChild("parent-1"));
+        assertEquals(6, queries.addChild("1"));
         assertEquals("Не введено имя ребенка!", queries.getErrorMessage());
         queries = new BabyAlbumQueries(context, apiUrl, child("Anna", null));
-        assertEquals(6, queries.addChild("parent-1"));
+        assertEquals(6, queries.addChild("1"));
         assertEquals("Не введена дата рождения ребенка!", queries.getErrorMessage());
 
         // the server's list replaces the children kept on the device
-        assertEquals(0, new BabyAlbumQueries(context, apiUrl, anna).addChild("parent-1"));
+        assertEquals(0, new BabyAlbumQueries(context, apiUrl, anna).addChild("1"));
         ChildInfo stale = child("Old", "2010-01-01");
         stale.setId(99);
-        stale.setParentId("parent-1");
+        stale.setParentId("1");
         database.addChildInfo(stale);
-        assertEquals(0, new BabyAlbumQueries(context, apiUrl, null).getAllChildren("parent-1"));
-        List<ChildInfo> kept = database.getChildrenByParentId("parent-1");
+        assertEquals(0, new BabyAlbumQueries(context, apiUrl, null).getAllChildren("1"));
+        List<ChildInfo> kept = database.getChildrenByParentId("1");
         assertEquals(1, kept.size());
         assertEquals(anna.getId(), kept.get(0).getId());
         assertEquals("09.05.2021", kept.get(0).getDateOfBirth("dd.MM.yyyy"));
 
         // another parent's child can be neither removed nor described; a photo's fields are kept
         // only once the server has taken them
-        assertEquals(-1, new BabyAlbumQueries(context, apiUrl, anna.getId()).removeChild("parent-2"));
+        assertEquals(-1, new BabyAlbumQueries(context, apiUrl, anna.getId()).removeChild("2"));
         File photo = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM), "photo.png");
         Files.copy(Paths.get("stubs/content/sjmediamir/pic/baby_album_photo.png"), photo.toPath());
         PhotoInfoFields fields = new PhotoInfoFields(photo.getPath());
         fields.add(new PhotoInfoField("child", PhotoInfo.TYPE_CHOOSE_CHILD, anna));
         fields.add(new PhotoInfoField("tags", PhotoInfo.TYPE_TAGS, Arrays.asList("sea", "sun")));
-        assertEquals(-1, new BabyAlbumQueries(context, apiUrl, fields).sendPhotoInfo("parent-2"));
+        assertEquals(-1, new BabyAlbumQueries(context, apiUrl, fields).sendPhotoInfo("2"));
         assertTrue(database.getPhotoInfoFields(photo.getPath()).isEmpty());
-        assertEquals(0, new BabyAlbumQueries(context, apiUrl, fields).sendPhotoInfo("parent-1"));
+        assertEquals(0, new BabyAlbumQueries(context, apiUrl, fields).sendPhotoInfo("1"));
         assertEquals(Arrays.asList("sea", "sun"), database.getPhotoInfoFields(photo.getPath()).get(1).getStringListValue());
 
         // no server answers
@@ -275,7 +275,7 @@ public class BabyAlbumTest {
             closed = "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort();
         }
         queries = new BabyAlbumQueries(context, closed, null);
-        assertEquals(3, queries.getAllChildren("parent-1"));
+        assertEquals(3, queries.getAllChildren("1"));
         assertEquals("Ошибка соединения с сервером!", queries.getErrorMessage());
     }
 
@@ -336,7 +336,7 @@ public class BabyAlbumTest {
 
     /** Fills the form: a child from the dialog, an age, tags, a place from the map, a comment. */
     private void fill(Activity form, int child, int years, int months, String tags, String comment) throws Exception {
-        StartApp.waitFor(() -> DatabaseHelper.getInstance(context).getChildrenByParentId("parent-1").size() == 2, WAIT);
+        StartApp.waitFor(() -> DatabaseHelper.getInstance(context).getChildrenByParentId("1").size() == 2, WAIT);
         shadowOf((AlertDialog) opens(field(form, "child"))).clickOnItem(child);
 
         AlertDialog ageDialog = opens(field(form, "age"));

@@ -22,6 +22,7 @@ import com.telvozo.sjmediamir.models.menu.Item;
 import com.telvozo.sjmediamir.models.menu.Menu;
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
 import com.telvozo.sjmediamir.start.StartApp;
+import com.telvozo.sjmediamir.tools.SomeMethods;
 import com.telvozo.sjmediamir.tools.stores.MenuStore;
 import com.telvozo.sjmediamir.ui.MainSlidePager;
 import com.telvozo.sjmediamir.ui.VerticalViewPager;
@@ -207,10 +208,15 @@ public class MenuJobsTest {
         server = StartApp.serve(content);
         String apiUrl = server.getUrl().substring(0, server.getUrl().length() - 1);
         Files.write(new File(content, "sjmediamir/xml/server.xml").toPath(),
-                ("<server api_url=\"" + apiUrl + "\" app_key=\"i8\"/>").getBytes(StandardCharsets.UTF_8));
+                ("<server api_url=\"" + apiUrl + "\" app_key=\"tea-shop\"/>").getBytes(StandardCharsets.UTF_8));
         app.launchApp();
         Activity pages = open("Pages");
         StartApp.waitFor(() -> texts(pages).contains("In stock"), 10000);
+        open("In stock");
+        StartApp.waitFor(() -> "Вы не авторизированы!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        back();
+        SummaryUserData.getInstance(pages).setLogin("buyer");
+        SummaryUserData.getInstance(pages).setPassword(SomeMethods.md5Hash("green"));
 
         SubMenuActivity stock = (SubMenuActivity) open("In stock");
         StartApp.waitFor(() -> texts(stock).contains("Desk lamp Luna"), 10000);
