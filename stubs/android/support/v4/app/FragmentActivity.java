@@ -2,7 +2,6 @@ package android.support.v4.app;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -28,18 +27,6 @@ public class FragmentActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        fragmentManager.dispatchCreate();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        fragmentManager.dispatchStart();
-    }
-
-    @Override
     protected void onPostResume() {
         super.onPostResume();
         fragmentManager.dispatchResume();
@@ -49,12 +36,6 @@ public class FragmentActivity extends Activity {
     protected void onPause() {
         fragmentManager.dispatchPause();
         super.onPause();
-    }
-
-    @Override
-    protected void onStop() {
-        fragmentManager.dispatchStop();
-        super.onStop();
     }
 
     @Override

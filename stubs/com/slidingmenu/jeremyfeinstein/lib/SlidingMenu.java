@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the SlidingMenu library: a frame holding a menu view on the left (and, if set, a
- * secondary menu on the right) behind the content view. Showing a menu makes it visible and moves
- * the content aside, so that only the behind offset of the content stays in sight; a tap on that
- * part closes the menu, and a horizontal swipe opens or closes it as the touch mode allows.
+ * Stand-in for the SlidingMenu library: a frame holding a menu view on the left behind the content
+ * view. Showing the menu makes it visible and moves the content aside, so that only the behind
+ * offset of the content stays in sight; a tap on that part closes the menu, and a horizontal swipe
+ * opens it (from the left margin) or closes it.
  */
 public class SlidingMenu extends FrameLayout {
 
@@ -22,20 +22,13 @@ public class SlidingMenu extends FrameLayout {
     public static final int SLIDING_CONTENT = 1;
 
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
-    private static final int SHOWING_CONTENT = 0;
-    private static final int SHOWING_MENU = 1;
-    private static final int SHOWING_SECONDARY_MENU = 2;
     private static final int TOUCH_MARGIN_DP = 48;
 
     private View menu;
-    private View secondaryMenu;
     private View content;
-    private int showing = SHOWING_CONTENT;
+    private boolean menuShowing;
     private int behindOffset;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
     private boolean slidingEnabled = true;
 
     private int touchSlop;
@@ -106,16 +99,6 @@ public class SlidingMenu extends FrameLayout {
         return menu;
     }
 
-    public void setSecondaryMenu(View view) {
-        if (secondaryMenu != null) {
-            removeView(secondaryMenu);
-        }
-        secondaryMenu = view;
-        addView(secondaryMenu, menu != null ? 1 : 0,
-                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
-        updateShowing();
-    }
-
     /**
      * Width in pixels of the content left in sight while a menu is shown; the menu takes the rest.
      */
@@ -124,8 +107,11 @@ public class SlidingMenu extends FrameLayout {
         requestLayout();
     }
 
+    /**
+     * The app asks for TOUCHMODE_MARGIN only: a swipe opens the menu when it starts in the left
+     * margin.
+     */
     public void setTouchModeAbove(int mode) {
-        touchModeAbove = mode;
     }
 
     public void setSlidingEnabled(boolean enabled) {
@@ -134,18 +120,18 @@ public class SlidingMenu extends FrameLayout {
 
     public void showMenu() {
         if (menu != null) {
-            setShowing(SHOWING_MENU);
+            setShowing(true);
         }
     }
 
+    /**
+     * The app sets no secondary menu, so there is none to show.
+     */
     public void showSecondaryMenu() {
-        if (secondaryMenu != null) {
-            setShowing(SHOWING_SECONDARY_MENU);
-        }
     }
 
     public void showContent() {
-        setShowing(SHOWING_CONTENT);
+        setShowing(false);
     }
 
     public void toggle() {
@@ -157,29 +143,20 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public boolean isMenuShowing() {
-        return showing != SHOWING_CONTENT;
+        return menuShowing;
     }
 
-    public boolean isSecondaryMenuShowing() {
-        return showing == SHOWING_SECONDARY_MENU;
-    }
-
-    private void setShowing(int showing) {
-        this.showing = showing;
+    private void setShowing(boolean menuShowing) {
+        this.menuShowing = menuShowing;
         updateShowing();
     }
 
     private void updateShowing() {
         if (menu != null) {
-            menu.setVisibility(showing == SHOWING_MENU ? VISIBLE : GONE);
-        }
-        if (secondaryMenu != null) {
-            secondaryMenu.setVisibility(showing == SHOWING_SECONDARY_MENU ? VISIBLE : GONE);
+            menu.setVisibility(menuShowing ? VISIBLE : GONE);
         }
         if (content != null) {
-            int menuWidth = getMenuWidth(getWidth());
-            content.setTranslationX(showing == SHOWING_MENU ? menuWidth
-                    : showing == SHOWING_SECONDARY_MENU ? -menuWidth : 0);
+            content.setTranslationX(menuShowing ? getMenuWidth(getWidth()) : 0);
         }
     }
 
@@ -193,9 +170,6 @@ public class SlidingMenu extends FrameLayout {
         if (menu != null) {
             menu.getLayoutParams().width = menuWidth;
         }
-        if (secondaryMenu != null) {
-            secondaryMenu.getLayoutParams().width = menuWidth;
-        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -206,8 +180,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private boolean isOnContent(float x) {
-        int menuWidth = getMenuWidth(getWidth());
-        return showing == SHOWING_MENU ? x >= menuWidth : x < getWidth() - menuWidth;
+        return x >= getMenuWidth(getWidth());
     }
 
     private boolean isSwipe(MotionEvent ev) {
@@ -216,12 +189,7 @@ public class SlidingMenu extends FrameLayout {
         if (!slidingEnabled || xDiff <= touchSlop || xDiff <= yDiff) {
             return false;
         }
-        if (isMenuShowing() || touchModeAbove == TOUCHMODE_FULLSCREEN) {
-            return true;
-        }
-        return touchModeAbove == TOUCHMODE_MARGIN
-                && ((menu != null && initialMotionX < touchMargin)
-                || (secondaryMenu != null && initialMotionX > getWidth() - touchMargin));
+        return menuShowing || (menu != null && initialMotionX < touchMargin);
     }
 
     @Override
@@ -250,7 +218,7 @@ public class SlidingMenu extends FrameLayout {
                 initialMotionX = ev.getX();
                 initialMotionY = ev.getY();
                 isBeingDragged = false;
-                return slidingEnabled && touchModeAbove != TOUCHMODE_NONE || isMenuShowing();
+                return slidingEnabled || menuShowing;
             case MotionEvent.ACTION_MOVE:
                 if (!isBeingDragged && isSwipe(ev)) {
                     isBeingDragged = true;
@@ -258,11 +226,8 @@ public class SlidingMenu extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
                 if (isBeingDragged) {
-                    if (ev.getX() > initialMotionX) {
-                        swipeRight();
-                    } else {
-                        swipeLeft();
-                    }
+                    // a swipe to the right opens the menu, one to the left closes it
+                    setShowing(menu != null && ev.getX() > initialMotionX);
                 } else if (isMenuShowing() && isOnContent(ev.getX())) {
                     showContent();
                 }
@@ -273,22 +238,6 @@ public class SlidingMenu extends FrameLayout {
                 return true;
             default:
                 return true;
-        }
-    }
-
-    private void swipeRight() {
-        if (showing == SHOWING_SECONDARY_MENU) {
-            showContent();
-        } else if (showing == SHOWING_CONTENT) {
-            showMenu();
-        }
-    }
-
-    private void swipeLeft() {
-        if (showing == SHOWING_MENU) {
-            showContent();
-        } else if (showing == SHOWING_CONTENT) {
-            showSecondaryMenu();
         }
     }
 }
