@@ -1,8 +1,9 @@
 // Stand-in for the Google Maps SDK: the map of a SupportMapFragment. Nothing is drawn (the map view is
 // a plain neutral area); the map keeps the markers, camera and listeners it is given. A test or the
 // start stands for the user: clickMap taps the map at a point, clickMarker taps a marker (the camera
-// centres on it and its info window opens in the map view, made by the InfoWindowAdapter),
-// clickInfoWindow taps the open info window, and setMyLocation hands in a location fix.
+// centres on it and its info window opens in the map view, made by the InfoWindowAdapter) and
+// clickInfoWindow taps the open info window. No location fix is handed in, so the my-location layer
+// and its listener are taken and not kept.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -28,13 +29,10 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    private boolean myLocationEnabled;
-    private boolean buildingsEnabled;
 
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapClickListener onMapClickListener;
-    private OnMyLocationChangeListener onMyLocationChangeListener;
 
     private Marker infoWindowMarker;
     private View infoWindow;
@@ -44,11 +42,9 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -91,7 +87,6 @@ public class GoogleMap {
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
-        onMyLocationChangeListener = listener;
     }
 
     /**
@@ -128,15 +123,6 @@ public class GoogleMap {
     public void clickInfoWindow() {
         if (infoWindowMarker != null && onInfoWindowClickListener != null) {
             onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
-        }
-    }
-
-    /**
-     * A location fix of the device; the map hears of it only while the my-location layer is on.
-     */
-    public void setMyLocation(Location location) {
-        if (myLocationEnabled && onMyLocationChangeListener != null) {
-            onMyLocationChangeListener.onMyLocationChange(location);
         }
     }
 

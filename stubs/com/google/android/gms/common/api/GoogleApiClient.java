@@ -1,5 +1,6 @@
 // Stand-in for Google Play services: the client connection to the services. The services are taken
-// to be present on this device, so connect always succeeds and reports onConnected on the main thread.
+// to be present on this device, so connect always succeeds and reports onConnected on the main thread; the
+// APIs asked for and the failure listeners are not kept.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -14,16 +15,10 @@ import java.util.List;
 
 public class GoogleApiClient {
 
-    private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> connectionFailedListeners;
 
     private GoogleApiClient(Builder builder) {
-        this.context = builder.context;
-        this.apis = new ArrayList<>(builder.apis);
         this.connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
-        this.connectionFailedListeners = new ArrayList<>(builder.connectionFailedListeners);
     }
 
     public void connect() {
@@ -45,13 +40,9 @@ public class GoogleApiClient {
     }
 
     public static class Builder {
-        private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> connectionFailedListeners = new ArrayList<>();
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
@@ -60,12 +51,10 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            connectionFailedListeners.add(listener);
             return this;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
