@@ -9,12 +9,10 @@ public class AccessToken {
 
     private static AccessToken currentAccessToken;
 
-    private final String token;
     private final String userId;
     private final Set<String> permissions;
 
-    public AccessToken(String token, String userId, Set<String> permissions) {
-        this.token = token;
+    public AccessToken(String userId, Set<String> permissions) {
         this.userId = userId;
         this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
     }
@@ -25,10 +23,6 @@ public class AccessToken {
 
     public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
         currentAccessToken = accessToken;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

@@ -24,7 +24,6 @@ public class CallbackManager {
         }
         if (resultCode == Activity.RESULT_OK && data != null) {
             AccessToken.setCurrentAccessToken(new AccessToken(
-                    data.getStringExtra(LoginManager.EXTRA_ACCESS_TOKEN),
                     data.getStringExtra(LoginManager.EXTRA_USER_ID),
                     new HashSet<>(Arrays.asList(data.getStringArrayExtra(LoginManager.EXTRA_PERMISSIONS)))));
         }

@@ -1,16 +1,8 @@
-// Stand-in for the Facebook SDK: the error of a failed Graph API request.
+// Stand-in for the Facebook SDK: the error of a failed Graph API request. The app reads nothing of it.
 package com.facebook;
 
 public class FacebookRequestError {
 
-    private final String errorMessage;
-
-    FacebookRequestError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "FacebookRequestError: " + errorMessage;
+    FacebookRequestError() {
     }
 }

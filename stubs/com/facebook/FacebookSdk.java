@@ -1,13 +1,10 @@
-// Stand-in for the Facebook SDK: initialisation only keeps the application context.
+// Stand-in for the Facebook SDK's initialisation: without a Facebook server there is nothing to set up.
 package com.facebook;
 
 import android.content.Context;
 
 public class FacebookSdk {
 
-    private static Context applicationContext;
-
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    public static void sdkInitialize(Context context) {
     }
 }

@@ -37,12 +37,12 @@ public class GraphRequest {
         FacebookRequestError error = null;
         LoginManager.TestUser user = LoginManager.getTestUser();
         if (accessToken == null || user == null || !user.id.equals(accessToken.getUserId())) {
-            error = new FacebookRequestError("An active access token must be used to query information about the current user.");
+            error = new FacebookRequestError();
         } else {
             try {
                 object = meJson(user);
             } catch (JSONException e) {
-                error = new FacebookRequestError(e.getMessage());
+                error = new FacebookRequestError();
             }
         }
         final JSONObject finalObject = object;
@@ -51,15 +51,12 @@ public class GraphRequest {
     }
 
     private JSONObject meJson(LoginManager.TestUser user) throws JSONException {
-        String fields = parameters.getString("fields", "id,name");
+        String fields = parameters.getString("fields", "id");
         JSONObject json = new JSONObject();
         for (String field : fields.split(",")) {
             switch (field.trim()) {
                 case "id":
                     json.put("id", user.id);
-                    break;
-                case "name":
-                    json.put("name", user.firstName + " " + user.lastName);
                     break;
                 case "first_name":
                     json.put("first_name", user.firstName);

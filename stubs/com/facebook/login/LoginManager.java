@@ -12,12 +12,10 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
 
     public static final int LOGIN_REQUEST_CODE = 0xface;
-    public static final String EXTRA_ACCESS_TOKEN = "access_token";
     public static final String EXTRA_USER_ID = "user_id";
     public static final String EXTRA_PERMISSIONS = "permissions";
 
@@ -57,7 +55,6 @@ public class LoginManager {
         } else {
             resultCode = Activity.RESULT_OK;
             data = new Intent();
-            data.putExtra(EXTRA_ACCESS_TOKEN, UUID.randomUUID().toString().replace("-", ""));
             data.putExtra(EXTRA_USER_ID, user.id);
             data.putExtra(EXTRA_PERMISSIONS, permissions.toArray(new String[0]));
         }

@@ -1,5 +1,5 @@
-// Stand-in for the Pushbots push service SDK: it keeps what the app tells it (initialisation and the
-// tags the device is subscribed to) and delivers nothing, since there is no push server here.
+// Stand-in for the Pushbots push service SDK: it keeps the tags the device is subscribed to and delivers
+// nothing, since there is no push server here.
 package com.pushbots.push;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ public class Pushbots {
 
     private static Pushbots instance;
 
-    private Context context;
     private final Set<String> tags = new LinkedHashSet<>();
 
     private Pushbots() {
@@ -24,8 +23,10 @@ public class Pushbots {
         return instance;
     }
 
+    /**
+     * There is nothing to set up without a push server.
+     */
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     /**

@@ -4,14 +4,12 @@ package com.vk.sdk;
 
 public class VKAccessToken {
 
-    public final String accessToken;
     public final String userId;
     public final String email;
 
     private static VKAccessToken currentToken;
 
-    VKAccessToken(String accessToken, String userId, String email) {
-        this.accessToken = accessToken;
+    VKAccessToken(String userId, String email) {
         this.userId = userId;
         this.email = email;
     }

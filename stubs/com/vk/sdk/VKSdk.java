@@ -15,20 +15,15 @@ import com.vk.sdk.api.VKError;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
 
 public class VKSdk {
 
     private static final int LOGIN_REQUEST_CODE = 0x5d4;
-    private static final String EXTRA_ACCESS_TOKEN = "access_token";
     private static final String EXTRA_USER_ID = "user_id";
     private static final String EXTRA_EMAIL = "email";
 
-    private static Context context;
     private static TestUser testUser;
 
     /**
@@ -46,8 +41,10 @@ public class VKSdk {
         return testUser;
     }
 
+    /**
+     * There is nothing to set up for a sign-in without a VK server.
+     */
     public static void initialize(Context context) {
-        VKSdk.context = context.getApplicationContext();
     }
 
     public static void login(final Activity activity, String... scope) {
@@ -60,7 +57,6 @@ public class VKSdk {
         } else {
             resultCode = Activity.RESULT_OK;
             data = new Intent();
-            data.putExtra(EXTRA_ACCESS_TOKEN, UUID.randomUUID().toString().replace("-", ""));
             data.putExtra(EXTRA_USER_ID, user.id);
             // The address is only given out when the "email" scope is asked for.
             if (Arrays.asList(scope).contains("email")) {
@@ -79,18 +75,18 @@ public class VKSdk {
             return false;
         }
         if (resultCode == Activity.RESULT_OK && data != null) {
-            VKAccessToken token = new VKAccessToken(data.getStringExtra(EXTRA_ACCESS_TOKEN),
-                    data.getStringExtra(EXTRA_USER_ID), data.getStringExtra(EXTRA_EMAIL));
+            VKAccessToken token = new VKAccessToken(data.getStringExtra(EXTRA_USER_ID),
+                    data.getStringExtra(EXTRA_EMAIL));
             VKAccessToken.replaceToken(token);
             callback.onResult(token);
         } else {
-            callback.onError(new VKError(VKError.VK_CANCELED));
+            callback.onError(new VKError());
         }
         return true;
     }
 
     /**
-     * The handed-in VK user, with the posts on their wall and the groups they joined.
+     * The handed-in VK user, with the posts on their wall.
      */
     public static class TestUser {
         public final String id;
@@ -99,7 +95,6 @@ public class VKSdk {
         public final String photo;
         public final String email;
         private final List<Map<String, Object>> wallPosts = new ArrayList<>();
-        private final Set<String> groupIds = new LinkedHashSet<>();
 
         TestUser(String id, String firstName, String lastName, String photo, String email) {
             this.id = id;
@@ -119,14 +114,6 @@ public class VKSdk {
 
         public synchronized List<Map<String, Object>> getWallPosts() {
             return new ArrayList<>(wallPosts);
-        }
-
-        public synchronized void joinGroup(String groupId) {
-            groupIds.add(groupId);
-        }
-
-        public synchronized Set<String> getGroupIds() {
-            return new LinkedHashSet<>(groupIds);
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the VK SDK: a VK API request. There is no VK server here; the request is answered for
-// the user signed in through VKSdk (the one handed in with VKSdk.setTestUser), whose wall and groups
-// the posts and joins go to, and the answer is delivered on the main thread as the real SDK
-// delivers it.
+// the user signed in through VKSdk (the one handed in with VKSdk.setTestUser), whose wall the posts go
+// to (a group join is answered, not kept), and the answer is delivered on the main thread as the real
+// SDK delivers it.
 package com.vk.sdk.api;
 
 import android.os.Handler;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class VKRequest {
 
-    public final String methodName;
+    private final String methodName;
     private final VKParameters parameters = new VKParameters();
 
     public VKRequest(String methodName, VKParameters parameters) {
@@ -35,12 +35,8 @@ public class VKRequest {
         try {
             final JSONObject json = answer();
             handler.post(() -> listener.onComplete(new VKResponse(json)));
-        } catch (VKApiException e) {
-            final VKError error = new VKError(VKError.VK_API_ERROR, e.getMessage());
-            handler.post(() -> listener.onError(error));
-        } catch (JSONException e) {
-            final VKError error = new VKError(VKError.VK_API_ERROR, e.getMessage());
-            handler.post(() -> listener.onError(error));
+        } catch (VKApiException | JSONException e) {
+            handler.post(() -> listener.onError(new VKError()));
         }
     }
 
@@ -57,7 +53,6 @@ public class VKRequest {
                 int postId = user.addWallPost(parameters);
                 return new JSONObject().put("response", new JSONObject().put("post_id", postId));
             case "groups.join":
-                user.joinGroup(String.valueOf(parameters.get("group_id")));
                 return new JSONObject().put("response", 1);
             default:
                 throw new VKApiException("Unknown method passed");
