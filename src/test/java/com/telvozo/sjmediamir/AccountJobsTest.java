@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account jobs, each driven as a user would from the screen the app opens, against the stub server serving a
- * copy of a content folder (src/test/resources/i12: "electron", "tmc"; "wp" takes the shipped stubs/content files).
+ * copy of a content folder (src/test/resources/accounts: "electron", "tmc"; "wp" takes the shipped stubs/content files).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -352,7 +352,7 @@ public class AccountJobsTest {
 
     private void start(String name) throws Exception {
         content = folder.newFolder(name);
-        Path from = Paths.get("src/test/resources/i12", name);
+        Path from = Paths.get("src/test/resources/accounts", name);
         if ("wp".equals(name)) {
             copy(Paths.get("stubs/content"), content.toPath(), "users.json", "sjmediamir/xml/server.xml",
                     "sjmediamir/xml/auth_activity.xml", "sjmediamir/xml/subscriptions.xml");

@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The menu jobs from the start: main menu types, side menu, sub-menus, html pages, phone, search,
- * push alert, new-password dialog and help overlays, on stubs/content and src/test/resources/i8.
+ * push alert, new-password dialog and help overlays, on stubs/content and src/test/resources (blocks, side_menu).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -207,7 +207,7 @@ public class MenuJobsTest {
         server = StartApp.serve(content);
         String apiUrl = server.getUrl().substring(0, server.getUrl().length() - 1);
         Files.write(new File(content, "sjmediamir/xml/server.xml").toPath(),
-                ("<server api_url=\"" + apiUrl + "\" app_key=\"i8\"/>").getBytes(StandardCharsets.UTF_8));
+                ("<server api_url=\"" + apiUrl + "\" app_key=\"tea-shop\"/>").getBytes(StandardCharsets.UTF_8));
         app.launchApp();
         Activity pages = open("Pages");
         StartApp.waitFor(() -> texts(pages).contains("In stock"), 10000);
@@ -231,7 +231,7 @@ public class MenuJobsTest {
 
     @Test
     public void blocksMenuPagesItsItemsByBlockCounts() throws Exception {
-        server = StartApp.serve(new File("src/test/resources/i8/blocks"));
+        server = StartApp.serve(new File("src/test/resources/blocks"));
         MainActivity main = (MainActivity) app.launchApp();
         LinearLayout container = main.findViewById(R.id.slider_button_container);
         VerticalViewPager blocks = (VerticalViewPager) container.getChildAt(0);
@@ -247,7 +247,7 @@ public class MenuJobsTest {
 
     @Test
     public void slidingMenuOpensWithItsToggle() throws Exception {
-        server = StartApp.serve(new File("src/test/resources/i8/sliding"));
+        server = StartApp.serve(new File("src/test/resources/side_menu"));
         MainActivity main = (MainActivity) app.launchApp();
         assertFalse(texts(main).contains("Delivery"));
 

@@ -267,7 +267,7 @@ public class PlacesTest {
     }
 
     private InputStream resource(String name) {
-        return getClass().getResourceAsStream("/i11/" + name);
+        return getClass().getResourceAsStream("/places/" + name);
     }
 
     private static String titles(GoogleMap map) {

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Test content (src/test/resources/t/) put where the app reads it, and a fresh start for the app's
+ * Test content (src/test/resources/test_content/) put where the app reads it, and a fresh start for the app's
  * singletons, which Robolectric keeps from one test to the next while it gives each test a new
  * application, database and files.
  */
@@ -51,7 +51,7 @@ public final class TestContent {
         for (String name : xmlNames) {
             File file = new File(new FileManager(RuntimeEnvironment.getApplication(), "xml").makeUriFromStr(name).getPath());
             file.getParentFile().mkdirs();
-            try (InputStream in = TestContent.class.getResourceAsStream("/t/" + name)) {
+            try (InputStream in = TestContent.class.getResourceAsStream("/test_content/" + name)) {
                 Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
