@@ -100,6 +100,7 @@ public class AccountJobsTest {
     public void stopServer() {
         if (server != null)
             server.stop();
+        System.clearProperty("sjmediamir.server.url");
     }
 
     @Test

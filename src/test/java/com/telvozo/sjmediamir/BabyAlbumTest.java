@@ -124,7 +124,7 @@ public class BabyAlbumTest {
         }
     }
 
-    /** Serves a copy of the stub content whose server.xml points the api at the stub server. */
+    /** Serves a copy of the stub content. */
     @Before
     public void serve() throws Exception {
         TestContent.start();
@@ -133,13 +133,12 @@ public class BabyAlbumTest {
         StartApp.copy(new File("stubs/content"), content);
         server = StartApp.serve(content);
         apiUrl = server.getUrl().substring(0, server.getUrl().length() - 1);
-        Files.write(content.toPath().resolve("sjmediamir/xml/server.xml"),
-                ("<server api_url=\"" + apiUrl + "\"/>").getBytes("UTF-8"));
     }
 
     @After
     public void stop() {
         server.stop();
+        System.clearProperty("sjmediamir.server.url");
     }
 
     @Test

@@ -46,6 +46,7 @@ public class LoadingActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("sjmediamir.server.url");
     }
 
     @Test

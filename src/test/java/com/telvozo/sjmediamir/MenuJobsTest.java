@@ -105,6 +105,7 @@ public class MenuJobsTest {
     public void stopServer() {
         if (server != null)
             server.stop();
+        System.clearProperty("sjmediamir.server.url");
     }
 
     @Test
@@ -205,9 +206,6 @@ public class MenuJobsTest {
         File content = temp.newFolder("content");
         StartApp.copy(new File("stubs/content"), content);
         server = StartApp.serve(content);
-        String apiUrl = server.getUrl().substring(0, server.getUrl().length() - 1);
-        Files.write(new File(content, "sjmediamir/xml/server.xml").toPath(),
-                ("<server api_url=\"" + apiUrl + "\" app_key=\"tea-shop\"/>").getBytes(StandardCharsets.UTF_8));
         app.launchApp();
         Activity pages = open("Pages");
         StartApp.waitFor(() -> texts(pages).contains("In stock"), 10000);

@@ -36,6 +36,7 @@ import com.telvozo.sjmediamir.tools.geofences.GeofenceTransitionsIntentService;
 import com.telvozo.sjmediamir.tools.geofences.GeofencesHelper;
 import com.telvozo.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,7 @@ public class PlacesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final StartApp start = new StartApp();
+    private StubServer server;
 
     @Before
     public void newProcess() throws Exception {
@@ -70,97 +72,92 @@ public class PlacesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.stop();
+        System.clearProperty("sjmediamir.server.url");
+    }
+
     @Test
     public void mapShowsMarkersFiltersThemByTypeAndOpensTheInfoWindow() throws Exception {
-        StubServer server = launchApp();
-        try {
-            start.tap("Places");
-            start.waitForNextScreen(5000);
-            StartApp.waitFor(() -> new XmlReader(app).getMenuStructure("places.xml") != null, 5000);
-            Item item = new XmlReader(app).getMenuStructure("places.xml").getItems().get(0);
-            start.launch(new OnClickHelper(start.current(), item).getTypedIntent());
-            Activity activity = start.current();
-            GoogleMap map = StartApp.mapOf(activity);
-            StartApp.waitFor(() -> map.getMarkers().size() == 4, 5000);
-            assertEquals("[Coffee House, Tea Room, Summer Garden, Pond Park]", titles(map));
-            assertEquals(53.2115, map.getCameraPosition().target.longitude, 0);
+        launchApp();
+        start.tap("Places");
+        start.waitForNextScreen(5000);
+        StartApp.waitFor(() -> new XmlReader(app).getMenuStructure("places.xml") != null, 5000);
+        Item item = new XmlReader(app).getMenuStructure("places.xml").getItems().get(0);
+        start.launch(new OnClickHelper(start.current(), item).getTypedIntent());
+        Activity activity = start.current();
+        GoogleMap map = StartApp.mapOf(activity);
+        StartApp.waitFor(() -> map.getMarkers().size() == 4, 5000);
+        assertEquals("[Coffee House, Tea Room, Summer Garden, Pond Park]", titles(map));
+        assertEquals(53.2115, map.getCameraPosition().target.longitude, 0);
 
-            start.tap("Cafes");
-            assertEquals("[Summer Garden, Pond Park]", titles(map));
-            start.tap("Parks");
-            assertEquals("[]", titles(map));
-            start.tap("Cafes");
-            assertEquals("[Coffee House, Tea Room]", titles(map));
+        start.tap("Cafes");
+        assertEquals("[Summer Garden, Pond Park]", titles(map));
+        start.tap("Parks");
+        assertEquals("[]", titles(map));
+        start.tap("Cafes");
+        assertEquals("[Coffee House, Tea Room]", titles(map));
 
-            map.clickMarker(map.getMarkers().get(1));
-            assertEquals("Tea from twelve countries", text(activity, R.id.description));
-            assertEquals(View.INVISIBLE, activity.findViewById(R.id.arrow_right).getVisibility());
-            map.clickInfoWindow();
-            assertNull(shadowOf(app).getNextStartedActivity());
+        map.clickMarker(map.getMarkers().get(1));
+        assertEquals("Tea from twelve countries", text(activity, R.id.description));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.arrow_right).getVisibility());
+        map.clickInfoWindow();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
-            map.clickMarker(map.getMarkers().get(0));
-            assertEquals("Coffee House", text(activity, R.id.title));
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_right).getVisibility());
-            map.clickInfoWindow();
-            Intent page = shadowOf(app).getNextStartedActivity();
-            assertEquals(HtmlActivity.class.getName(), page.getComponent().getClassName());
-            assertEquals("places_coffee_house.html", page.getStringExtra("file_name"));
-        } finally {
-            server.stop();
-        }
+        map.clickMarker(map.getMarkers().get(0));
+        assertEquals("Coffee House", text(activity, R.id.title));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.arrow_right).getVisibility());
+        map.clickInfoWindow();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(HtmlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("places_coffee_house.html", page.getStringExtra("file_name"));
     }
 
     @Test
     public void choosePositionReturnsTheTappedPoint() throws Exception {
-        StubServer server = launchApp();
-        try {
-            // the item that the photo info form makes for its location field
-            Item item = new Item();
-            item.setType(Item.TYPE_MAP);
-            item.setMapType("choose_position");
-            new OnClickHelper(start.current(), item).setRequestCode(0).doListenerActions();
-            start.waitForNextScreen(5000);
-            Activity activity = start.current();
-            GoogleMap map = StartApp.mapOf(activity);
-            StartApp.waitFor(() -> activity.findViewById(R.id.save_map_type_button).isShown(), 5000);
+        launchApp();
+        // the item that the photo info form makes for its location field
+        Item item = new Item();
+        item.setType(Item.TYPE_MAP);
+        item.setMapType("choose_position");
+        new OnClickHelper(start.current(), item).setRequestCode(0).doListenerActions();
+        start.waitForNextScreen(5000);
+        Activity activity = start.current();
+        GoogleMap map = StartApp.mapOf(activity);
+        StartApp.waitFor(() -> activity.findViewById(R.id.save_map_type_button).isShown(), 5000);
 
-            start.tap("Save");
-            assertEquals("Пожалуйста, укажите точку на карте", ShadowToast.getTextOfLatestToast());
-            assertFalse(activity.isFinishing());
+        start.tap("Save");
+        assertEquals("Пожалуйста, укажите точку на карте", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
 
-            map.clickMap(new LatLng(56.1, 53.1));
-            map.clickMap(new LatLng(56.8447, 53.2211));
-            assertEquals(1, map.getMarkers().size());
-            start.tap("Save");
-            assertTrue(activity.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-            Intent result = shadowOf(activity).getResultIntent();
-            assertEquals(56.8447, result.getDoubleExtra("latitude", 0), 0);
-            assertEquals(53.2211, result.getDoubleExtra("longitude", 0), 0);
-        } finally {
-            server.stop();
-        }
+        map.clickMap(new LatLng(56.1, 53.1));
+        map.clickMap(new LatLng(56.8447, 53.2211));
+        assertEquals(1, map.getMarkers().size());
+        start.tap("Save");
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(56.8447, result.getDoubleExtra("latitude", 0), 0);
+        assertEquals(53.2211, result.getDoubleExtra("longitude", 0), 0);
     }
 
     @Test
     public void geofenceTransitionShowsTheNotificationOfTheFile() throws Exception {
-        StubServer server = launchApp();
-        try {
-            StartApp.waitFor(() -> requestIds().containsAll(Arrays.asList("coffee_house", "summer_garden")), 10000);
-            assertTrue(requestIds().containsAll(Arrays.asList("coffee_house", "summer_garden")));
+        launchApp();
+        StartApp.waitFor(() -> requestIds().containsAll(Arrays.asList("coffee_house", "summer_garden")), 10000);
+        assertTrue(requestIds().containsAll(Arrays.asList("coffee_house", "summer_garden")));
 
-            handTransition("summer_garden");
-            List<Notification> notifications = notifications();
-            assertEquals(1, notifications.size());
-            Notification notification = notifications.get(0);
-            assertEquals("Summer Garden", notification.extras.getString(Notification.EXTRA_TITLE));
-            assertEquals("The fountains are on today", notification.extras.getString(Notification.EXTRA_TEXT));
-            Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-            assertEquals(MapActivity.class.getName(), open.getComponent().getClassName());
-            assertEquals("places_map.xml", open.getStringExtra("file_name"));
-        } finally {
-            server.stop();
-        }
+        handTransition("summer_garden");
+        List<Notification> notifications = notifications();
+        assertEquals(1, notifications.size());
+        Notification notification = notifications.get(0);
+        assertEquals("Summer Garden", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("The fountains are on today", notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MapActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("places_map.xml", open.getStringExtra("file_name"));
     }
 
     @Test
@@ -250,10 +247,9 @@ public class PlacesTest {
         assertNull(new LocationHelper(app).getLastKnownLocation());
     }
 
-    private StubServer launchApp() throws Exception {
-        StubServer server = StartApp.serve(new File("stubs/content"));
+    private void launchApp() throws Exception {
+        server = StartApp.serve(new File("stubs/content"));
         start.launchApp();
-        return server;
     }
 
     /** Puts the file into the app's xml folder, as the sync would. */

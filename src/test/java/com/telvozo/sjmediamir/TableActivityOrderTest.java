@@ -126,6 +126,7 @@ public class TableActivityOrderTest {
             assertEquals(1.0, data.getJSONObject(1).getDouble("order_count"), 0);
         } finally {
             server.stop();
+            System.clearProperty("sjmediamir.server.url");
         }
     }
 

@@ -97,6 +97,7 @@ public class MediaJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        System.clearProperty("sjmediamir.server.url");
     }
 
     @Before

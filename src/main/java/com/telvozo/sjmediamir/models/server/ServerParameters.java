@@ -1,7 +1,5 @@
 package com.telvozo.sjmediamir.models.server;
 
-import android.net.Uri;
-
 import com.telvozo.sjmediamir.tools.SomeMethods;
 
 import java.util.List;
@@ -17,9 +15,6 @@ public class ServerParameters
     public static final String ELECTRON = "electron";
     public static final String VK_ABBREVIATION = "vk";
     public static final String FACEBOOK_ABBREVIATION = "fb";
-    // The app server's address that the start and the tests set (the stub server); it then stands
-    // for the scheme, host and port of api_url.
-    private static final String SERVER_URL_PROPERTY = "sjmediamir.server.url";
 
     
     private String apiUrl;
@@ -36,12 +31,6 @@ public class ServerParameters
     
     public String getApiUrl()
     {
-        String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
-        if (apiUrl != null && serverUrl != null)
-        {
-            String path = Uri.parse(apiUrl).getEncodedPath();
-            return serverUrl.replaceFirst("/$", "") + (path == null ? "" : path);
-        }
         return apiUrl;
     }
 
