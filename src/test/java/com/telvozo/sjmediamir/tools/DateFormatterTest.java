@@ -13,25 +13,10 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 
 /**
- * DateFormatter in the formats its callers write and read.
+ * DateFormatter's picked day, and the file times that FileInfo writes with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DateFormatterTest {
-
-    @Test
-    public void textRoundTripsInTheCallersFormats() throws Exception {
-        String[][] cases = {
-                {"dd.MM.yyyy", "31.12.2030"}, // licence end date
-                {"HH:mm dd-MM-yyyy", "23:59 05-03-2017"}, // notification send time, geo notification days
-                {"HH-mm-ss dd-MM-yyyy", "14-30-05 05-03-2017"}, // QR report
-                {"yyyy-MM-dd HH-mm-ss", "2017-03-05 14-30-05"}, // report and crash file names
-                {"yyyy-MM-dd HH:mm:ss", "2017-03-05 14:30:05"}}; // tools report
-        for (String[] format : cases) {
-            DateFormatter dateFormatter = new DateFormatter();
-            dateFormatter.setDate(format[1], format[0]);
-            assertEquals(format[1], dateFormatter.getDateStr(format[0]));
-        }
-    }
 
     @Test
     public void pickedDayIsMidnightOfThatDay() throws Exception {

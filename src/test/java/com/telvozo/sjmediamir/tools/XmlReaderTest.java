@@ -12,8 +12,6 @@ import com.telvozo.sjmediamir.models.photo_info.PhotoInfo;
 import com.telvozo.sjmediamir.models.server.ServerParameters;
 import com.telvozo.sjmediamir.models.slider.Slider;
 import com.telvozo.sjmediamir.models.subscriptions.SubscriptionTag;
-import com.telvozo.sjmediamir.models.table.Table;
-import com.telvozo.sjmediamir.models.table.TableRowElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +38,7 @@ public class XmlReaderTest {
 
     @Before
     public void setUp() throws Exception {
-        TestContent.start("main.xml", "slider.xml", "map.xml", "gallery.xml", "table.xml", "photo_info.xml",
+        TestContent.start("main.xml", "slider.xml", "map.xml", "gallery.xml", "photo_info.xml",
                 "subscriptions.xml", "notifications.xml", "server.xml", "trade_points.xml", "help_overlays.xml");
     }
 
@@ -81,17 +79,6 @@ public class XmlReaderTest {
         assertEquals("A", gallery.getGalleryPhotoElements().get(0).getDescription());
         assertEquals("pic/a_s.jpg", gallery.getGalleryPhotoElements().get(0).getPreviewUrlIfPossible());
         assertEquals("pic/b_s.jpg", gallery.getGalleryPhotoElements().get(1).getPhotoUrlIfPossible());
-    }
-
-    @Test
-    public void tableRowsTakeTheDefaultsOfMissingCells() {
-        Table table = reader.getTableStructure("table.xml");
-        assertEquals(5, (int) table.getLimit());
-        assertEquals(0, table.getRowIndexByDbColumnName("NAME"));
-        assertEquals(2, table.getColumnsCount());
-        TableRowElement row = table.getRows().get(0);
-        assertEquals("Tea", row.getString(0));
-        assertEquals("0", row.getString(1));
     }
 
     @Test

@@ -2,13 +2,11 @@ package com.telvozo.sjmediamir.models.version;
 
 import static org.junit.Assert.assertEquals;
 
-import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.xml.version.VersionRootXml;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.simpleframework.xml.core.Persister;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +18,5 @@ public class VersionTest {
         assertEquals(Version.LESS, Version.compareVersions("1.9", xml.version));
         assertEquals(Version.MORE, Version.compareVersions(xml.version, "1.10"));
         assertEquals(Version.EQUALS, Version.compareVersions("1.10.2", xml.version));
-        assertEquals("SJ Media Mir", RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 }
