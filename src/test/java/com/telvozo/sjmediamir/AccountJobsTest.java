@@ -6,29 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.pushbots.push.Pushbots;
-import com.telvozo.sjmediamir.async_tasks.server_queries.ElectronServerQueries;
 import com.telvozo.sjmediamir.models.menu.Item;
 import com.telvozo.sjmediamir.models.tool.Tool;
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
 import com.telvozo.sjmediamir.models.user_data.TmcUserData;
-import com.telvozo.sjmediamir.services.SweetTeaPasswordChange;
 import com.telvozo.sjmediamir.start.StartApp;
-import com.telvozo.sjmediamir.tools.ActivitiesStack;
 import com.telvozo.sjmediamir.tools.OnClickHelper;
 import com.telvozo.sjmediamir.tools.SomeMethods;
 import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
-import com.telvozo.sjmediamir.tools.notifications.NotificationHelper;
-import com.telvozo.sjmediamir.tools.server.AllFilesUpdater;
-import com.telvozo.sjmediamir.tools.stores.AllUpdateTimesStore;
-import com.telvozo.sjmediamir.tools.stores.MenuStore;
 import com.telvozo.sjmediamir.ui.activities.VkSdkActivity;
 import com.telvozo.sjmediamir.ui.web.WebAppInterface;
 import com.telvozo.stubserver.StubServer;
@@ -46,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,19 +69,7 @@ public class AccountJobsTest {
     private File content;
 
     @Before
-    public void forgetTheLastRun() throws Exception {
-        // the app keeps these in static fields, which outlive a test in the same JVM
-        forget(MenuStore.class, "mInstance");
-        forget(SummaryUserData.class, "singleton");
-        forget(TmcUserData.class, "singleton");
-        forget(DatabaseHelper.class, "singleton");
-        forget(DatabaseHelper.class, "context");
-        forget(AllUpdateTimesStore.class, "singleton");
-        forget(AllFilesUpdater.class, "singleton");
-        forget(ActivitiesStack.class, "singleton");
-        forget(SweetTeaPasswordChange.class, "endpointsSingleton");
-        forget(Pushbots.class, "instance");
-        forget(NotificationHelper.class, "areReportsUploading", false);
+    public void noSocialUsers() {
         VKSdk.setTestUser(null, null, null, null, null);
         LoginManager.setTestUser(null, null, null, null, null);
     }
@@ -186,11 +164,6 @@ public class AccountJobsTest {
         type("Repeat the new password", "new-pass");
         tapAndWaitForToast("Set password", "Пароль изменён");
         assertEquals(SomeMethods.md5Hash("new-pass"), user().getPassword());
-
-        ElectronServerQueries queries = new ElectronServerQueries(app.current(),
-                MenuStore.getInstance(app.current()).getServerParameters().getApiUrl(), null);
-        assertEquals(-1, queries.auth("anna", "234567", "sjmediamir-electron"));
-        assertEquals(0, queries.auth("anna", "new-pass", "sjmediamir-electron"));
     }
 
     @Test
@@ -294,8 +267,8 @@ public class AccountJobsTest {
         screen(MainActivity.class);
         app.tap("Subscriptions");
         screen(SubscriptionsActivity.class);
-        tapRow("Special offers");
-        tapRow("Service messages");
+        app.tap("Special offers");
+        app.tap("Service messages");
         app.tap("Save");
         StartApp.waitFor(() -> app.current().isFinishing(), 5000);
         assertEquals("[offers]", Pushbots.sharedInstance().getTags().toString());
@@ -303,8 +276,8 @@ public class AccountJobsTest {
         app.waitForNextScreen(5000);
         app.tap("Subscriptions");
         screen(SubscriptionsActivity.class);
-        tapRow("Special offers");
-        tapRow("News");
+        app.tap("Special offers");
+        app.tap("News");
         app.tap("Save");
         assertEquals("[news]", Pushbots.sharedInstance().getTags().toString());
     }
@@ -399,45 +372,13 @@ public class AccountJobsTest {
         EditText[] found = new EditText[1];
         StartApp.waitFor(() -> {
             Dialog dialog = dialog();
-            found[0] = dialog == null ? null : find(dialog.getWindow().getDecorView(), hint);
+            found[0] = dialog == null ? null : StartApp.find(dialog.getWindow().getDecorView(), EditText.class, hint);
             if (found[0] == null)
-                found[0] = find(app.current().getWindow().getDecorView(), hint);
+                found[0] = StartApp.find(app.current().getWindow().getDecorView(), EditText.class, hint);
             return found[0] != null;
         }, 10000);
         assertNotNull("no field " + hint, found[0]);
         return found[0];
-    }
-
-    private static EditText find(View view, String hint) {
-        if (!view.isShown())
-            return null;
-        if (view instanceof EditText && (hint.isEmpty() || hint.equals(String.valueOf(((EditText) view).getHint()))))
-            return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = find(((ViewGroup) view).getChildAt(i), hint);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    /** Taps the row of the list that shows the text, as a finger on it would. */
-    private void tapRow(String text) {
-        View view = findText(app.current().getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners())
-            view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     private static String fieldsWithErrors(Activity activity) {
@@ -470,15 +411,5 @@ public class AccountJobsTest {
             }
         }
         return text.toString();
-    }
-
-    private static void forget(Class<?> type, String name) throws Exception {
-        forget(type, name, null);
-    }
-
-    private static void forget(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

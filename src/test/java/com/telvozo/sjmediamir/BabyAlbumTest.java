@@ -4,16 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telvozo.sjmediamir.async_tasks.server_queries.BabyAlbumQueries;
+import com.telvozo.sjmediamir.media.MediaDevices;
 import com.telvozo.sjmediamir.models.photo_info.ChildInfo;
 import com.telvozo.sjmediamir.models.photo_info.PhotoInfo;
 import com.telvozo.sjmediamir.models.photo_info.PhotoInfoField;
@@ -44,7 +44,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -83,51 +82,9 @@ public class BabyAlbumTest {
     private StubServer server;
     private String apiUrl;
 
-    /**
-     * The photos of the device as its media store lists them, with the columns the gallery asks
-     * for; a photo is taken off by its path.
-     */
-    public static class DevicePhotos extends ContentProvider {
-        final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String path : paths)
-                cursor.addRow(new Object[]{path, "Camera"});
-            return cursor;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return paths.remove(selectionArgs[0]) ? 1 : 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     /** Serves a copy of the stub content. */
     @Before
     public void serve() throws Exception {
-        TestContent.start();
         context = RuntimeEnvironment.getApplication();
         File content = temporaryFolder.newFolder("content");
         StartApp.copy(new File("stubs/content"), content);
@@ -172,12 +129,17 @@ public class BabyAlbumTest {
         signIn("parent-1");
         for (String name : new String[]{"Anna", "Boris"})
             assertEquals(0, new BabyAlbumQueries(context, apiUrl, child(name, "2020-01-15")).addChild("parent-1"));
-        DevicePhotos devicePhotos = Robolectric.setupContentProvider(DevicePhotos.class, "media");
+        MediaDevices.install();
         File dcim = context.getExternalFilesDir(Environment.DIRECTORY_DCIM);
+        // the photos as the gallery lists them, newest first
+        List<String> photos = new ArrayList<>();
         for (String name : new String[]{"first.png", "second.png"}) {
             File photo = new File(dcim, name);
             Files.copy(Paths.get("stubs/content/sjmediamir/pic/baby_album_photo.png"), photo.toPath());
-            devicePhotos.paths.add(photo.getPath());
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, photo.getPath());
+            context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            photos.add(0, photo.getPath());
         }
         openFromBabyAlbum("Baby photos");
 
@@ -198,7 +160,7 @@ public class BabyAlbumTest {
                 Arrays.asList(text(field(form, "child")), text(field(form, "age")), text(field(form, "comment")),
                         text(field(form, "place"))));
         assertEquals(Arrays.asList("sea", "sun"), ((TagContainer) field(form, "tags")).getTagsList());
-        PhotoInfoFields kept = DatabaseHelper.getInstance(context).getPhotoInfoFields(devicePhotos.paths.get(1));
+        PhotoInfoFields kept = DatabaseHelper.getInstance(context).getPhotoInfoFields(photos.get(1));
         for (PhotoInfoField field : kept) {
             if ("child".equals(field.getId()))
                 assertEquals("Boris", field.getChildInfoValue().getName());
@@ -214,14 +176,18 @@ public class BabyAlbumTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Our day", share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.parse("file://" + devicePhotos.paths.get(0)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("file://" + photos.get(0)), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // delete: the file and its media store row go, and the screen closes with OK
-        String deleted = devicePhotos.paths.get(0);
+        String deleted = photos.get(0);
         ((AlertDialog) opens(toolbarButton(form, 0))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.idle();
         assertFalse(new File(deleted).exists());
-        assertFalse(devicePhotos.paths.contains(deleted));
+        Cursor left = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        assertEquals(1, left.getCount());
+        left.moveToFirst();
+        assertEquals(photos.get(1), left.getString(0));
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
     }
@@ -299,7 +265,7 @@ public class BabyAlbumTest {
         app.launchApp();
         app.tap("Baby album");
         app.waitForNextScreen(WAIT);
-        clickText(app.current().getWindow().getDecorView(), entry);
+        app.tap(entry);
         app.waitForNextScreen(WAIT);
     }
 
@@ -310,7 +276,7 @@ public class BabyAlbumTest {
         datePicker.updateDate(year, month, day);
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.idle();
-        clickText(screen.getWindow().getDecorView(), "Add");
+        app.tap("Add");
         StartApp.waitFor(() -> answer.equals(toast()), WAIT);
         assertEquals(answer, toast());
     }
@@ -436,22 +402,5 @@ public class BabyAlbumTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), type, found);
-    }
-
-    /** Clicks the nearest view with a click listener around the text, as a finger would. */
-    private static void clickText(View root, String text) {
-        List<View> texts = new ArrayList<>();
-        collect(root, TextView.class, texts);
-        for (View view : texts) {
-            if (!text.equals(((TextView) view).getText().toString().trim()))
-                continue;
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    v.performClick();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("No view shows " + text);
     }
 }

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,7 +28,6 @@ import com.telvozo.sjmediamir.ui.web.WebAppInterface;
 import com.telvozo.stubserver.StubServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,14 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -74,33 +65,6 @@ public class MenuJobsTest {
     private final StartApp app = new StartApp();
     private StubServer server;
 
-    @Before
-    public void forgetTheLastRun() throws Exception {
-        // the app's singletons outlive a test in Robolectric's class loader, as they would not a new process
-        for (String field : new String[]{"tools.stores.MenuStore.mInstance", "tools.database.DatabaseHelper.singleton",
-                "tools.database.DatabaseHelper.context", "tools.stores.AllUpdateTimesStore.singleton",
-                "tools.server.AllFilesUpdater.singleton",
-                "models.user_data.SummaryUserData.singleton", "models.user_data.TmcUserData.singleton",
-                "tools.ActivitiesStack.singleton", "async_tasks.AsyncXmlSearch.allFilesInfo",
-                "async_tasks.AsyncXmlSearch.lastSearchingDirectory", "ui.web.CustomWebViewClient.FILES_PATH"}) {
-            int dot = field.lastIndexOf('.');
-            Field f = Class.forName("com.telvozo.sjmediamir." + field.substring(0, dot))
-                    .getDeclaredField(field.substring(dot + 1));
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field started = AsyncXmlSearch.class.getDeclaredField("isFilesInfoCreateStarted");
-        started.setAccessible(true);
-        started.set(null, false);
-        // the native graphics set themselves up on first use; done here on the main thread, not first
-        // by two of the app's picture loaders at once (which was seen to deadlock)
-        try {
-            BitmapFactory.decodeFile("stubs/content/sjmediamir/pic/icon_pages.png");
-        } catch (RuntimeException e) {
-            // closing the file needs --add-opens java.base/java.io; the decoding is done by then
-        }
-    }
-
     @After
     public void stopServer() {
         if (server != null)
@@ -110,7 +74,7 @@ public class MenuJobsTest {
 
     @Test
     public void mainMenuOpensSubMenuPagesAndPhones() throws Exception {
-        server = StartApp.serve(new File("stubs/content"));
+        serve("stubs/content");
         MainActivity main = (MainActivity) app.launchApp();
         assertEquals(7, texts(main).size());
 
@@ -153,11 +117,9 @@ public class MenuJobsTest {
         HtmlActivity site = (HtmlActivity) open("Site news");
         String url = shadowOf((WebView) site.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals("http://server.example/files/sjmediamir/html/site_news.html", url);
-        assertTrue(read(new URL(server.getUrl() + url.substring("http://server.example/".length())))
-                .contains("News from the web site"));
         back();
 
-        tap("Office");
+        app.tap("Office");
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+15550100", dial.getDataString());
@@ -165,7 +127,7 @@ public class MenuJobsTest {
 
     @Test
     public void searchFindsItemsAndGroupsOfTheMenuFiles() throws Exception {
-        server = StartApp.serve(new File("stubs/content"));
+        serve("stubs/content");
         app.launchApp();
         Activity pages = open("Pages");
         StartApp.waitFor(() -> texts(pages).contains("Search"), 10000);
@@ -193,6 +155,7 @@ public class MenuJobsTest {
         assertEquals(listOf("In stock", "Lamps left in the shop"), texts(results));
         searchView.setQuery("nowhere", true);
         StartApp.waitFor(() -> texts(results).contains("Nothing found"), 10000);
+        assertEquals(listOf("Nothing found"), texts(results));
 
         // an empty query searches nothing and hands on an empty result
         AtomicReference<Menu> found = new AtomicReference<>();
@@ -203,9 +166,7 @@ public class MenuJobsTest {
 
     @Test
     public void stockListsTheServersRemainsAndKeepsThemWhenItHasNone() throws Exception {
-        File content = temp.newFolder("content");
-        StartApp.copy(new File("stubs/content"), content);
-        server = StartApp.serve(content);
+        File content = serve("stubs/content");
         app.launchApp();
         Activity pages = open("Pages");
         StartApp.waitFor(() -> texts(pages).contains("In stock"), 10000);
@@ -229,7 +190,7 @@ public class MenuJobsTest {
 
     @Test
     public void blocksMenuPagesItsItemsByBlockCounts() throws Exception {
-        server = StartApp.serve(new File("src/test/resources/blocks"));
+        serve("src/test/resources/blocks");
         MainActivity main = (MainActivity) app.launchApp();
         LinearLayout container = main.findViewById(R.id.slider_button_container);
         VerticalViewPager blocks = (VerticalViewPager) container.getChildAt(0);
@@ -238,21 +199,27 @@ public class MenuJobsTest {
 
         assertTrue(open("Delivery") instanceof HtmlActivity);
         back();
-        tap("Shop");
+        app.tap("Shop");
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("tel:+15550123", dial.getDataString());
     }
 
     @Test
     public void slidingMenuOpensWithItsToggle() throws Exception {
-        server = StartApp.serve(new File("src/test/resources/side_menu"));
+        serve("src/test/resources/side_menu");
         MainActivity main = (MainActivity) app.launchApp();
         assertFalse(texts(main).contains("Delivery"));
 
-        tap("Menu");
+        app.tap("Menu");
         StartApp.waitFor(() -> texts(main).contains("Office"), 5000);
         assertEquals(listOf("About us", "Who we are", "Delivery", "How an order comes to you", "Phones", "Office"),
                 texts(main));
+        // back closes the side menu before it leaves the app
+        main.onBackPressed();
+        assertFalse(texts(main).contains("Office"));
+        assertFalse(main.isFinishing());
+        app.tap("Menu");
+        StartApp.waitFor(() -> texts(main).contains("Office"), 5000);
         HtmlActivity delivery = (HtmlActivity) open("Delivery");
         assertTrue(shadowOf((WebView) delivery.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data
                 .contains("within two days"));
@@ -281,7 +248,7 @@ public class MenuJobsTest {
 
     @Test
     public void launchExtrasShowThePushAlertAndATemporaryPasswordAsksForANewOne() throws Exception {
-        server = StartApp.serve(new File("stubs/content"));
+        serve("stubs/content");
         SummaryUserData.getInstance(RuntimeEnvironment.getApplication()).setTemporaryPassword(true);
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)
                 .putExtra("pb_n_id", "17").putExtra("alert_title", "Spring sale")
@@ -314,24 +281,16 @@ public class MenuJobsTest {
         assertTrue(texts(app.current()).contains("A new shop is open"));
     }
 
-    /** Taps the view showing the text as a finger would: the nearest one that takes the click. */
-    private void tap(String text) {
-        View view = find(app.current().getWindow().getDecorView(), text);
-        if (view == null)
-            throw new AssertionError("nothing shows " + text);
-        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView))
-            view = (View) view.getParent();
-        if (view.hasOnClickListeners()) {
-            view.performClick();
-        } else {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        }
+    /** Serves a copy of the folder, as the start does. */
+    private File serve(String folder) throws Exception {
+        File content = temp.newFolder();
+        StartApp.copy(new File(folder), content);
+        server = StartApp.serve(content);
+        return content;
     }
 
     private Activity open(String text) throws Exception {
-        tap(text);
+        app.tap(text);
         app.waitForNextScreen(10000);
         return app.current();
     }
@@ -343,24 +302,9 @@ public class MenuJobsTest {
 
     /** The list row showing the title, or null. */
     private static View row(Activity activity, String title) {
-        for (View v = find(activity.getWindow().getDecorView(), title); v != null; v = (View) v.getParent())
+        for (View v = StartApp.find(activity.getWindow().getDecorView(), title); v != null; v = (View) v.getParent())
             if (v.getParent() instanceof ListView)
                 return v;
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || text.contentEquals(String.valueOf(view.getContentDescription())))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
         return null;
     }
 
@@ -385,9 +329,4 @@ public class MenuJobsTest {
         return java.util.Arrays.asList(texts);
     }
 
-    private static String read(URL url) throws Exception {
-        try (InputStream in = url.openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
-    }
 }

@@ -38,7 +38,9 @@ import com.telvozo.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +63,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final StartApp start = new StartApp();
     private StubServer server;
@@ -82,6 +87,7 @@ public class PlacesTest {
     @Test
     public void mapShowsMarkersFiltersThemByTypeAndOpensTheInfoWindow() throws Exception {
         launchApp();
+        StartApp.waitFor(() -> StartApp.find(start.current().getWindow().getDecorView(), "Places") != null, 10000);
         start.tap("Places");
         start.waitForNextScreen(5000);
         StartApp.waitFor(() -> new XmlReader(app).getMenuStructure("places.xml") != null, 5000);
@@ -248,7 +254,9 @@ public class PlacesTest {
     }
 
     private void launchApp() throws Exception {
-        server = StartApp.serve(new File("stubs/content"));
+        File content = temp.newFolder();
+        StartApp.copy(new File("stubs/content"), content);
+        server = StartApp.serve(content);
         start.launchApp();
     }
 

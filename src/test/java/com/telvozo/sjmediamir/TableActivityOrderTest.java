@@ -130,15 +130,9 @@ public class TableActivityOrderTest {
         }
     }
 
-    /** Taps the text (a list row by its own click listener) and waits for the next screen. */
+    /** Taps the text and waits for the next screen. */
     private void next(String text) throws Exception {
-        View view = find(app.current().getWindow().getDecorView(), text, false);
-        while (view != null && !view.hasOnClickListeners())
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        if (view != null)
-            view.performClick();
-        else
-            app.tap(text);
+        app.tap(text);
         app.waitForNextScreen(5000);
     }
 

@@ -2,14 +2,20 @@ package com.telvozo.sjmediamir;
 
 import android.graphics.BitmapFactory;
 
+import com.pushbots.push.Pushbots;
+import com.telvozo.sjmediamir.async_tasks.AsyncXmlSearch;
+import com.telvozo.sjmediamir.models.answers_store.AnswersStore;
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
 import com.telvozo.sjmediamir.models.user_data.TmcUserData;
+import com.telvozo.sjmediamir.services.SweetTeaPasswordChange;
 import com.telvozo.sjmediamir.tools.ActivitiesStack;
 import com.telvozo.sjmediamir.tools.FileManager;
 import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
+import com.telvozo.sjmediamir.tools.notifications.NotificationHelper;
 import com.telvozo.sjmediamir.tools.server.AllFilesUpdater;
 import com.telvozo.sjmediamir.tools.stores.AllUpdateTimesStore;
 import com.telvozo.sjmediamir.tools.stores.MenuStore;
+import com.telvozo.sjmediamir.ui.web.CustomWebViewClient;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collection;
 
 /**
  * Test content (src/test/resources/test_content/) put where the app reads it, and a fresh start for the app's
@@ -30,15 +37,20 @@ public final class TestContent {
     private TestContent() {
     }
 
-    /** Resets the singletons and copies the named files into the app's xml folder. */
+    /** Resets what the app keeps in static fields and copies the named files into the app's xml folder. */
     public static void start(String... xmlNames) throws Exception {
         for (Class<?> type : new Class<?>[]{DatabaseHelper.class, MenuStore.class, AllUpdateTimesStore.class,
-                AllFilesUpdater.class, ActivitiesStack.class, TmcUserData.class, SummaryUserData.class}) {
+                AllFilesUpdater.class, ActivitiesStack.class, TmcUserData.class, SummaryUserData.class,
+                AsyncXmlSearch.class, CustomWebViewClient.class, SweetTeaPasswordChange.class, PhotoInfoActivity.class,
+                NotificationHelper.class, AnswersStore.class, Pushbots.class}) {
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
+                if (!Modifier.isStatic(field.getModifiers()))
+                    continue;
+                field.setAccessible(true);
+                if (field.get(null) instanceof Collection)
+                    ((Collection<?>) field.get(null)).clear();
+                else if (!Modifier.isFinal(field.getModifiers()))
+                    field.set(null, field.getType() == boolean.class ? false : null);
             }
         }
         // the native graphics set themselves up on first use: done here on the main thread, not first on one of the

@@ -306,9 +306,12 @@ public final class MediaDevices {
             return "image/jpeg";
         }
 
+        // by the path: "_data=?"
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
+            int before = rows.size();
+            rows.removeIf(row -> selectionArgs[0].equals(row[1]));
+            return before - rows.size();
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.telvozo.sjmediamir.media;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.abhi.barcode.frag.libv2.BarcodeFragment;
@@ -37,7 +37,6 @@ import com.telvozo.sjmediamir.models.user_data.TmcUserData;
 import com.telvozo.sjmediamir.tools.OnClickHelper;
 import com.telvozo.sjmediamir.tools.XmlReader;
 import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
-import com.telvozo.sjmediamir.tools.notifications.NotificationHelper;
 import com.telvozo.sjmediamir.start.StartApp;
 import com.telvozo.stubserver.StubServer;
 
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 
@@ -102,7 +100,7 @@ public class MediaJobsTest {
 
     @Before
     public void openMedia() throws Exception {
-        forgetLastRun();
+        TestContent.start();
         System.setProperty("sjmediamir.server.url", server.getUrl());
         MediaDevices.install();
         app.launchApp();
@@ -110,37 +108,10 @@ public class MediaJobsTest {
         app.waitForNextScreen(5000);
     }
 
-    // the app's singletons outlive a test's application; a new run starts without them
-    private static void forgetLastRun() throws Exception {
-        TestContent.start();
-        Field uploading = NotificationHelper.class.getDeclaredField("areReportsUploading");
-        uploading.setAccessible(true);
-        uploading.set(null, false);
-        AnswersStore.getInstance().clear();
-    }
-
-    // taps a sub-menu row or a button, as a finger would
     private Activity open(String text) throws Exception {
-        View view = find(app.current().getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners())
-            view = (View) view.getParent();
-        view.performClick();
+        app.tap(text);
         app.waitForNextScreen(5000);
         return app.current();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown())
-            return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static void chooseInDialog(int button) throws InterruptedException {
@@ -173,7 +144,7 @@ public class MediaJobsTest {
         View pager = gallery.findViewById(R.id.slider);
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, previews.getVisibility());
-        assertNotNull(find(pager, "Morning"));
+        assertNotNull(StartApp.find(pager, "Morning"));
 
         gallery.onBackPressed();
         assertEquals(View.VISIBLE, previews.getVisibility());
@@ -184,9 +155,9 @@ public class MediaJobsTest {
         // a slide show only gallery has no previews, and back leaves it
         GalleryActivity slideShow = (GalleryActivity) open("Sea slide show");
         View slider = slideShow.findViewById(R.id.slider);
-        StartApp.waitFor(() -> find(slider, "Noon at sea") != null, 10000);
+        StartApp.waitFor(() -> StartApp.find(slider, "Noon at sea") != null, 10000);
         assertEquals(View.GONE, slideShow.findViewById(R.id.gallery_previews).getVisibility());
-        assertNotNull(find(slider, "Noon at sea"));
+        assertNotNull(StartApp.find(slider, "Noon at sea"));
         slideShow.onBackPressed();
         assertTrue(slideShow.isFinishing());
     }
@@ -210,6 +181,8 @@ public class MediaJobsTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         StartApp.waitFor(() -> shadowOf(notifications).size() == 1 && "Отчеты отправлены".equals(
                 shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence("android.text")), 20000);
+        assertEquals("Отчеты отправлены",
+                shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence("android.text").toString());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(uploaded.toPath()));
         boolean reported = false;
         for (File csv : csvFolder.listFiles()) {
@@ -271,8 +244,12 @@ public class MediaJobsTest {
         assertEquals(new File(content, "sjmediamir/media_film.mp4").length(), film.length());
         assertEquals(android.net.Uri.fromFile(film).toString(), localPlayer.getVideoURIString());
         NotificationManager notifications = (NotificationManager) again.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Файл media_film.mp4 загружен",
-                shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence("android.text").toString());
+        Notification loaded = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Файл media_film.mp4 загружен", loaded.extras.getCharSequence("android.text").toString());
+        // a tap on it plays the film
+        Intent play = shadowOf(loaded.contentIntent).getSavedIntent();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("media_film.mp4", play.getStringExtra("file_name"));
         MediaDevices.decodeVideos(again);
         assertEquals(95000, videoView.getDuration());
         again.findViewById(R.id.ib_play).performClick();

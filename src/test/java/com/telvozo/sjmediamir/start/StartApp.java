@@ -272,7 +272,7 @@ public class StartApp {
         return true;
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String hint) {
+    public static <T extends View> T find(View view, Class<T> type, String hint) {
         if (!view.isShown())
             return null;
         if (type.isInstance(view) && (hint == null || hint.isEmpty()
@@ -368,7 +368,7 @@ public class StartApp {
         return null;
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (!view.isShown())
             return null;
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
