@@ -158,12 +158,11 @@ public class PhotoActivity extends IntentActivity {
                 e.printStackTrace();
             }
 
-            // When item is null, or saved is false, the listener actions are skipped, but the
-            // activity still finishes with the chosen result code.
+            // When item or its child item is null, or saved is false, the listener actions are
+            // skipped, but the activity still finishes with the chosen result code.
             Item item = getItemByIntent();
             if(saved && item != null && item.getChildItem() != null) {
                 Item listener = item.getChildItem();
-                // The child item is only null-checked in dispatchTakePictureIntent, not here.
                 listener.setUrl(imageFilePath);
 
                 OnClickHelper helper = new OnClickHelper(this, listener);
