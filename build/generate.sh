@@ -25,6 +25,9 @@ db.executescript(open('src/main/schema/Constructor.sql', encoding='utf-8').read(
 db.close()
 with zipfile.ZipFile(os.path.join(assets, 'configuration_files', 'configuration_files.zip'), 'w') as archive:
     for folder, _, files in sorted(os.walk('src/main/configuration_files')):
+        # a folder's own entry, so that the unpacking makes the folder before its files
+        if folder != 'src/main/configuration_files':
+            archive.write(folder, os.path.relpath(folder, 'src/main/configuration_files'))
         for name in sorted(files):
             path = os.path.join(folder, name)
             archive.write(path, os.path.relpath(path, 'src/main/configuration_files'))
