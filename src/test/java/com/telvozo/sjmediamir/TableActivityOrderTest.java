@@ -126,18 +126,13 @@ public class TableActivityOrderTest {
             assertEquals(1.0, data.getJSONObject(1).getDouble("order_count"), 0);
         } finally {
             server.stop();
+            System.clearProperty("sjmediamir.server.url");
         }
     }
 
-    /** Taps the text (a list row by its own click listener) and waits for the next screen. */
+    /** Taps the text and waits for the next screen. */
     private void next(String text) throws Exception {
-        View view = find(app.current().getWindow().getDecorView(), text, false);
-        while (view != null && !view.hasOnClickListeners())
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        if (view != null)
-            view.performClick();
-        else
-            app.tap(text);
+        app.tap(text);
         app.waitForNextScreen(5000);
     }
 
