@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.telvozo.sjmediamir.LoadingActivity;
 import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.TestContent;
+import com.telvozo.sjmediamir.async_tasks.ThreadPoolManager;
 import com.telvozo.sjmediamir.media.MediaDevices;
 import com.telvozo.stubserver.StubServer;
 import com.vk.sdk.VKSdk;
@@ -57,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 import java.util.regex.Matcher;
@@ -155,13 +158,18 @@ public class StartApp {
         waitForNextScreen(millis, false);
     }
 
-    /** As waitForNextScreen; with orToast it also stops when a message was toasted since the last screen shown. */
+    /**
+     * As waitForNextScreen; with orToast it also stops when a message was toasted since the last screen shown. A new
+     * screen is waited for until the app's background tasks are done.
+     */
     public void waitForNextScreen(long millis, boolean orToast) throws Exception {
         long end = System.currentTimeMillis() + millis;
+        boolean changed = false;
         do {
             idle();
             MediaDevices.decodeVideos(current());
-            if (settle())
+            changed |= settle();
+            if (changed && appIdle())
                 return;
         } while (System.currentTimeMillis() < end && (!orToast || ShadowToast.shownToastCount() == toastsShown));
     }
@@ -213,6 +221,15 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** True when the app's background tasks are done and the main looper has nothing due. */
+    private static boolean appIdle() {
+        for (ThreadPoolExecutor executor : new ThreadPoolExecutor[]{(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+                ThreadPoolManager.getInstance().getThreadPoolExecutor()})
+            if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty())
+                return false;
+        return shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
