@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import android.support.v4.app.FragmentActivity;
 
@@ -45,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -449,6 +452,16 @@ public class StartApp {
             texts.add(((TextView) view).getText().toString().trim());
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null)
             texts.add("[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
+        else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
+            texts.addAll(pageText(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data));
+        else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null)
+            texts.addAll(pageText(shadowOf((WebView) view).getLastLoadData().data));
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            String played = video.getVideoURIString() != null ? video.getVideoURIString() : video.getVideoPath();
+            if (played != null)
+                texts.add("[video " + played + "]");
+        }
         if (view instanceof CompoundButton)
             texts.add(((CompoundButton) view).isChecked() ? "[on]" : "[off]");
         if (view instanceof TextView && ((TextView) view).getError() != null)
@@ -458,6 +471,17 @@ public class StartApp {
             for (int i = 0; i < group.getChildCount(); i++)
                 collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** The text of a page loaded as data, with the tags dropped: a line for each of its paragraphs. */
+    private static List<String> pageText(String html) {
+        List<String> lines = new ArrayList<>();
+        String page = html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1>", "");
+        for (String line : Html.fromHtml(page, Html.FROM_HTML_MODE_LEGACY).toString().replace('\uFFFC', ' ').split("\n")) {
+            if (!line.trim().isEmpty())
+                lines.add(line.trim());
+        }
+        return lines;
     }
 
     private void save(View root, String name) throws IOException {
