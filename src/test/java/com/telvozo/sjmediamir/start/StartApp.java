@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -406,9 +407,22 @@ public class StartApp {
         return null;
     }
 
-    private static View dialogRoot() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    private View dialogRoot() {
+        Dialog dialog = shownDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** The dialog last shown on the current screen, while it is showing. */
+    private Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper)
+                owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialogs.get(i).isShowing() && owner == current())
+                return dialogs.get(i);
+        }
+        return null;
     }
 
     /** Prints the current screen's name, title and visible text, and saves its picture. */
