@@ -60,7 +60,6 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -268,9 +267,10 @@ public class StartApp {
             Object bridge = shadowOf(page).getJavascriptInterface("SJ");
             String[] args = script.group(2) == null ? new String[0] : script.group(2).split(",", -1);
             for (Method method : bridge.getClass().getMethods()) {
-                if (method.getName().equals(script.group(1)) && method.getParameterCount() == args.length
-                        && Arrays.stream(method.getParameterTypes()).allMatch(String.class::equals)) {
-                    method.invoke(bridge, (Object[]) args);
+                Object[] values = method.getName().equals(script.group(1)) && method.getParameterCount() == args.length
+                        ? convert(args, method.getParameterTypes()) : null;
+                if (values != null) {
+                    method.invoke(bridge, values);
                     waitForNextScreen(15000, true);
                     show();
                     return true;
@@ -291,6 +291,28 @@ public class StartApp {
             return false;
         }
         return true;
+    }
+
+    /** The page's arguments as the parameters' types (String, int, double, boolean); null when one does not fit. */
+    private static Object[] convert(String[] args, Class<?>[] types) {
+        Object[] values = new Object[args.length];
+        try {
+            for (int i = 0; i < args.length; i++) {
+                if (types[i] == String.class)
+                    values[i] = args[i];
+                else if (types[i] == int.class)
+                    values[i] = Integer.parseInt(args[i].trim());
+                else if (types[i] == double.class)
+                    values[i] = Double.parseDouble(args[i].trim());
+                else if (types[i] == boolean.class && args[i].trim().matches("true|false"))
+                    values[i] = Boolean.parseBoolean(args[i].trim());
+                else
+                    return null;
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return values;
     }
 
     private static <T extends View> T find(View view, Class<T> type, String hint) {
