@@ -1,11 +1,13 @@
 package com.telvozo.sjmediamir.start;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,6 +60,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -349,6 +352,15 @@ public class StartApp {
                 field.setText(text.substring(6, text.length() - 1));
             return;
         }
+        if (text.startsWith("<date ") && text.endsWith(">")) {
+            LocalDate date = LocalDate.parse(text.substring(6, text.length() - 1));
+            Dialog picker = shownDialog();
+            if (!(picker instanceof DatePickerDialog))
+                throw new IllegalStateException("No date picker is shown");
+            ((DatePickerDialog) picker).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+            ((DatePickerDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return;
+        }
         if (text.startsWith("<marker:") || text.startsWith("<map:")) {
             GoogleMap map = mapOf(current());
             String value = text.substring(text.indexOf(':') + 1, text.length() - 1);
@@ -365,9 +377,11 @@ public class StartApp {
             throw new IllegalStateException("No marker is titled \"" + value + "\"");
         }
         View root = dialogRoot();
-        View view = root == null ? null : find(root, text);
+        View view = root == null ? null : find(root, text, false);
         if (view == null)
-            view = find(current().getWindow().getDecorView(), text);
+            view = find(current().getWindow().getDecorView(), text, false);
+        if (view == null)
+            view = find(current().getWindow().getDecorView(), text, true);
         if (view == null)
             throw new IllegalStateException("No view shows \"" + text + "\"");
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -411,17 +425,21 @@ public class StartApp {
         return null;
     }
 
-    private static View find(View view, String text) {
+    /** The shown view showing the text (an empty field: as its hint), or with prefix one whose text begins with it. */
+    private static View find(View view, String text, boolean prefix) {
         if (!view.isShown())
             return null;
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
+        String shown = view instanceof TextView ? String.valueOf(((TextView) view).getText()).trim() : null;
+        if (shown != null && (prefix ? shown.startsWith(text) : shown.equals(text)))
+            return view;
+        if (!prefix && shown != null && shown.isEmpty() && text.equals(String.valueOf(((TextView) view).getHint())))
             return view;
         if (text.equals(String.valueOf(view.getContentDescription())))
             return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, prefix);
                 if (found != null)
                     return found;
             }
