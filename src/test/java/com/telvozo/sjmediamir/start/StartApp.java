@@ -80,6 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
  * after another; "<back>" presses back, "<type TEXT>" fills the focused text field and "<enter>" submits it, "<marker:TITLE>" and "<map:LAT,LON>"
  * tap the map screen's marker or point, "<photo>", "<pick>" and "<scan TEXT>" hand in the camera's, the gallery's
  * and the scanner's result (MediaDevices).
+ * "<date YYYY-MM-DD>" sets the shown date picker and confirms it. An empty field is tapped by its hint, and a text that
+ * no view shows in full taps the first view whose text begins with it.
  * Run it with ./start (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -248,7 +250,8 @@ public class StartApp {
      * Steps that are not taps: "FIELD=TEXT" types TEXT into the shown field whose hint is FIELD (an empty FIELD: the
      * first shown field), on the open dialog first; "<vk-user First Last>" and "<fb-user First Last>" hand in the
      * VK or Facebook user whom the next social sign-in signs in; "<SJ.method arg,...>" calls the page script's
-     * interface SJ of the shown web page, as the page's script would. False for a tap.
+     * interface SJ of the shown web page, as the page's script would, each argument as the parameter's type (String,
+     * int, double, boolean). False for a tap.
      */
     public boolean input(String text) throws Exception {
         Matcher user = Pattern.compile("<(vk|fb)-user (\\S+) (\\S+)>").matcher(text);
