@@ -194,9 +194,18 @@ public class StartApp {
                 // an intent for another app, such as the dialler
                 System.out.println(">>> intent " + next.getAction() + " " + next.getData());
             } else if (next != null) {
+                // the screens started before it at the same time come below it, as on a device (oldest first here)
+                Deque<Intent> older = new ArrayDeque<>();
+                for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                    older.push(intent);
                 if (current().isFinishing())
                     finishTop();
                 launch(next);
+                for (Intent intent : older) {
+                    ActivityController<? extends Activity> top = screens.pop();
+                    launch(intent);
+                    screens.push(top);
+                }
             } else if (current().isFinishing() && screens.size() > 1) {
                 finishTop();
                 screens.peek().resume();
