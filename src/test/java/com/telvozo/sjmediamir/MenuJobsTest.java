@@ -308,7 +308,7 @@ public class MenuJobsTest {
 
     /** The list row showing the title, or null. */
     private static View row(Activity activity, String title) {
-        for (View v = StartApp.find(activity.getWindow().getDecorView(), title); v != null; v = (View) v.getParent())
+        for (View v = StartApp.find(activity.getWindow().getDecorView(), title, false); v != null; v = (View) v.getParent())
             if (v.getParent() instanceof ListView)
                 return v;
         return null;

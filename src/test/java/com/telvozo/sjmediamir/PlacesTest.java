@@ -87,7 +87,7 @@ public class PlacesTest {
     @Test
     public void mapShowsMarkersFiltersThemByTypeAndOpensTheInfoWindow() throws Exception {
         launchApp();
-        StartApp.waitFor(() -> StartApp.find(start.current().getWindow().getDecorView(), "Places") != null, 10000);
+        StartApp.waitFor(() -> StartApp.find(start.current().getWindow().getDecorView(), "Places", false) != null, 10000);
         start.tap("Places");
         start.waitForNextScreen(5000);
         StartApp.waitFor(() -> new XmlReader(app).getMenuStructure("places.xml") != null, 5000);

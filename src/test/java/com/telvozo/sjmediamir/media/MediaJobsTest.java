@@ -144,7 +144,7 @@ public class MediaJobsTest {
         View pager = gallery.findViewById(R.id.slider);
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, previews.getVisibility());
-        assertNotNull(StartApp.find(pager, "Morning"));
+        assertNotNull(StartApp.find(pager, "Morning", false));
 
         gallery.onBackPressed();
         assertEquals(View.VISIBLE, previews.getVisibility());
@@ -155,9 +155,9 @@ public class MediaJobsTest {
         // a slide show only gallery has no previews, and back leaves it
         GalleryActivity slideShow = (GalleryActivity) open("Sea slide show");
         View slider = slideShow.findViewById(R.id.slider);
-        StartApp.waitFor(() -> StartApp.find(slider, "Noon at sea") != null, 10000);
+        StartApp.waitFor(() -> StartApp.find(slider, "Noon at sea", false) != null, 10000);
         assertEquals(View.GONE, slideShow.findViewById(R.id.gallery_previews).getVisibility());
-        assertNotNull(StartApp.find(slider, "Noon at sea"));
+        assertNotNull(StartApp.find(slider, "Noon at sea", false));
         slideShow.onBackPressed();
         assertTrue(slideShow.isFinishing());
     }

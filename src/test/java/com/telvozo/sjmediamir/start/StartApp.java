@@ -1,14 +1,19 @@
 package com.telvozo.sjmediamir.start;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import android.support.v4.app.FragmentActivity;
 
@@ -28,6 +34,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.telvozo.sjmediamir.LoadingActivity;
 import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.TestContent;
+import com.telvozo.sjmediamir.async_tasks.ThreadPoolManager;
 import com.telvozo.sjmediamir.media.CalendarProvider;
 import com.telvozo.sjmediamir.media.LocationDevice;
 import com.telvozo.sjmediamir.media.MediaDevices;
@@ -45,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,11 +62,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 import java.util.regex.Matcher;
@@ -75,6 +84,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and the scanner's result (MediaDevices), "<location LAT,LON>" moves the device there (LocationDevice). The device
  * has a Google account with its own calendar (CalendarProvider), whose added events are printed. With the system
  * property sjmediamir.useDropbox=true (./start --dropbox) the app syncs the folder through the Dropbox stand-in.
+ * "<date YYYY-MM-DD>" sets the shown date picker and confirms it. An empty field is tapped by its hint, and a text that
+ * no view shows in full taps the first view whose text begins with it.
  * Run it with ./start (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -163,13 +174,18 @@ public class StartApp {
         waitForNextScreen(millis, false);
     }
 
-    /** As waitForNextScreen; with orToast it also stops when a message was toasted since the last screen shown. */
+    /**
+     * As waitForNextScreen; with orToast it also stops when a message was toasted since the last screen shown. A new
+     * screen is waited for until the app's background tasks are done.
+     */
     public void waitForNextScreen(long millis, boolean orToast) throws Exception {
         long end = System.currentTimeMillis() + millis;
+        boolean changed = false;
         do {
             idle();
             MediaDevices.decodeVideos(current());
-            if (settle())
+            changed |= settle();
+            if (changed && appIdle())
                 return;
         } while (System.currentTimeMillis() < end && (!orToast || ShadowToast.shownToastCount() == toastsShown));
     }
@@ -186,9 +202,18 @@ public class StartApp {
                 // an intent for another app, such as the dialler
                 System.out.println(">>> intent " + next.getAction() + " " + next.getData());
             } else if (next != null) {
+                // the screens started before it at the same time come below it, as on a device (oldest first here)
+                Deque<Intent> older = new ArrayDeque<>();
+                for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                    older.push(intent);
                 if (current().isFinishing())
                     finishTop();
                 launch(next);
+                for (Intent intent : older) {
+                    ActivityController<? extends Activity> top = screens.pop();
+                    launch(intent);
+                    screens.push(top);
+                }
             } else if (current().isFinishing() && screens.size() > 1) {
                 finishTop();
                 screens.peek().resume();
@@ -223,6 +248,15 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
+    /** True when the app's background tasks are done and the main looper has nothing due. */
+    private static boolean appIdle() {
+        for (ThreadPoolExecutor executor : new ThreadPoolExecutor[]{(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+                ThreadPoolManager.getInstance().getThreadPoolExecutor()})
+            if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty())
+                return false;
+        return shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
     public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
@@ -233,7 +267,8 @@ public class StartApp {
      * Steps that are not taps: "FIELD=TEXT" types TEXT into the shown field whose hint is FIELD (an empty FIELD: the
      * first shown field), on the open dialog first; "<vk-user First Last>" and "<fb-user First Last>" hand in the
      * VK or Facebook user whom the next social sign-in signs in; "<SJ.method arg,...>" calls the page script's
-     * interface SJ of the shown web page, as the page's script would. False for a tap.
+     * interface SJ of the shown web page, as the page's script would, each argument as the parameter's type (String,
+     * int, double, boolean). False for a tap.
      */
     public boolean input(String text) throws Exception {
         Matcher user = Pattern.compile("<(vk|fb)-user (\\S+) (\\S+)>").matcher(text);
@@ -255,9 +290,10 @@ public class StartApp {
             Object bridge = shadowOf(page).getJavascriptInterface("SJ");
             String[] args = script.group(2) == null ? new String[0] : script.group(2).split(",", -1);
             for (Method method : bridge.getClass().getMethods()) {
-                if (method.getName().equals(script.group(1)) && method.getParameterCount() == args.length
-                        && Arrays.stream(method.getParameterTypes()).allMatch(String.class::equals)) {
-                    method.invoke(bridge, (Object[]) args);
+                Object[] values = method.getName().equals(script.group(1)) && method.getParameterCount() == args.length
+                        ? convert(args, method.getParameterTypes()) : null;
+                if (values != null) {
+                    method.invoke(bridge, values);
                     waitForNextScreen(15000, true);
                     show();
                     return true;
@@ -278,6 +314,28 @@ public class StartApp {
             return false;
         }
         return true;
+    }
+
+    /** The page's arguments as the parameters' types (String, int, double, boolean); null when one does not fit. */
+    private static Object[] convert(String[] args, Class<?>[] types) {
+        Object[] values = new Object[args.length];
+        try {
+            for (int i = 0; i < args.length; i++) {
+                if (types[i] == String.class)
+                    values[i] = args[i];
+                else if (types[i] == int.class)
+                    values[i] = Integer.parseInt(args[i].trim());
+                else if (types[i] == double.class)
+                    values[i] = Double.parseDouble(args[i].trim());
+                else if (types[i] == boolean.class && args[i].trim().matches("true|false"))
+                    values[i] = Boolean.parseBoolean(args[i].trim());
+                else
+                    return null;
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return values;
     }
 
     public static <T extends View> T find(View view, Class<T> type, String hint) {
@@ -314,6 +372,15 @@ public class StartApp {
                 field.setText(text.substring(6, text.length() - 1));
             return;
         }
+        if (text.startsWith("<date ") && text.endsWith(">")) {
+            LocalDate date = LocalDate.parse(text.substring(6, text.length() - 1));
+            Dialog picker = shownDialog();
+            if (!(picker instanceof DatePickerDialog))
+                throw new IllegalStateException("No date picker is shown");
+            ((DatePickerDialog) picker).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+            ((DatePickerDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return;
+        }
         if (text.startsWith("<marker:") || text.startsWith("<map:")) {
             GoogleMap map = mapOf(current());
             String value = text.substring(text.indexOf(':') + 1, text.length() - 1);
@@ -330,9 +397,11 @@ public class StartApp {
             throw new IllegalStateException("No marker is titled \"" + value + "\"");
         }
         View root = dialogRoot();
-        View view = root == null ? null : find(root, text);
+        View view = root == null ? null : find(root, text, false);
         if (view == null)
-            view = find(current().getWindow().getDecorView(), text);
+            view = find(current().getWindow().getDecorView(), text, false);
+        if (view == null)
+            view = find(current().getWindow().getDecorView(), text, true);
         if (view == null)
             throw new IllegalStateException("No view shows \"" + text + "\"");
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -376,17 +445,21 @@ public class StartApp {
         return null;
     }
 
-    public static View find(View view, String text) {
+    /** The shown view showing the text (an empty field: as its hint), or with prefix one whose text begins with it. */
+    public static View find(View view, String text, boolean prefix) {
         if (!view.isShown())
             return null;
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
+        String shown = view instanceof TextView ? String.valueOf(((TextView) view).getText()).trim() : null;
+        if (shown != null && (prefix ? shown.startsWith(text) : shown.equals(text)))
+            return view;
+        if (!prefix && shown != null && shown.isEmpty() && text.equals(String.valueOf(((TextView) view).getHint())))
             return view;
         if (text.equals(String.valueOf(view.getContentDescription())))
             return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, prefix);
                 if (found != null)
                     return found;
             }
@@ -394,9 +467,22 @@ public class StartApp {
         return null;
     }
 
-    private static View dialogRoot() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    private View dialogRoot() {
+        Dialog dialog = shownDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** The dialog last shown on the current screen, while it is showing. */
+    private Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper)
+                owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialogs.get(i).isShowing() && owner == current())
+                return dialogs.get(i);
+        }
+        return null;
     }
 
     /** Prints the current screen's name, title and visible text, and saves its picture. */
@@ -440,6 +526,16 @@ public class StartApp {
             texts.add(((TextView) view).getText().toString().trim());
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null)
             texts.add("[web page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
+        else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
+            texts.addAll(pageText(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data));
+        else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null)
+            texts.addAll(pageText(shadowOf((WebView) view).getLastLoadData().data));
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            String played = video.getVideoURIString() != null ? video.getVideoURIString() : video.getVideoPath();
+            if (played != null)
+                texts.add("[video " + played + "]");
+        }
         if (view instanceof CompoundButton)
             texts.add(((CompoundButton) view).isChecked() ? "[on]" : "[off]");
         if (view instanceof TextView && ((TextView) view).getError() != null)
@@ -449,6 +545,17 @@ public class StartApp {
             for (int i = 0; i < group.getChildCount(); i++)
                 collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** The text of a page loaded as data, with the tags dropped: a line for each of its paragraphs. */
+    private static List<String> pageText(String html) {
+        List<String> lines = new ArrayList<>();
+        String page = html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1>", "");
+        for (String line : Html.fromHtml(page, Html.FROM_HTML_MODE_LEGACY).toString().replace('\uFFFC', ' ').split("\n")) {
+            if (!line.trim().isEmpty())
+                lines.add(line.trim());
+        }
+        return lines;
     }
 
     private void save(View root, String name) throws IOException {
