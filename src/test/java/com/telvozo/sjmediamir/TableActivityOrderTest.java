@@ -76,7 +76,7 @@ public class TableActivityOrderTest {
             app.tap("Send as a file");
             app.tap("Send");
             assertEquals("The text is too short", ShadowToast.getTextOfLatestToast());
-            EditText lastName = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+            EditText lastName = StartApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null);
             lastName.setText("Ivanov");
             app.tap("Send");
             app.waitForNextScreen(20000);
@@ -90,7 +90,7 @@ public class TableActivityOrderTest {
 
             // the sent order, copied back to the basket
             next("Sent orders");
-            next(((TextView) find(app.current().getWindow().getDecorView(), "Order of ", true)).getText().toString());
+            next(((TextView) StartApp.find(app.current().getWindow().getDecorView(), "Order of ", true)).getText().toString());
             StartApp.waitFor(() -> rowsShown() == 2, 10000);
             next("Order again");
             StartApp.waitFor(() -> rowsShown() == 2, 10000);
@@ -139,7 +139,7 @@ public class TableActivityOrderTest {
     /** Opens the tea's page and orders from it as its button's script does. */
     private void putInBasket(String title, String code, String name, double price, double count) throws Exception {
         next(title);
-        WebView page = find(app.current().getWindow().getDecorView(), WebView.class);
+        WebView page = StartApp.find(app.current().getWindow().getDecorView(), WebView.class, null);
         WebAppInterface sj = (WebAppInterface) shadowOf(page).getJavascriptInterface("SJ");
         sj.sweetTeaOnOrder(code, name, price, count, 0, "pack", "", "tea");
         app.waitForNextScreen(5000);
@@ -149,7 +149,7 @@ public class TableActivityOrderTest {
         app.tap("Send order");
         StartApp.waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), "OK", false) != null;
+            return dialog != null && dialog.isShowing() && StartApp.find(dialog.getWindow().getDecorView(), "OK", false) != null;
         }, 10000);
     }
 
@@ -167,35 +167,5 @@ public class TableActivityOrderTest {
                 totals.append(totals.length() > 0 ? " " : "").append(view.getText());
         }
         return totals.toString();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    /** The first shown text view showing the text, or with prefix one whose text starts with it. */
-    private static View find(View view, String text, boolean prefix) {
-        if (!view.isShown())
-            return null;
-        String shown = view instanceof TextView ? ((TextView) view).getText().toString().trim() : null;
-        if (shown != null && (prefix ? shown.startsWith(text) : shown.equals(text)))
-            return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text, prefix);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }

@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -77,8 +78,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app in Robolectric from its launcher against the stub server, which serves a content folder
- * (system property start.content, by default stubs/content). Each screen is printed with its visible text and saved
- * as a PNG under target/screens. The system property start.taps lists texts, separated by '|', that are tapped one
+ * (system property start.content, by default stubs/content; folders separated by ':' are laid one over another).
+ * Each screen is printed with its visible text and saved as a PNG under target/screens. The system property start.taps lists texts, separated by '|', that are tapped one
  * after another; "<back>" presses back, "<type TEXT>" fills the focused text field and "<enter>" submits it, "<marker:TITLE>" and "<map:LAT,LON>"
  * tap the map screen's marker or point, "<photo>", "<pick>" and "<scan TEXT>" hand in the camera's, the gallery's
  * and the scanner's result (MediaDevices), "<location LAT,LON>" moves the device there (LocationDevice). The device
@@ -101,10 +102,16 @@ public class StartApp {
     public void start() throws Exception {
         // the server works on a copy, so that what the app sends does not land in the named folder
         File content = Files.createTempDirectory("content").toFile();
-        copy(new File(System.getProperty("start.content", "stubs/content")), content);
+        for (String folder : System.getProperty("start.content", "stubs/content").split(File.pathSeparator))
+            copy(new File(folder), content);
         StubServer server = serve(content);
-        // the account of the Dropbox stand-in, which the sync uses instead of the server with sjmediamir.useDropbox
+        // the account of the Dropbox stand-in, which the sync uses instead of the server with sjmediamir.useDropbox;
+        // its server.xml then names the stub server itself, as the server's own answer does
         System.setProperty("sjmediamir.dropbox.dir", content.getPath());
+        File serverXml = new File(content, "sjmediamir/xml/server.xml");
+        if (Boolean.getBoolean("sjmediamir.useDropbox") && serverXml.isFile())
+            Files.write(serverXml.toPath(), new String(Files.readAllBytes(serverXml.toPath()), StandardCharsets.UTF_8)
+                    .replace("${server_url}", server.getUrl().replaceFirst("/$", "")).getBytes(StandardCharsets.UTF_8));
         MediaDevices.install();
         CalendarProvider.install(true);
         LocationDevice.install();
