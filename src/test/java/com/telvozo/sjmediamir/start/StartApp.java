@@ -79,8 +79,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app in Robolectric from its launcher against the stub server, which serves a content folder
  * (system property start.content, by default stubs/content; folders separated by ':' are laid one over another).
- * Each screen is printed with its visible text and saved as a PNG under target/screens. The system property start.taps lists texts, separated by '|', that are tapped one
- * after another; "<back>" presses back, "<type TEXT>" fills the focused text field and "<enter>" submits it, "<marker:TITLE>" and "<map:LAT,LON>"
+ * Each screen is printed with its visible text and saved as a PNG under target/screens. The system property start.taps
+ * lists texts, separated by '|', that are tapped one after another; "<back>" presses back, "<type TEXT>" fills the
+ * focused text field and "<enter>" submits it, "<marker:TITLE>" and "<map:LAT,LON>"
  * tap the map screen's marker or point, "<photo>", "<pick>" and "<scan TEXT>" hand in the camera's, the gallery's
  * and the scanner's result (MediaDevices), "<location LAT,LON>" moves the device there (LocationDevice). The device
  * has a Google account with its own calendar (CalendarProvider), whose added events are printed. With the system
@@ -372,7 +373,8 @@ public class StartApp {
             return;
         if ((text.startsWith("<type ") && text.endsWith(">")) || "<enter>".equals(text)) {
             View focus = current().getCurrentFocus();
-            EditText field = focus instanceof EditText ? (EditText) focus : findEditText(current().getWindow().getDecorView());
+            EditText field = focus instanceof EditText ? (EditText) focus
+                    : find(current().getWindow().getDecorView(), EditText.class, null);
             if ("<enter>".equals(text))
                 field.onEditorAction(EditorInfo.IME_ACTION_DONE);
             else
@@ -438,18 +440,6 @@ public class StartApp {
         fragment.getMapAsync(readyMap -> map[0] = readyMap);
         waitFor(() -> map[0] != null, 5000);
         return map[0];
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText && view.isShown())
-            return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The shown view showing the text (an empty field: as its hint), or with prefix one whose text begins with it. */

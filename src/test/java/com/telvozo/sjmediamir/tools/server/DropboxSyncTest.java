@@ -35,6 +35,8 @@ public class DropboxSyncTest {
     @After
     public void useTheServerAgain() {
         System.clearProperty("sjmediamir.useDropbox");
+        System.clearProperty("sjmediamir.dropbox.dir");
+        System.clearProperty("sjmediamir.server.url");
     }
 
     @Test
