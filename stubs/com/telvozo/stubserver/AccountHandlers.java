@@ -202,7 +202,7 @@ public class AccountHandlers {
     }
 
     private void sendSms(String phone, String text) {
-        System.out.println("[stub server] SMS to " + phone + ": " + text);
+        System.out.println("stub server: SMS to " + phone + ": " + text);
     }
 
     private static String activationCode(String phone) {
@@ -415,7 +415,7 @@ public class AccountHandlers {
             sendWpError(exchange, 5, "Пустой комментарий");
         } else {
             String rating = form.get("rating");
-            System.out.println("[stub server] comment on " + form.get("post_id") + " by user " + user.id
+            System.out.println("stub server: comment on " + form.get("post_id") + " by user " + user.id
                     + (rating != null ? " (rating " + rating + ")" : "") + ": " + form.get("text"));
             JSONObject answer = new JSONObject();
             answer.put("success", "true");

@@ -159,7 +159,10 @@ public class BabyAlbumHandlers {
         }
         int photoId = ++lastPhotoId;
         photoFolder.mkdirs();
-        Files.write(new File(photoFolder, "photo-" + photoId + ".jpg").toPath(), content);
+        File photo = new File(photoFolder, "photo-" + photoId + ".jpg");
+        Files.write(photo.toPath(), content);
+        System.out.println("stub server: photo " + photoId + " of " + childrenOf(userId).get(childId).name
+                + " kept as " + photoFolder.getName() + "/" + photo.getName() + ": " + first(fields, "comment"));
         return success().put("photo_id", photoId);
     }
 

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +89,8 @@ import static org.robolectric.Shadows.shadowOf;
  * has a Google account with its own calendar (CalendarProvider), whose added events are printed. With the system
  * property sjmediamir.useDropbox=true (./start --dropbox) the app syncs the folder through the Dropbox stand-in.
  * "<date YYYY-MM-DD>" sets the shown date picker and confirms it. An empty field is tapped by its hint, and a text that
- * no view shows in full taps the first view whose text begins with it.
+ * no view shows in full taps the first view whose text begins with it, and one that no view shows but a posted
+ * notification does taps that notification.
  * Run it with ./start (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -164,11 +167,16 @@ public class StartApp {
         return current();
     }
 
-    /** Builds and shows the activity of the intent as the system would. */
+    /**
+     * Builds and shows the activity of the intent as the system would: a screen that finishes as it is created is
+     * not started or resumed, it is only destroyed next.
+     */
     public ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing())
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         screens.push(controller);
         return controller;
     }
@@ -234,11 +242,10 @@ public class StartApp {
     }
 
     /** Closes the current screen and hands its result to the one below when that one started it for a result. */
-    // closes the finished top screen and hands its result to the screen that asked for it
     private void finishTop() {
         ActivityController<? extends Activity> top = screens.pop();
         Activity done = top.get();
-        top.pause().stop().destroy();
+        top.close();
         if (screens.isEmpty())
             return;
         ShadowActivity below = shadowOf(screens.peek().get());
@@ -411,6 +418,8 @@ public class StartApp {
             view = find(current().getWindow().getDecorView(), text, false);
         if (view == null)
             view = find(current().getWindow().getDecorView(), text, true);
+        if (view == null && openNotification(text))
+            return;
         if (view == null)
             throw new IllegalStateException("No view shows \"" + text + "\"");
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -430,6 +439,26 @@ public class StartApp {
             }
         }
         view.performClick();
+    }
+
+    /**
+     * Taps the posted notification whose title or text is the text, as the system does: its content intent is sent,
+     * and a notification that cancels itself is removed. False when none shows it.
+     */
+    private boolean openNotification(String text) throws PendingIntent.CanceledException {
+        NotificationManager notifications = (NotificationManager) current().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : notifications.getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            if (text.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || text.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                System.out.println(">>> open notification \"" + text + "\"");
+                if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+                    notifications.cancel(posted.getTag(), posted.getId());
+                notification.contentIntent.send();
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The map of the map screen, once it is ready. */
