@@ -31,18 +31,7 @@ public class RemainsHandlers {
     }
 
     public void createContexts(HttpServer server) {
-        server.createContext("/sj-api/remains", this::handle);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            handleRemains(exchange);
-        } catch (JSONException | RuntimeException e) {
-            e.printStackTrace();
-            exchange.sendResponseHeaders(500, -1);
-        } finally {
-            exchange.close();
-        }
+        server.createContext("/sj-api/remains", exchange -> StubServer.handle(exchange, this::handleRemains));
     }
 
     /**

@@ -120,11 +120,14 @@ public class StubServer {
         new BabyAlbumHandlers(folder, accountHandlers).createContexts(server);
     }
 
-    private interface Handler {
+    interface Handler {
         void handle(HttpExchange exchange) throws IOException, JSONException;
     }
 
-    private void handle(HttpExchange exchange, Handler handler) throws IOException {
+    /**
+     * Runs the handler on the exchange; a fault in it answers 500. The exchange is closed after.
+     */
+    static void handle(HttpExchange exchange, Handler handler) throws IOException {
         try {
             handler.handle(exchange);
         } catch (JSONException | RuntimeException e) {
