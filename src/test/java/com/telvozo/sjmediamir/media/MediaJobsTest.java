@@ -328,7 +328,7 @@ public class MediaJobsTest {
 
         String photoName = AnswersStore.getInstance().getLastPhotoUrl();
         File uploaded = new File(content, "sjmediamir/output/photo/" + photoName);
-        StartApp.waitFor(uploaded::exists, 20000);
+        StartApp.waitFor(() -> uploaded.length() > 0, 20000);   // the server creates the file, then writes it
         assertTrue(uploaded.length() > 0);
         assertTrue(output.isFinishing());
     }
