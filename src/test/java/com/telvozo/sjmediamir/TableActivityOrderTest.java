@@ -2,6 +2,9 @@ package com.telvozo.sjmediamir;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -9,9 +12,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvozo.sjmediamir.models.sweet_tea.SweetTeaOrder;
 import com.telvozo.sjmediamir.models.user_data.ElectronUserData;
 import com.telvozo.sjmediamir.start.StartApp;
 import com.telvozo.sjmediamir.tools.SomeMethods;
+import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
 import com.telvozo.sjmediamir.ui.web.WebAppInterface;
 import com.telvozo.stubserver.StubServer;
 
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,16 +36,19 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The tea order from the "Price list" menu of the shipped content: teas put in the basket from
  * their pages, the basket's totals, the order sent as a table file (upload) and, ordered again
- * from the sent orders, to the shop with a delivery place (stub server's /sj-api/neworder).
+ * from the sent orders, to the shop with a delivery place (stub server's /sj-api/neworder); and
+ * the orders that the database keeps through an upgrade and a failed copy to the basket.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -128,6 +137,42 @@ public class TableActivityOrderTest {
             server.stop();
             System.clearProperty("sjmediamir.server.url");
         }
+    }
+
+    @Test
+    public void ordersOfAVersion10DatabaseAreKeptByTheUpgrade() throws Exception {
+        TestContent.start();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(temp.newFile("old.db"), null);
+        old.execSQL("CREATE TABLE \"SweetTeaOrders\" (\"code\" TEXT NOT NULL, \"name\" TEXT, \"price\" DOUBLE, "
+                + "\"order_count\" DOUBLE, \"left_in_shop\" DOUBLE, \"order_unit\" TEXT, \"user_note\" TEXT, "
+                + "\"date\" INTEGER DEFAULT (-1), \"is_sent\" INTEGER, PRIMARY KEY (\"code\", \"date\"))");
+        old.execSQL("CREATE TABLE \"SweetTeaDates\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, \"date\" TEXT)");
+        old.execSQL("INSERT INTO \"SweetTeaOrders\" (\"code\", \"name\", \"order_count\") VALUES ('T-01', 'Green tea Sencha', 2)");
+
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).onUpgrade(old, 10, 17);
+        try (Cursor orders = old.rawQuery("SELECT \"code\", \"name\", \"order_count\", \"id\" FROM \"SweetTeaOrders\"", null)) {
+            assertEquals(1, orders.getCount());
+            orders.moveToFirst();
+            assertEquals("T-01", orders.getString(0));
+            assertEquals("Green tea Sencha", orders.getString(1));
+            assertEquals(2.0, orders.getDouble(2), 0);
+        }
+        old.close();
+    }
+
+    @Test
+    public void aCopyToTheBasketThatFailsWritesNoneOfItsOrders() throws Exception {
+        TestContent.start();
+        DatabaseHelper database = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        SweetTeaOrder tea = new SweetTeaOrder("T-01", "Green tea Sencha", 120, 2, 0, "pack", "", null, 0, 0, null);
+        SweetTeaOrder noCode = new SweetTeaOrder(null, "Black tea Assam", 90, 1, 0, "pack", "", null, 0, 0, null);
+        try {
+            database.addSweetTeaOrders(Arrays.asList(tea, noCode));
+            fail();
+        } catch (SQLiteConstraintException expected) {
+            // an order needs its code
+        }
+        assertEquals(0, database.getAllSweetTeaOrders().getCount());
     }
 
     /** Taps the text and waits for the next screen. */

@@ -296,7 +296,11 @@ public class DatabaseHelper extends SQLiteAssetHelper
 			db.execSQL(ADD_CREATED_AND_MOVED_COLUMN);
 			db.execSQL(ADD_MOVED_FROM_EXISTS_COLUMN);
 			db.execSQL(ADD_DEPARTMENT_ID_COLUMN);
-			db.execSQL(COPY_SWEET_TEA_ORDERS_TO_NEW_TABLE);
+			// execSQL runs only the first statement of a string, so each is run on its own.
+			for (String statement : COPY_SWEET_TEA_ORDERS_TO_NEW_TABLE.split(";\n"))
+			{
+				db.execSQL(statement);
+			}
 		}
 
 		if (oldVersion <= 11)
@@ -341,7 +345,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 		if (oldVersion <= 14)
 		{
 			// A second rebuild that adds department_id to the primary key. It relies on the column
-			// order left by the version 10 step, and the copy again uses SELECT *.
+			// order left by the version 10 and 12 steps, and the copy again uses SELECT *.
 			String COPY_SWEET_TEA_ORDERS_TO_NEW_TABLE = "" +
 					"ALTER TABLE \"SweetTeaOrders\" RENAME TO \"SweetTeaOrdersOld\";\n" +
 					"CREATE TABLE \"SweetTeaOrders\" (" +
@@ -358,11 +362,15 @@ public class DatabaseHelper extends SQLiteAssetHelper
 					"\"created_and_moved\" DOUBLE, " +
 					"\"moved_from_exists\" DOUBLE, " +
 					"\"department_id\" TEXT, " +
+					"\"id\" TEXT, " +
 					"PRIMARY KEY (\"code\", \"date\",\"basket_id\", \"department_id\"));\n" +
 					"INSERT INTO \"SweetTeaOrders\" SELECT * FROM \"SweetTeaOrdersOld\";\n" +
 					"DROP TABLE \"SweetTeaOrdersOld\"";
 
-			db.execSQL(COPY_SWEET_TEA_ORDERS_TO_NEW_TABLE);
+			for (String statement : COPY_SWEET_TEA_ORDERS_TO_NEW_TABLE.split(";\n"))
+			{
+				db.execSQL(statement);
+			}
 		}
 
 		if (oldVersion <= 15)
@@ -2065,13 +2073,19 @@ public class DatabaseHelper extends SQLiteAssetHelper
 	{
 		writableDatabase.beginTransaction();
 
-		for (SweetTeaOrder sweetTeaOrder : sweetTeaOrders)
+		try
 		{
-			addSweetTeaOrder(sweetTeaOrder);
-		}
+			for (SweetTeaOrder sweetTeaOrder : sweetTeaOrders)
+			{
+				addSweetTeaOrder(sweetTeaOrder);
+			}
 
-		writableDatabase.setTransactionSuccessful();
-		writableDatabase.endTransaction();
+			writableDatabase.setTransactionSuccessful();
+		}
+		finally
+		{
+			writableDatabase.endTransaction();
+		}
 	}
 
 	public Cursor getAllSweetTeaOrders()
