@@ -124,8 +124,7 @@ public class AnswersStore extends ArrayList<AnswersGroup> {
 
     public String getLastToolInventoryNumber() {
         ArrayList<Answer> answers = getGroupAnswers(AnswersGroup.GROUP_TYPE_LAST_TOOL_INVENTORY_NUMBER);
-        // Requires at least two answers, so a group holding a single answer yields null.
-        if (answers != null && answers.size() > 1) {
+        if (answers != null && answers.size() > 0) {
             return answers.get(answers.size() - 1).getAnswer();
         }
         return null;

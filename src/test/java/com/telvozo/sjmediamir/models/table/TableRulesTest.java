@@ -116,8 +116,7 @@ public class TableRulesTest {
         assertTrue(report, report.matches("i:A12~Drill,B7~Saw;p:042;o:007;d:\\d\\d-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d{4}"));
         assertEquals(Arrays.asList("A12", "B7"), store.getInventoryNumbers());
         assertEquals("042", store.getOtherPersonId());
-        // one answer is not enough for the last inventory number
-        assertNull(store.getLastToolInventoryNumber());
+        assertEquals("A12", store.getLastToolInventoryNumber());
         assertEquals("0097", AnswersStore.getHashCodeAsString("a"));
 
         // a scanned report is refused unless it is addressed to this user and each tool has a name
