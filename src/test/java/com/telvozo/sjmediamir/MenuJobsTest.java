@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +84,12 @@ public class MenuJobsTest {
         HelpOverlays overlays = MenuStore.getInstance(main).getHelpOverlays();
         assertEquals(2, overlays.size());
         assertEquals("pages_list", overlays.get(1).getId());
+        // reading which overlays were shown leaves no cursor open
+        overlays.fromDb(main);
+        System.gc();
+        System.runFinalization();
+        for (Throwable leak : ShadowCloseGuard.getErrors())
+            assertFalse(Log.getStackTraceString(leak).contains("HelpOverlays"));
 
         MainSlidePager slider = main.findViewById(R.id.pager);
         assertEquals(2, slider.getChildCount());

@@ -30,5 +30,7 @@ public class HelpOverlays extends ArrayList<Overlay>
 
 			notShownHelpOverlaysCursor.moveToNext();
 		}
+
+		notShownHelpOverlaysCursor.close();
 	}
 }
