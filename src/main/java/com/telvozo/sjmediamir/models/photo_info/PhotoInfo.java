@@ -170,7 +170,7 @@ public class PhotoInfo {
                 // since it must be over 20.
                 if (agesCount == 1 || (agesCount > 20 & agesCount % 10 == 1)) {
                     ageText += "год";
-                } else if (agesCount >= 5 & (agesCount <= 20 | agesCount % 10 >= 5)) {
+                } else if (agesCount >= 5 & (agesCount <= 20 | agesCount % 10 >= 5 | agesCount % 10 == 0)) {
                     ageText += "лет";
                 } else {
                     ageText += "года";

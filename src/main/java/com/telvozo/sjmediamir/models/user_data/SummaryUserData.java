@@ -273,7 +273,7 @@ public class SummaryUserData {
     }
 
     /**
-     * Resets all stored profile fields, but leaves the activation flag as it is.
+     * Resets all stored profile fields and the activation flag.
      */
     private void clear() {
 
@@ -292,6 +292,7 @@ public class SummaryUserData {
         setGroupId(null);
 
         setAuth(false);
+        setNeedToActivate(false);
 
         setTemporaryPassword(false);
     }

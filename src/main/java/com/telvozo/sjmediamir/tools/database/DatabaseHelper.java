@@ -619,6 +619,8 @@ public class DatabaseHelper extends SQLiteAssetHelper
 			c.moveToNext();
 		}
 
+		c.close();
+
 		return fileUpdateTimeStructures;
 	}
 
@@ -653,7 +655,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 
 	/**
 	 * Returns null when no row exists for fileName, which must be the already joined folder and
-	 * file path. The cursor is closed only when a row was found.
+	 * file path.
 	 */
 	public FileUpdateTimeStructure getUpdateTimeAsStructure(String fileName)
 	{
@@ -682,9 +684,9 @@ public class DatabaseHelper extends SQLiteAssetHelper
 							"server_file_size")));
 			fileUpdateStructure.setLocal(
 					cursor.getInt(cursor.getColumnIndex("local")));
-
-			cursor.close();
 		}
+
+		cursor.close();
 
 		return fileUpdateStructure;
 	}
@@ -1595,11 +1597,14 @@ public class DatabaseHelper extends SQLiteAssetHelper
 			// tool.
 			Cursor toolsCursor = getTools(SomeMethods.splitStringByCommaToStringList(toolIdsStr));
 			toolsReport.setTools(getToolsArray(toolsCursor));
+			toolsCursor.close();
 
 			toolsReports.add(toolsReport);
 
 			reportsCursor.moveToNext();
 		}
+
+		reportsCursor.close();
 
 		return toolsReports;
 	}
