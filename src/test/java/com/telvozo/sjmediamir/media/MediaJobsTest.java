@@ -37,6 +37,7 @@ import com.telvozo.sjmediamir.models.user_data.TmcUserData;
 import com.telvozo.sjmediamir.tools.OnClickHelper;
 import com.telvozo.sjmediamir.tools.XmlReader;
 import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
+import com.telvozo.sjmediamir.tools.notifications.VideoIntentService;
 import com.telvozo.sjmediamir.start.StartApp;
 import com.telvozo.stubserver.StubServer;
 
@@ -47,6 +48,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -263,6 +265,14 @@ public class MediaJobsTest {
                 && "Could not play the video".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000);
         chooseInDialog(android.content.DialogInterface.BUTTON_NEUTRAL);
         assertTrue(lost.isFinishing());
+
+        // the video service hands the film it is given on to the video screen
+        Intent toService = new Intent(lost, VideoIntentService.class).putExtra("file_name", "media_clip.mp4");
+        Robolectric.buildService(VideoIntentService.class, toService).create().startCommand(0, 1);
+        StartApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("media_clip.mp4", started.getStringExtra("file_name"));
     }
 
     @Test

@@ -176,9 +176,9 @@ public class NotificationHelper {
             // The same file name, compared case-insensitively, reuses its id, so a repeated
             // download updates one notification.
             int currentNotificationId = getNotificationId(fileName);
-            // Posts a 0 of 100 progress before the task starts, so the notification appears at
-            // once.
-            changeNotificationProgress(notificationBuilder,fileName,currentNotificationId,100,0);
+            // Posts a 0 of fileSize progress before the task starts, so the notification appears
+            // at once.
+            changeNotificationProgress(notificationBuilder,fileName,currentNotificationId,fileSize,0);
 
             final String fileNameFinal = fileName;
             // The field is assigned only after the cancel intent was built above, so that intent
