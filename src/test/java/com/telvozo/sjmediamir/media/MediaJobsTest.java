@@ -38,6 +38,7 @@ import com.telvozo.sjmediamir.tools.OnClickHelper;
 import com.telvozo.sjmediamir.tools.XmlReader;
 import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
 import com.telvozo.sjmediamir.tools.notifications.VideoIntentService;
+import com.telvozo.sjmediamir.tools.stores.LruCacheWithTimer;
 import com.telvozo.sjmediamir.start.StartApp;
 import com.telvozo.stubserver.StubServer;
 
@@ -162,6 +163,17 @@ public class MediaJobsTest {
         assertNotNull(StartApp.find(slider, "Noon at sea", false));
         slideShow.onBackPressed();
         assertTrue(slideShow.isFinishing());
+
+        // the picture cache's misses share its one timer thread
+        ThreadGroup group = new ThreadGroup("cache");
+        Thread misses = new Thread(group, () -> {
+            LruCacheWithTimer<String, Bitmap> cache = new LruCacheWithTimer<>(10);
+            for (String key : new String[]{"a", "b", "c"})
+                cache.get(key);
+        });
+        misses.start();
+        misses.join();
+        assertEquals(1, group.activeCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.util.TimerTask;
 public class LruCacheWithTimer<K, V> extends LruCache<K,V> {
 	
 	private static final int TIMER_MINUTES = 30;
+	private final Timer timer = new Timer();
 
 	public LruCacheWithTimer(int maxSize) {
 		super(maxSize);
@@ -19,10 +20,9 @@ public class LruCacheWithTimer<K, V> extends LruCache<K,V> {
 	 */
 	@Override
 	protected V create(final K key) {
-		// Each miss starts its own Timer thread, which runs remove on that thread rather than the
-		// caller's.
-		Timer t = new Timer();
-        t.schedule(new TimerTask() {
+		// Every miss is scheduled on the cache's one Timer thread, which runs remove on that thread
+		// rather than the caller's.
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
             	remove(key);
