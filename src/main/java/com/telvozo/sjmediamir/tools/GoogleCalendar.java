@@ -101,9 +101,13 @@ public class GoogleCalendar {
                     Uri eventUri = null;
                     final ContentResolver cr = ThisApp.getContext().getContentResolver();
                     try {
-                        // insert may return null; getLastPathSegment would then throw
-                        // NullPointerException, which this catch does not handle.
+                        // insert returns null when the provider did not add the event.
                         eventUri = cr.insert(CalendarContract.Events.CONTENT_URI, event);
+                        if (eventUri == null)
+                        {
+                            completableSubscriber.onError(new GoogleCalendarException(R.string.error_google_calendar_create_event));
+                            return;
+                        }
 
                         // The new event's row id is the last segment of the returned URI, for
                         // example ".../events/42" gives 42.

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentValues;
+import android.net.Uri;
 import android.provider.CalendarContract;
 
 import com.telvozo.sjmediamir.R;
@@ -84,6 +85,19 @@ public class GoogleCalendarTest {
         assertEquals(app.getString(R.string.error_google_calendar_remind_before_event_start),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(0, calendar.events.size() + calendar.reminders.size());
+
+        // a calendar that doesn't take the event: its failure is shown
+        CalendarProvider refusing = Robolectric.setupContentProvider(RefusingCalendar.class, CalendarContract.AUTHORITY);
+        refusing.addCalendar(5, "user@gmail.com", "user@gmail.com");
+        addTheEventOfThePage("30");
+        assertEquals(app.getString(R.string.error_google_calendar_create_event), ShadowToast.getTextOfLatestToast());
+    }
+
+    public static class RefusingCalendar extends CalendarProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
     }
 
     // what the page's button does
