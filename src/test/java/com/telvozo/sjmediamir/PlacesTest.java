@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -45,6 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -251,6 +256,21 @@ public class PlacesTest {
 
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertNull(new LocationHelper(app).getLastKnownLocation());
+    }
+
+    @Test
+    @Config(shadows = GeocoderWithoutAnswer.class)
+    public void placeHasNoNameWhenTheGeocoderAnswersNothing() {
+        assertNull(new LocationHelper(app).getLocationName(56.8501, 53.2040));
+    }
+
+    /** A device's geocoder without a backend, which answers null. */
+    @Implements(Geocoder.class)
+    public static class GeocoderWithoutAnswer {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
+        }
     }
 
     private void launchApp() throws Exception {

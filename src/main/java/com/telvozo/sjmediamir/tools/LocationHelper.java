@@ -69,11 +69,11 @@ public class LocationHelper {
             return null;
         }
 
-        if (addresses.size() > 0) {
+        if (addresses != null && addresses.size() > 0) {
             Address address = addresses.get(0);
-            // For Russian addresses line 1 is put before line 0. If the address has fewer lines,
-            // getAddressLine returns null and "null" appears in the text.
-            if ("ru".equalsIgnoreCase(address.getCountryCode())) {
+            // For Russian addresses line 1 is put before line 0; an address of one line is taken
+            // as it is.
+            if ("ru".equalsIgnoreCase(address.getCountryCode()) && address.getAddressLine(1) != null) {
                 locationName = address.getAddressLine(1) + ", " + address.getAddressLine(0);
             } else {
                 locationName = address.getAddressLine(0);
