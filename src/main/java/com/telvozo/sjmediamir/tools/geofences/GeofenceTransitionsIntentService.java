@@ -234,9 +234,11 @@ public class GeofenceTransitionsIntentService extends IntentService {
         FileManager fileManager = new FileManager(this, "exceptions");
         Uri errorsFile = fileManager.makeUriFromStr("incorrect dates.txt");
         String errors = "date from: " + geoNotification.getDateFromText() + "\n"
-                + "date to: " + geoNotification.getDateToText();
+                + "date to: " + geoNotification.getDateToText() + "\n"
+                + "day hour from: " + geoNotification.getDayHourFrom() + "\n"
+                + "day hour to: " + geoNotification.getDayHourTo();
         // The report is written to a file named "incorrect dates.txt" in the "exceptions" folder;
-        // it holds the date text only, even when the hour range is the one that failed.
+        // it holds both the date and the hour bounds, whichever range failed.
         fileWriter.writeReport(errorsFile.getPath(), errors);
     }
 }
