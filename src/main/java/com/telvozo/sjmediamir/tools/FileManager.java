@@ -80,13 +80,11 @@ public class FileManager {
             if(memFile.exists() & append)
                 isExist = true;
             else {
-                try {
-                    FileOutputStream fos = new FileOutputStream(memFile);
+                try (FileOutputStream fos = new FileOutputStream(memFile)) {
                     int read;
                     byte[] buffer = new byte[1024];
                     while((read = is.read(buffer)) != -1)
                         fos.write(buffer,0,read);
-                    fos.close();
                     isExist = true;
                 } catch (Exception e) {
                     Log.e("SDCARD", "Error writing: "+e.getLocalizedMessage());
@@ -180,19 +178,17 @@ public class FileManager {
 
         for (String filename : assetsFiles) {
 
-            try {
+            File outFile = new File(extDirectory, filename);
+            try (InputStream in = assetManager.open(assetsDirFull + filename)) {
 
-                File outFile = new File(extDirectory, filename);
-                InputStream in = assetManager.open(assetsDirFull + filename);
                 // Existing files are never overwritten, so updated assets are not copied over
                 // earlier copies.
                 if(!outFile.exists()) {
-                    OutputStream out = new FileOutputStream(outFile);
-                    copyFile(in, out);
-                    out.flush();
-                    out.close();
+                    try (OutputStream out = new FileOutputStream(outFile)) {
+                        copyFile(in, out);
+                        out.flush();
+                    }
                 }
-                in.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -229,10 +225,9 @@ public class FileManager {
 
         for (String filename : assetsFiles) {
 
-            try {
+            try (InputStream in = assetManager.open(assetsDirFull + filename);
+                 ZipInputStream zipInput = new ZipInputStream(in)) {
 
-                InputStream in = assetManager.open(assetsDirFull + filename);
-                ZipInputStream zipInput = new ZipInputStream(in);
                 ZipEntry entry;
 
                 while ((entry = zipInput.getNextEntry()) != null) {
@@ -247,14 +242,11 @@ public class FileManager {
                             continue;
                     }
 
-                    OutputStream out = new FileOutputStream(outFile);
-                    copyFile(zipInput, out);
-                    out.flush();
-                    out.close();
+                    try (OutputStream out = new FileOutputStream(outFile)) {
+                        copyFile(zipInput, out);
+                        out.flush();
+                    }
                 }
-
-                in.close();
-                zipInput.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -298,12 +290,11 @@ public class FileManager {
 
         for (String filename : assetsFiles) {
 
-            try {
+            // Entry names are decoded as cp1251, so archives with non-UTF-8 names extract under the
+            // correct file names.
+            try (InputStream in = assetManager.open(assetsDirFull + filename);
+                 ZipArchiveInputStream zipInput =  new ZipArchiveInputStream(in, "cp1251")) {
 
-                InputStream in = assetManager.open(assetsDirFull + filename);
-                // Entry names are decoded as cp1251, so archives with non-UTF-8 names extract
-                // under the correct file names.
-                ZipArchiveInputStream zipInput =  new ZipArchiveInputStream(in, "cp1251");
                 ArchiveEntry entry;
 
                 while ((entry = zipInput.getNextEntry()) != null) {
@@ -333,19 +324,14 @@ public class FileManager {
                             continue;
                     }
 
-                    try {
-                        OutputStream out = new FileOutputStream(outFile);
+                    try (OutputStream out = new FileOutputStream(outFile)) {
                         copyFile(zipInput, out);
                         out.flush();
-                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
                 }
-
-                in.close();
-                zipInput.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -426,13 +412,9 @@ public class FileManager {
     public void writeFileContent(File file, String fileContent) {
         if(file == null | fileContent == null)
             return;
-        FileOutputStream fileOutputStream;
-        try {
-            fileOutputStream = new FileOutputStream(file);
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)))) {
             bufferedWriter.write(fileContent);
             bufferedWriter.flush();
-            bufferedWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -11,12 +11,10 @@ public class FileWriter {
 
     public boolean writeToFile(File file, String content) {
         boolean isPass = false;
-        try{
-            OutputStreamWriter outputStreamWriter =
-                    new OutputStreamWriter(new FileOutputStream(file, false));
+        try(OutputStreamWriter outputStreamWriter =
+                    new OutputStreamWriter(new FileOutputStream(file, false))){
             outputStreamWriter.write(content);
             outputStreamWriter.flush();
-            outputStreamWriter.close();
             isPass = true;
         }catch (IOException e) {
             e.printStackTrace();
