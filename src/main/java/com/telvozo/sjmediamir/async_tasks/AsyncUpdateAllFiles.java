@@ -72,10 +72,13 @@ public class AsyncUpdateAllFiles extends AsyncTask<Void, Void, Void>
                     {
                         e.printStackTrace();
                     }
-                    // Runs on pool threads and progressSum is a plain long field, so the += is not
-                    // atomic across tasks.
-                    progressSum += updateTime.getServerFileSize();
-                    progressListener.onProgress(progressSum, sizeSum);
+                    // Runs on pool threads, so the sum and its report are made under one lock and
+                    // no addition is lost.
+                    synchronized(this)
+                    {
+                        progressSum += updateTime.getServerFileSize();
+                        progressListener.onProgress(progressSum, sizeSum);
+                    }
                 });
             }
         }

@@ -54,8 +54,8 @@ public class AllFilesUpdater
 
 
     /**
-     * The previous instance is only flagged as cancelled; tasks it has already started keep
-     * running.
+     * The previous instance is flagged as cancelled and its next run is called off; tasks it has
+     * already started keep running.
      */
     public static AllFilesUpdater newInstance(Context context)
     {
@@ -95,6 +95,7 @@ public class AllFilesUpdater
      */
     public void update(final int divisionId, final boolean considerFileLength)
     {
+        isCanceled=false;
         threadPoolManager.execute(new Runnable()
         {
             @Override
@@ -108,9 +109,9 @@ public class AllFilesUpdater
 
     private void updateTask(int divisionId, boolean considerFileLength)
     {
-        // Clearing the cancel flag here means a cancel() called before this task starts has no
-        // effect.
-        isCanceled=false;
+        // A cancel() called after update() and before this task starts stops the update here.
+        if (isCanceled)
+            return;
         isBusy=true;
         Log.d("update all files", "before db");
         final ArrayList<FileUpdateTimeStructure> updateTimes= AllUpdateTimesStore.getInstance(context).getUpdateTimes(
@@ -154,37 +155,43 @@ public class AllFilesUpdater
                 {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     String fileName=updateTime.getFileName();
+                    // A cancelled file is not fetched, but its size is still counted, so the total
+                    // can still reach sizeSum.
                     if (isCanceled)
                     {
                         Log.d("update all files", "canceled "+fileName);
-                        return;
                     }
-
-                    Log.d("update all files", "before update: "+fileName);
-
-                    try
+                    else
                     {
-                        // The file's size is counted toward progress even when the update fails,
-                        // so the total can still reach sizeSum.
-                        databaseHelper.simplifiedUpdateFile("", fileName, null);
-                    }
-                    catch (DropboxException e)
-                    {
-                        if (Constants.isUseDropbox())
+                        Log.d("update all files", "before update: "+fileName);
+
+                        try
                         {
-                            Integer errorCode=handleDropboxException(e, fileName);
-                            // A 429 answer cancels every file that has not started yet.
-                            if (errorCode!=null && errorCode==429)
-                                isCanceled=true;
+                            // The file's size is counted toward progress even when the update
+                            // fails, so the total can still reach sizeSum.
+                            databaseHelper.simplifiedUpdateFile("", fileName, null);
+                        }
+                        catch (DropboxException e)
+                        {
+                            if (Constants.isUseDropbox())
+                            {
+                                Integer errorCode=handleDropboxException(e, fileName);
+                                // A 429 answer cancels every file that has not started yet.
+                                if (errorCode!=null && errorCode==429)
+                                    isCanceled=true;
+                            }
                         }
                     }
 
-                    // Several workers add to this field at once, and the completion check below
-                    // relies on the total becoming exactly sizeSum.
-                    progressSum+=updateTime.getServerFileSize();
-                    Log.d("update all files", "updated: "+progressSum+"/"+sizeSum+" "+fileName);
+                    // Several workers finish at once: the sum and the completion check below are
+                    // made under one lock, so the total becomes exactly sizeSum once.
+                    synchronized (AllFilesUpdater.this)
+                    {
+                        progressSum+=updateTime.getServerFileSize();
+                        Log.d("update all files", "updated: "+progressSum+"/"+sizeSum+" "+fileName);
 
-                    onProgress();
+                        onProgress();
+                    }
                 }
             });
         }
@@ -243,6 +250,7 @@ public class AllFilesUpdater
     public void cancel()
     {
         isCanceled=true;
+        timer.cancel();
     }
 
 
@@ -261,7 +269,7 @@ public class AllFilesUpdater
             });
         }
         // Only an exact match counts as complete. Any pending timer is replaced, so at most one
-        // follow-up run is scheduled.
+        // follow-up run is scheduled, and none by an instance that newInstance has replaced.
         if (progressSum==sizeSum)
         {
             isBusy=false;
@@ -269,6 +277,8 @@ public class AllFilesUpdater
             long period=4*3600*1000;
             timer.cancel();
             timer.purge();
+            if (singleton!=this)
+                return;
             timer=new Timer();
             timer.schedule(new TimerTask()
             {

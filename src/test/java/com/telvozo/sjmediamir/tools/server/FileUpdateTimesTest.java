@@ -5,6 +5,7 @@ import android.app.Application;
 
 import com.telvozo.sjmediamir.TestContent;
 import com.telvozo.sjmediamir.async_tasks.AsyncDelta;
+import com.telvozo.sjmediamir.async_tasks.ThreadPoolManager;
 import com.telvozo.sjmediamir.models.FileUpdateTimeStructure;
 import com.telvozo.sjmediamir.start.StartApp;
 import com.telvozo.sjmediamir.tools.FileManager;
@@ -24,10 +25,14 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -94,6 +99,67 @@ public class FileUpdateTimesTest {
         } finally {
             server.stop();
             System.clearProperty("sjmediamir.server.url");
+        }
+    }
+
+    @Test
+    public void filesCancelledInTheQueueStillCount() throws Exception {
+        File xml = folder.newFolder("sjmediamir", "xml");
+        Files.write(new File(xml, "a.xml").toPath(), "<a/>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(xml, "b.xml").toPath(), "<b/>".getBytes(StandardCharsets.UTF_8));
+        StubServer server = StartApp.serve(folder.getRoot());
+        try {
+            boolean[] delta = {false};
+            new AsyncDelta(app, () -> delta[0] = true, (code, text) -> fail(text)).execute();
+            StartApp.waitFor(() -> delta[0], 20000);
+            AllFilesUpdater updater = AllFilesUpdater.newInstance(Robolectric.buildActivity(Activity.class).setup().get());
+            long[] total = {-1};
+            updater.setProgressListener((done, all) -> {
+                if (done == all)
+                    total[0] = all;
+            });
+
+            // every pool thread waits; one is let go to run the update, which queues its files behind a task that
+            // holds that thread until the update is cancelled
+            ThreadPoolExecutor pool = ThreadPoolManager.getInstance().getThreadPoolExecutor();
+            StartApp.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 20000);
+            CountDownLatch busy = new CountDownLatch(pool.getMaximumPoolSize());
+            CountDownLatch one = new CountDownLatch(1);
+            CountDownLatch rest = new CountDownLatch(1);
+            CountDownLatch queued = new CountDownLatch(1);
+            for (int i = 0; i < pool.getMaximumPoolSize(); i++) {
+                CountDownLatch latch = i == 0 ? one : rest;
+                pool.execute(() -> {
+                    busy.countDown();
+                    await(latch);
+                });
+            }
+            assertTrue(busy.await(20, TimeUnit.SECONDS));
+            updater.update(2, false);
+            pool.execute(() -> {
+                queued.countDown();
+                await(rest);
+            });
+            one.countDown();
+            assertTrue(queued.await(20, TimeUnit.SECONDS));
+            updater.cancel();
+            rest.countDown();
+
+            StartApp.waitFor(() -> total[0] >= 0 && !updater.isBusy(), 20000);
+            assertEquals(8, total[0]);
+            assertFalse(updater.isBusy());
+            assertFalse(new FileManager(app, "xml").getFileFromCard("a.xml").exists());
+        } finally {
+            server.stop();
+            System.clearProperty("sjmediamir.server.url");
+        }
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
