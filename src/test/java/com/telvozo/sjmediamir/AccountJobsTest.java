@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -92,6 +93,7 @@ public class AccountJobsTest {
         assertFalse(user().isAuth());
 
         type("Your password", "anna-pass");
+        signInWhileTheServerIsDown("Неизвестная ошибка");
         app.tap("Sign in");
         screen(MainActivity.class);
         assertTrue(user().isAuth());
@@ -289,6 +291,7 @@ public class AccountJobsTest {
         field("Your login");
         type("Your login", "olga");
         type("Your password", "olga-pass");
+        signInWhileTheServerIsDown("Ошибка сервера.");
         app.tap("Sign in");
         screen(MainActivity.class);
         assertEquals("002", TmcUserData.getInstance(app.current()).getUserId());
@@ -337,6 +340,14 @@ public class AccountJobsTest {
         }
         server = StartApp.serve(content);
         app.launchApp();
+    }
+
+    /** Taps "Sign in" while the server does not answer, waits for the toast, then starts the server again. */
+    private void signInWhileTheServerIsDown(String toast) throws Exception {
+        int port = new URL(server.getUrl()).getPort();
+        server.stop();
+        tapAndWaitForToast("Sign in", toast);
+        server.start(port);
     }
 
     private static void copy(Path from, Path to, String... names) throws Exception {

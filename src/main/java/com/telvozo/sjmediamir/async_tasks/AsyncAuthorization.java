@@ -122,6 +122,9 @@ public class AsyncAuthorization extends AsyncTask<Void, Void, Integer> {
         String url = new UrlMaker(apiUrl).makeGetUrl(postPairs);
 
         String str = new InternetHelper().getUrlContent(url);
+        if (str == null) {
+            return 3;
+        }
         int result;
         try {
             JSONObject jo = new JSONObject(str);
@@ -141,8 +144,8 @@ public class AsyncAuthorization extends AsyncTask<Void, Void, Integer> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // Also reached when the body is not JSON, so a failed download shows as a server
-            // error.
+            // Also reached when the body is not JSON, which shows as a server error, as a failed
+            // download does.
             result = 3;
         }
         return result;

@@ -57,6 +57,9 @@ public class ElectronServerQueries extends ServerQueries {
 
         try {
             JSONObject json = makeGet("/sj-api/reg-activate", params);
+            if(json == null) {
+                return -1;
+            }
 
             String status = json.getString("status");
 
@@ -115,6 +118,9 @@ public class ElectronServerQueries extends ServerQueries {
             e.printStackTrace();
             return 8;
         }
+        if(response == null) {
+            return 3;
+        }
 
         try {
             JSONObject json = new JSONObject(response);
@@ -169,6 +175,9 @@ public class ElectronServerQueries extends ServerQueries {
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             return 8;
+        }
+        if(response == null) {
+            return 3;
         }
 
         try {
@@ -303,7 +312,7 @@ public class ElectronServerQueries extends ServerQueries {
         String response;
         try {
             response = new InternetHelper().getPostRequestContent(apiUrl + "/sj-api/neworder", params);
-            Log.d("requestContent", response);
+            Log.d("requestContent", String.valueOf(response));
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             return 8;
@@ -375,6 +384,9 @@ public class ElectronServerQueries extends ServerQueries {
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             return 8;
+        }
+        if(response == null) {
+            return 3;
         }
 
         try {
