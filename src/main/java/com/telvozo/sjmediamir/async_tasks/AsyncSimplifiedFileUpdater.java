@@ -61,14 +61,13 @@ public class AsyncSimplifiedFileUpdater {
                 }
             }
             // A task already running is not started again, and an AsyncTask that has finished
-            // throws on re-execution; that exception is swallowed, so the listener is never called
-            // in that case.
+            // throws on re-execution; the file was then already updated, so the listener is told.
             if (asyncTask != null && asyncTask.getStatus() != AsyncTask.Status.RUNNING) {
                 try {
                     Executor executor = ThreadPoolManager.getInstance().getThreadPoolExecutor();
                     asyncTask.executeOnExecutor(executor, params);
                 } catch (Exception e) {
-
+                    onUpdate();
                 }
             }
         }

@@ -35,6 +35,8 @@ public class AsyncXmlSearch extends AsyncTask<Void, Void, Void> {
 
     private Item associatedItem;
 
+    private boolean isFilesInfoCreator;
+
     public AsyncXmlSearch(Activity activity, String query, ISearchListener listener) {
         checkGroupNames = true;
 
@@ -49,8 +51,8 @@ public class AsyncXmlSearch extends AsyncTask<Void, Void, Void> {
      * The parsed tree is static and built once per process, then shared by every later search;
      * this flag marks that one task has started building it.
      */
-    private static boolean isFilesInfoCreateStarted = false;
-    private static FileInfo allFilesInfo;
+    private static volatile boolean isFilesInfoCreateStarted = false;
+    private static volatile FileInfo allFilesInfo;
 
     @Override
     protected Void doInBackground(Void... params) {
@@ -100,7 +102,9 @@ public class AsyncXmlSearch extends AsyncTask<Void, Void, Void> {
 
         // Resetting the flag lets a later task start building again if the cancelled task was the
         // one building.
-        isFilesInfoCreateStarted = false;
+        if (isFilesInfoCreator) {
+            isFilesInfoCreateStarted = false;
+        }
 
         Log.d("async xml search", "canceled: " + query);
     }
@@ -149,8 +153,8 @@ public class AsyncXmlSearch extends AsyncTask<Void, Void, Void> {
      */
     public void createAllFilesInfo() {
         if (allFilesInfo == null) {
-            if (!isFilesInfoCreateStarted) {
-                isFilesInfoCreateStarted = true;
+            isFilesInfoCreator = startFilesInfoCreate();
+            if (isFilesInfoCreator) {
                 allFilesInfo = createFileInfo("");
             } else {
                 try {
@@ -162,6 +166,13 @@ public class AsyncXmlSearch extends AsyncTask<Void, Void, Void> {
                 }
             }
         }
+    }
+
+    private static synchronized boolean startFilesInfoCreate() {
+        boolean isStarted = isFilesInfoCreateStarted;
+        isFilesInfoCreateStarted = true;
+
+        return !isStarted;
     }
 
     /**

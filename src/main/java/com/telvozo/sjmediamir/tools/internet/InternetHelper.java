@@ -135,6 +135,7 @@ public class InternetHelper {
                 while ((s = bufferedReader.readLine()) != null) {
                     result += s;
                 }
+                bufferedReader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -198,6 +199,7 @@ public class InternetHelper {
             while ((s = bufferedReader.readLine()) != null) {
                 result += s;
             }
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
             if (e instanceof ConnectTimeoutException) {
@@ -287,6 +289,7 @@ public class InternetHelper {
             while ((line = bufferedReader.readLine()) != null) {
                 s += line;
             }
+            bufferedReader.close();
             Log.d("http content", s);
             result = new JSONObject(s);
 
