@@ -8,11 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.telvozo.sjmediamir.adapters.BlocksVerticalListAdapter;
+import com.telvozo.sjmediamir.adapters.BlocksVerticalPagerAdapter;
 import com.telvozo.sjmediamir.adapters.SlidingMenuListAdapter;
 import com.telvozo.sjmediamir.async_tasks.AsyncXmlSearch;
 import com.telvozo.sjmediamir.models.help_overlays.HelpOverlays;
@@ -208,6 +211,19 @@ public class MenuJobsTest {
         app.tap("Shop");
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("tel:+15550123", dial.getDataString());
+
+        // a menu without block counts is split five items to a page or row
+        Menu unsplit = new Menu();
+        for (Item item : MenuStore.getInstance(main).getMainMenu().getItems())
+            unsplit.addItem(item);
+        unsplit.addItem(unsplit.getItems().get(1));
+        FrameLayout parent = new FrameLayout(main);
+        BlocksVerticalPagerAdapter pages = new BlocksVerticalPagerAdapter(main, unsplit);
+        assertEquals(5, texts((View) pages.instantiateItem(parent, 0)).size());
+        assertEquals(listOf("Delivery"), texts((View) pages.instantiateItem(parent, 1)));
+        BlocksVerticalListAdapter rows = new BlocksVerticalListAdapter(main, unsplit);
+        assertEquals(5, texts(rows.getView(0, null, parent)).size());
+        assertEquals(listOf("Delivery"), texts(rows.getView(1, null, parent)));
     }
 
     @Test

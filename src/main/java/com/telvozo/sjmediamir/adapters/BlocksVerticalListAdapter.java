@@ -98,7 +98,9 @@ public class BlocksVerticalListAdapter extends BaseAdapter {
      */
     private int calculateStartIndex(int position) {
         int startIndex = 0;
-        if (position > 0) {
+        if (position > 0 && blockCounts == null) {
+            startIndex = position * DEFAULT_BLOCK_COUNT;
+        } else if (position > 0) {
             if (position <= blockCounts.size()) {
                 for (int i = 0; i < position; i++) {
                     startIndex += blockCounts.get(i);
@@ -119,7 +121,7 @@ public class BlocksVerticalListAdapter extends BaseAdapter {
      * unclamped.
      */
     private int calculateEndIndex(int startIndex, int position) {
-        return position < blockCounts.size() ?
+        return blockCounts != null && position < blockCounts.size() ?
                 startIndex + blockCounts.get(position) - 1 :
                 startIndex + DEFAULT_BLOCK_COUNT - 1;
     }

@@ -83,8 +83,9 @@ public class BlocksVerticalPagerAdapter extends PagerAdapter {
 
     private int calculateStartIndex(int position) {
         int startIndex = 0;
-        if (position > 0) {
-            // Start and end indexes need non-null blockCounts whenever a page is built.
+        if (position > 0 && blockCounts == null) {
+            startIndex = position * DEFAULT_BLOCK_COUNT;
+        } else if (position > 0) {
             if (position <= blockCounts.size()) {
                 for (int i = 0; i < position; i++) {
                     startIndex += blockCounts.get(i);
@@ -102,7 +103,7 @@ public class BlocksVerticalPagerAdapter extends PagerAdapter {
 
     private int calculateEndIndex(int startIndex, int position) {
         // The end index is inclusive: with counts [3], page 0 spans 0..2 and page 1 spans 3..7.
-        return position < blockCounts.size() ?
+        return blockCounts != null && position < blockCounts.size() ?
                 startIndex + blockCounts.get(position) - 1 :
                 startIndex + DEFAULT_BLOCK_COUNT - 1;
     }
