@@ -100,9 +100,10 @@ public class MenuJobsTest {
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("sells lamps"));
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         assertEquals(View.GONE, about.findViewById(R.id.bottom_line).getVisibility());
-        // links of the page: another local page, and a phone number to dial
+        // links of the page: another local page, loaded by the client itself, and a phone number to dial
         String aboutUrl = shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl;
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, aboutUrl.replace("about", "delivery"));
+        assertTrue(shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, aboutUrl.replace("about", "delivery")));
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("within two days"));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:+15550100");
         assertEquals("tel:+15550100", shadowOf(about).getNextStartedActivity().getDataString());

@@ -75,6 +75,7 @@ public class CustomWebView extends WebView {
 
     public void setCustomWebViewClient(CustomWebViewClient customWebViewClient) {
         this.customWebViewClient = customWebViewClient;
+        setWebViewClient(customWebViewClient);
     }
 
     public MetricsTree getMetricsTree() {

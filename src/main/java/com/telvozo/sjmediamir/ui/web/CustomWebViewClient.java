@@ -18,14 +18,15 @@ import com.telvozo.sjmediamir.tools.OnClickHelper;
 import com.telvozo.sjmediamir.tools.internet.InternetConnection;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CustomWebViewClient extends WebViewClient {
     private Context context;
     private static String FILES_PATH;
     private String previousUrl;
 
-    private ArrayList<AsyncUpdateFile> asyncUpdateFiles = new ArrayList<>();
+    private List<AsyncUpdateFile> asyncUpdateFiles = new CopyOnWriteArrayList<>();
 
     public CustomWebViewClient(Context context) {
         this.context = context;
@@ -62,8 +63,6 @@ public class CustomWebViewClient extends WebViewClient {
             } else {
                 webView.goBack();
             }
-
-            res = super.shouldOverrideUrlLoading(webView, url);
         }
 
 
