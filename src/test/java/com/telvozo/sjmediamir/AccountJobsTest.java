@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.pushbots.push.Pushbots;
+import com.telvozo.sjmediamir.adapters.SubscriptionListAdapter;
 import com.telvozo.sjmediamir.models.menu.Item;
 import com.telvozo.sjmediamir.models.tool.Tool;
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
@@ -42,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -280,6 +282,9 @@ public class AccountJobsTest {
         app.tap("News");
         app.tap("Save");
         assertEquals("[news]", Pushbots.sharedInstance().getTags().toString());
+
+        // an empty tag list gives no rows to build
+        assertEquals(0, new SubscriptionListAdapter(app.current(), new ArrayList<>()).getCount());
     }
 
     @Test

@@ -25,9 +25,7 @@ public class SubscriptionListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // A null or empty list still reports one row, but getView would then read index 0 of that
-        // list.
-        return subscriptionTags == null ? 1 : (subscriptionTags.size() == 0 ? 1 : subscriptionTags.size());
+        return subscriptionTags == null ? 0 : subscriptionTags.size();
     }
 
     @Override
