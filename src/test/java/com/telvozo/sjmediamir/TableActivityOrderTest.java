@@ -2,6 +2,7 @@ package com.telvozo.sjmediamir;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.telvozo.sjmediamir.models.user_data.ElectronUserData;
 import com.telvozo.sjmediamir.start.StartApp;
 import com.telvozo.sjmediamir.tools.SomeMethods;
+import com.telvozo.sjmediamir.ui.RadioEditText;
+import com.telvozo.sjmediamir.ui.RadioGroupWithEditText;
 import com.telvozo.sjmediamir.ui.web.WebAppInterface;
 import com.telvozo.stubserver.StubServer;
 
@@ -108,6 +111,13 @@ public class TableActivityOrderTest {
             StartApp.idle();
             assertEquals("Не указано место доставки!", ShadowToast.getTextOfLatestToast());
             openDeliveryDialog();
+            // a single touch on an address field checks its radio, here and in a RadioEditText
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            touch(StartApp.find(dialog, EditText.class, "Другой адрес..."));
+            assertEquals(2, StartApp.find(dialog, RadioGroupWithEditText.class, null).getCheckedId());
+            RadioEditText radioEditText = new RadioEditText(app.current());
+            touch(radioEditText.findViewById(R.id.edit_text));
+            assertTrue(radioEditText.isChecked());
             app.tap("Tea shop, 12 River Street");
             app.tap("OK");
             app.waitForNextScreen(20000);
@@ -151,6 +161,13 @@ public class TableActivityOrderTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing() && StartApp.find(dialog.getWindow().getDecorView(), "OK", false) != null;
         }, 10000);
+    }
+
+    /** A finger's tap: down and up on the view. */
+    private static void touch(View view) throws Exception {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        StartApp.idle();
     }
 
     private int rowsShown() {

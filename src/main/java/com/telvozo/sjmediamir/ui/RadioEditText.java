@@ -41,7 +41,6 @@ public class RadioEditText extends LinearLayout {
         editText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only a click checks the radio; focusing the field by other means does not.
                 radioButton.setChecked(true);
             }
         });
@@ -49,9 +48,11 @@ public class RadioEditText extends LinearLayout {
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                // Hides the keyboard when focus leaves, so it doesn't stay open over other
-                // controls.
-                if (!hasFocus) {
+                // The first tap only focuses the field, so focus checks the radio too. Hides the
+                // keyboard when focus leaves, so it doesn't stay open over other controls.
+                if (hasFocus) {
+                    radioButton.setChecked(true);
+                } else {
                     SomeMethods.hideSoftKeyboard(getContext(), editText);
                 }
             }

@@ -61,6 +61,11 @@ public class RadioGroupWithEditText extends LinearLayout {
                     radioButton.setChecked(true);
                 }
             });
+        textView.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
+                radioButton.setChecked(true);
+            }
+        });
 
         // Match the radio button height to its text view once laid out
         textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -69,6 +74,7 @@ public class RadioGroupWithEditText extends LinearLayout {
                 // Measured height is only known after layout; the listener removes itself after
                 // the first pass.
                 radioButton.getLayoutParams().height = view.getHeight();
+                radioButton.requestLayout();
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
