@@ -62,8 +62,9 @@ public class GalleryPreviewsListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // The position here is a row index, yet it is used as a photo index.
-        return galleryPhotoElements.get(position);
+        // The position is a row index, so the row's photos are returned.
+        return galleryPhotoElements.subList(imagesInLine * position,
+                Math.min(imagesInLine * (position + 1), galleryPhotoElements.size()));
     }
 
     @Override
@@ -90,7 +91,7 @@ public class GalleryPreviewsListAdapter extends BaseAdapter {
             GalleryPreview galleryPreview = new GalleryPreview(context);
             try {
                 // In the last partial row the index runs past the list end; the exception is
-                // swallowed and the cell stays as an unconfigured preview.
+                // swallowed and the cell stays as an unconfigured, invisible preview.
                 GalleryPhotoElement element = galleryPhotoElements.get(previewIndex);
                 galleryPreview.setNeedToFixOrientation(true);
                 // The bitmap is requested as a square of the shorter side, while the view keeps
@@ -100,7 +101,8 @@ public class GalleryPreviewsListAdapter extends BaseAdapter {
                 galleryPreview.setLayoutParams(new ViewGroup.LayoutParams(imageWidth, imageHeight));
             } catch (Exception ignored) {
             }
-            galleryPreview.setVisibility(View.VISIBLE);
+            galleryPreview.setVisibility(previewIndex < galleryPhotoElements.size() ?
+                    View.VISIBLE : View.INVISIBLE);
             linearLayout.addView(galleryPreview);
             // The touch listener records which photo was pressed before the shared click listener
             // fires, so that one listener can tell cells apart by index.

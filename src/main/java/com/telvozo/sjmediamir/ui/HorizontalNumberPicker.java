@@ -140,7 +140,7 @@ public class HorizontalNumberPicker extends LinearLayout {
     // Repeats the change every 100 ms until the button is released
     private void startLongClickedTimer(final int buttonId) {
         // Each long click creates a new Timer; it cancels itself on its first tick after
-        // canFastChange becomes false.
+        // canFastChange becomes false, or on its first tick at all without an activity.
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -156,6 +156,8 @@ public class HorizontalNumberPicker extends LinearLayout {
                             timer.purge();
                         }
                     });
+                } else {
+                    timer.cancel();
                 }
             }
         }, 0, 100);
