@@ -291,9 +291,6 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
         // A null menu means the load failed. The user is still sent to the main menu below.
         if (menu == null) {
             toaster.toastLong("Не удалось загрузить данные. Попробуйте повторить запрос позже.");
-        } else {
-            Intent intent = new Intent(AuthActivity.this, MainActivity.class);
-            startActivity(intent);
         }
 
         goToMainMenu();
@@ -349,8 +346,8 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
                     GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                             (object, response) -> {
                                 // A profile is sent only when Graph returns an object and no
-                                // error. In any other case the wait dialog opened above is not
-                                // closed here.
+                                // error. In any other case the wait dialog is closed and the login
+                                // fails.
                                 if (object != null & response.getError() == null) {
                                     SocialNetworkUserData socialNetworkUserData = new SocialNetworkUserData();
 
@@ -372,6 +369,8 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
                                         e.printStackTrace();
                                         onLoginFailed();
                                     }
+                                } else {
+                                    onLoginFailed();
                                 }
                             });
 
@@ -487,7 +486,6 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
 
         // Without a user id the server cannot identify the VK account, so the login fails.
         if (userId == null) {
-            onLoginFailed();
             socialNetworkUserData = null;
         } else {
             socialNetworkUserData = new SocialNetworkUserData();
@@ -502,7 +500,6 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
                 socialNetworkUserData.setFirstName(jsonObject.getString("first_name"));
             } catch (JSONException e) {
                 // A missing first name fails the whole VK login, as a missing user id does.
-                onLoginFailed();
                 return null;
             }
 
@@ -536,9 +533,11 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
     }
 
     /**
-     * Buttons are re-enabled after every failure so the user can try again.
+     * The wait dialog is closed and the buttons are re-enabled after every failure so the user can
+     * try again.
      */
     private void onLoginFailed() {
+        cancelAuthAlertDialog();
         toaster.toastLong("Ошибка авторизации");
         setAllButtonsClickable(true);
     }

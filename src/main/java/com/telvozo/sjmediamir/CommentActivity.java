@@ -48,18 +48,18 @@ public class CommentActivity extends ActionBarActivity implements IServerQueryLi
         if (serverParameters != null && serverParameters.getApiUrl() != null) {
             if (!isAuthorized()) {
                 goToAuth();
-            } else {
-                if (serverParameters.isRating()) {
-                    ratingBar.setVisibility(View.VISIBLE);
-                }
+            }
 
-                Intent intent = getIntent();
+            if (serverParameters.isRating()) {
+                ratingBar.setVisibility(View.VISIBLE);
+            }
 
-                if (intent != null) {
-                    // postId stays null when there is no intent or no "post_id" extra, and is
-                    // passed on as it is.
-                    postId = intent.getStringExtra("post_id");
-                }
+            Intent intent = getIntent();
+
+            if (intent != null) {
+                // postId stays null when there is no intent or no "post_id" extra, and is
+                // passed on as it is.
+                postId = intent.getStringExtra("post_id");
             }
         } else {
             toaster.toastLong(getString(R.string.error_cant_comment));

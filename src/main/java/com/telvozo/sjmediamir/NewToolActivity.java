@@ -24,6 +24,7 @@ public class NewToolActivity extends ActionBarActivity {
 
     private EditText etName;
     private TextView twInvNumber;
+    private String earlierPhotoUrl;
 
 
     @Override
@@ -36,6 +37,11 @@ public class NewToolActivity extends ActionBarActivity {
         twInvNumber = (TextView) findViewById(R.id.inventory_number);
 
         twInvNumber.setText(TmcUserData.getInstance(this).getNextInventoryNumber());
+        // A photo taken before this screen opened belongs to another job, unless the photo screen
+        // that opened this one hands it in.
+        if (getUrlByIntent() == null) {
+            earlierPhotoUrl = AnswersStore.getInstance().getLastPhotoUrl();
+        }
     }
 
     public void onAddButtonClick(View view) {
@@ -71,9 +77,9 @@ public class NewToolActivity extends ActionBarActivity {
         newTool.setInventoryNumber(nextDataToAdd.getNextInventoryNumber());
         newTool.setName(toolName);
         newTool.setDeleted(false);
-        // Takes the most recent photo URL stored anywhere in the app, not necessarily one taken on
-        // this screen.
-        newTool.setPhotoUrl(AnswersStore.getInstance().getLastPhotoUrl());
+        // Takes the most recent photo URL, unless it is the one taken before this screen opened.
+        String photoUrl = AnswersStore.getInstance().getLastPhotoUrl();
+        newTool.setPhotoUrl(photoUrl == null || photoUrl.equals(earlierPhotoUrl) ? null : photoUrl);
 
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this);
         databaseHelper.updateTool(newTool, true);

@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.pushbots.push.Pushbots;
+import com.telvozo.sjmediamir.models.answers_store.AnswersGroup;
+import com.telvozo.sjmediamir.models.answers_store.AnswersStore;
 import com.telvozo.sjmediamir.models.menu.Item;
 import com.telvozo.sjmediamir.models.tool.Tool;
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
@@ -42,6 +45,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -92,8 +97,14 @@ public class AccountJobsTest {
         assertFalse(user().isAuth());
 
         type("Your password", "anna-pass");
+        Activity auth = app.current();
         app.tap("Sign in");
-        screen(MainActivity.class);
+        StartApp.waitFor(auth::isFinishing, 20000);
+        // the main menu is opened once
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            started.add(next.getComponent().getClassName());
+        assertEquals(Collections.singletonList(MainActivity.class.getName()), started);
         assertTrue(user().isAuth());
         assertEquals("anna", user().getLogin());
         assertEquals("Anna", user().getFirstName());
@@ -201,6 +212,25 @@ public class AccountJobsTest {
         assertFalse(user().isAuth());
         screen(AuthActivity.class);
         field("Your login");
+
+        // opened signed out and signed in through VK: the comment screen keeps its post and rating
+        Item item = new Item();
+        item.setType(Item.TYPE_COMMENT);
+        item.setTitle("Comment");
+        item.setPostId("news-1");
+        Activity signedOut = app.launch(new OnClickHelper(app.current(), item).getTypedIntent()).get();
+        screen(AuthActivity.class);
+        field("Your login");
+        VKSdk.setTestUser("77", "Ivan", "Sokolov", null, null);
+        app.tap("VK");
+        screen(MainActivity.class);
+        assertFalse(signedOut.isFinishing());
+        assertEquals(View.VISIBLE, signedOut.findViewById(R.id.rating_bar).getVisibility());
+        ((EditText) signedOut.findViewById(R.id.message)).setText("Back again");
+        ShadowToast.reset();
+        ((CommentActivity) signedOut).onSendClick(null);
+        StartApp.waitFor(() -> ShadowToast.showedToast("Успешно отправлено."), 20000);
+        assertTrue(ShadowToast.showedToast("Успешно отправлено."));
     }
 
     @Test
@@ -212,6 +242,8 @@ public class AccountJobsTest {
         tapAndWaitForToast("VK", "Ошибка авторизации");
         VKSdk.setTestUser("77", "Ivan", "Sokolov", "https://vk.example/77.jpg", "ivan@vk.example");
         app.tap("VK");
+        // the buttons are off while the sign-in runs
+        assertFalse(StartApp.find(app.current().getWindow().getDecorView(), "Sign in", false).isClickable());
         screen(MainActivity.class);
         assertTrue(user().isAuth());
         assertEquals("Ivan", user().getFirstName());
@@ -223,6 +255,14 @@ public class AccountJobsTest {
         assertFalse(user().isAuth());
         field("Your login");
         tapAndWaitForToast("Facebook", "Ошибка авторизации");
+        // signed in, but the profile is gone before it is asked for: the wait dialog closes on the failure
+        LoginManager.setTestUser("88", "Oleg", "Smirnov", "https://fb.example/88.jpg", "oleg@fb.example");
+        ShadowToast.reset();
+        app.tap("Facebook");
+        LoginManager.setTestUser(null, null, null, null, null);
+        StartApp.waitFor(() -> ShadowToast.showedToast("Ошибка авторизации"), 10000);
+        assertTrue(ShadowToast.showedToast("Ошибка авторизации"));
+        assertNull(dialog());
         LoginManager.setTestUser("88", "Oleg", "Smirnov", "https://fb.example/88.jpg", "oleg@fb.example");
         app.tap("Facebook");
         screen(MainActivity.class);
@@ -293,6 +333,11 @@ public class AccountJobsTest {
         screen(MainActivity.class);
         assertEquals("002", TmcUserData.getInstance(app.current()).getUserId());
 
+        // a photo taken for another job before the screen opens is not the tool's
+        AnswersGroup earlierPhoto = new AnswersGroup();
+        earlierPhoto.setGroupType(AnswersGroup.GROUP_TYPE_LAST_PHOTO_URL);
+        earlierPhoto.addAnswer("photo", "earlier.jpg");
+        AnswersStore.getInstance().add(earlierPhoto);
         app.tap("New tool");
         screen(NewToolActivity.class);
         assertEquals("002_001", ((TextView) app.current().findViewById(R.id.inventory_number)).getText().toString());
