@@ -107,6 +107,7 @@ public class LoadingActivity extends TranslatedFragmentActivity implements
         super.onDestroy();
 
         ((ViewGroup) findViewById(R.id.layout)).removeAllViews();
+        clearDialogs();
 
         // Stops a running update so it does not report back to a destroyed activity.
         if (allFilesUpdater != null)
@@ -115,6 +116,7 @@ public class LoadingActivity extends TranslatedFragmentActivity implements
 
     private void startActions() {
         isOnline = InternetConnection.hasInternetConnectivity(this);
+        isOnMenuUpdateCalled = false;
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -236,8 +238,8 @@ public class LoadingActivity extends TranslatedFragmentActivity implements
         }
 
         // Totals of 0/0 also count as finished, so an empty update still reaches the menu step.
-        // The flag makes sure readHelpOverlays runs only once, however many progress events
-        // follow.
+        // The flag makes sure readHelpOverlays runs only once per startActions, however many
+        // progress events follow.
         if (doneBytes == totalBytes & !isOnMenuUpdateCalled) {
             logLoading("all files updating finish");
 

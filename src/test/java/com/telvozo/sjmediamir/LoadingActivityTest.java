@@ -68,6 +68,26 @@ public class LoadingActivityTest {
     }
 
     @Test
+    public void aMenuThatCanNotBeReadIsFetchedAgainOnOk() throws Exception {
+        File serverMenu = new File(content, "sjmediamir/xml/main.xml");
+        byte[] menu = Files.readAllBytes(serverMenu.toPath());
+        Files.write(serverMenu.toPath(), "<root menu_type=".getBytes(StandardCharsets.UTF_8));
+        StartApp app = new StartApp();
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class));
+        StartApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_need_to_download), message.getText().toString());
+
+        Files.write(serverMenu.toPath(), menu);
+        serverMenu.setLastModified(System.currentTimeMillis() + 60000);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.waitForNextScreen(60000);
+        assertTrue(app.current() instanceof MainActivity);
+    }
+
+    @Test
     public void anExpiredLicenceStopsTheApp() throws Exception {
         new SharedPreferencesHelper(RuntimeEnvironment.getApplication()).writeString("license_end_date", "31.12.2019");
         new StartApp().launch(new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class));
