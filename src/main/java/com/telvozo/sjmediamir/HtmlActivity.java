@@ -157,8 +157,9 @@ public class HtmlActivity extends VkSdkActivity implements IPageLoadingListener,
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The timer thread can outlive the activity. A finishing activity is skipped so
-                // nothing is loaded into a closing WebView.
+                // The timer's thread ends once this has run.
+                timer.cancel();
+                // A finishing activity is skipped so nothing is loaded into a closing WebView.
                 if (!isFinishing()) {
                     isTimeOut = true;
                     runOnUiThread(() -> {
@@ -247,7 +248,7 @@ public class HtmlActivity extends VkSdkActivity implements IPageLoadingListener,
             return "";
 
         boolean validated = (lat == null) | ((lon == null));
-        return validated ? url : url + "?lat=" + lat.toString() +
+        return validated ? url : url + (url.contains("?") ? "&" : "?") + "lat=" + lat.toString() +
                                "&lon=" + lon.toString();
     }
 

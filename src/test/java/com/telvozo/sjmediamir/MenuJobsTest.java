@@ -3,7 +3,10 @@ package com.telvozo.sjmediamir;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,11 +18,13 @@ import android.widget.TextView;
 
 import com.telvozo.sjmediamir.adapters.SlidingMenuListAdapter;
 import com.telvozo.sjmediamir.async_tasks.AsyncXmlSearch;
+import com.telvozo.sjmediamir.media.LocationDevice;
 import com.telvozo.sjmediamir.models.help_overlays.HelpOverlays;
 import com.telvozo.sjmediamir.models.menu.Item;
 import com.telvozo.sjmediamir.models.menu.Menu;
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
 import com.telvozo.sjmediamir.start.StartApp;
+import com.telvozo.sjmediamir.tools.OnClickHelper;
 import com.telvozo.sjmediamir.tools.SomeMethods;
 import com.telvozo.sjmediamir.tools.stores.MenuStore;
 import com.telvozo.sjmediamir.ui.MainSlidePager;
@@ -118,6 +123,21 @@ public class MenuJobsTest {
         HtmlActivity site = (HtmlActivity) open("Site news");
         String url = shadowOf((WebView) site.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals("http://server.example/files/sjmediamir/html/site_news.html", url);
+        // a page at the device's position: the coordinates join the address's own parameters
+        LocationDevice.install();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(56.85);
+        here.setLongitude(53.2);
+        shadowOf((LocationManager) site.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Item weather = new Item();
+        weather.setType(Item.TYPE_EXTERNAL);
+        weather.setFileName("http://server.example/weather.html?city=izhevsk");
+        weather.setGeoLocation("true");
+        HtmlActivity geo = (HtmlActivity) app.launch(new OnClickHelper(site, weather).getTypedIntent()).get();
+        assertEquals("http://server.example/weather.html?city=izhevsk&lat=56.85&lon=53.2",
+                shadowOf((WebView) geo.findViewById(R.id.web_view)).getLastLoadedUrl());
+        back();
         back();
 
         app.tap("Office");
