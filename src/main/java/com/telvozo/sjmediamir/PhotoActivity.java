@@ -104,16 +104,11 @@ public class PhotoActivity extends IntentActivity {
         // A capture needs both a resolving camera app and camera hardware. Otherwise an error is
         // shown and the activity closes.
         if(isThereActivity & isThereHardFeature) {
-            Item item = getItemByIntent();
-            Item listener = item == null ? null : item.getChildItem();
-
-            // EXTRA_OUTPUT is set only outside the type 17 chooser flow. In the chooser flow the
-            // result path must come from the returned data URI in onActivityResult.
-            if(listener == null || listener.getType() != 17){
-                Uri fileUri = getFileUri();
-                imageFilePath = fileUri.getPath();
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-            }
+            // Without EXTRA_OUTPUT a camera app returns only a small picture and no file, so the
+            // chooser flow gets an output file too.
+            Uri fileUri = getFileUri();
+            imageFilePath = fileUri.getPath();
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
             startActivityForResult(takePictureIntent, REQUEST_CAMERA);
 
@@ -204,11 +199,11 @@ public class PhotoActivity extends IntentActivity {
     private String getRealPathFromUri(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
 
-        // The first row is read. The cursor is assumed non-null with a DATA column, and it is
-        // closed only on the normal path.
+        // The first row is read. The cursor is assumed non-null; a provider without a DATA column
+        // gives no path, and the photo is not saved.
         cursor.moveToFirst();
         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        String source = cursor.getString(column_index);
+        String source = column_index == -1 ? null : cursor.getString(column_index);
         cursor.close();
 
         return source;

@@ -58,7 +58,7 @@ public class PhotoInfoActivity extends ActionBarActivity implements IFileUpdateL
 
     /**
      * Only one instance is kept alive: each new onCreate finishes the previous one if it is still
-     * running.
+     * running. It is cleared when that instance is destroyed.
      */
     private static PhotoInfoActivity singleton; // need to finish previous activity
     private LocationChooserView lastLocationChooserView;
@@ -94,6 +94,13 @@ public class PhotoInfoActivity extends ActionBarActivity implements IFileUpdateL
 
         // The default result is cancelled; only a completed deletion switches it to RESULT_OK.
         setResult(RESULT_CANCELED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (singleton == this)
+            singleton = null;
     }
 
     @Override
@@ -178,6 +185,9 @@ public class PhotoInfoActivity extends ActionBarActivity implements IFileUpdateL
         if (actionPane != null) {
             String bg = actionPane.getBackground();
             toolbarBackground.setImageBitmapFromFile(bg);
+            // Old buttons are removed first because this method can run again on each file
+            // update, as the fields below are.
+            toolbar.removeAllViews();
 
             for (Item item : actionPane) {
                 UpdatedImage buttonView = new UpdatedImage(this);

@@ -46,9 +46,10 @@ public class QrInputActivity extends ActionBarActivity implements IScanResultHan
     public void onFileUpdate(String dirName, String fileName, Date updatedAt) {
         XmlReader xmlReader = new XmlReader(this);
         Menu menu = xmlReader.getMenuStructure(fileName);
-        // associatedItem stays null until the menu file arrives; scans made before that are
-        // handled as simple reports.
-        associatedItem = menu.getAssociatedItem();
+        // associatedItem stays null until a readable menu file arrives; scans made before that
+        // are handled as simple reports.
+        if (menu != null)
+            associatedItem = menu.getAssociatedItem();
     }
 
     private void restartBarcode() {

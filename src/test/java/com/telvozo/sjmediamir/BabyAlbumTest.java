@@ -168,6 +168,9 @@ public class BabyAlbumTest {
                 assertEquals("In the park", field.getStringValue());
         }
         assertEquals(6, kept.size());
+        // the form file reported as updated again: the toolbar keeps one set of buttons
+        ((PhotoInfoActivity) form).onFileUpdate("xml", form.getIntent().getStringExtra("file_name"), null);
+        assertEquals(2, ((ViewGroup) form.findViewById(R.id.photo_info_toolbar)).getChildCount());
 
         // share: the photo with the share text
         ((EditText) field(form, "share_text")).setText("Our day");

@@ -56,8 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  * media store behind it, the barcode scanner's camera and the video decoder.
  * <ul>
  * <li>"&lt;photo&gt;": the camera app takes a picture for the activity's pending capture request
- * and hands it back: written to EXTRA_OUTPUT when the request names a file, else stored in the
- * media store and returned as its content URI</li>
+ * and hands it back: written to EXTRA_OUTPUT when the request names a file, else only as a small
+ * picture in the result's "data" extra, as Android's camera apps do</li>
  * <li>"&lt;pick&gt;": the gallery app returns a picture of the media store for a pending
  * GET_CONTENT request</li>
  * <li>"&lt;scan TEXT&gt;": a QR code with TEXT is held in front of the resumed barcode scanner</li>
@@ -130,7 +130,7 @@ public final class MediaDevices {
         if (output != null) {
             writePicture(new File(output.getPath()), Color.rgb(200, 120, 40));
         } else {
-            result = new Intent().setData(storePicture(Color.rgb(40, 160, 120)));
+            result = new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
     }

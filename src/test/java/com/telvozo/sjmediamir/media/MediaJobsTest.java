@@ -5,10 +5,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +29,7 @@ import com.telvozo.sjmediamir.HtmlActivity;
 import com.telvozo.sjmediamir.NewToolActivity;
 import com.telvozo.sjmediamir.PhotoActivity;
 import com.telvozo.sjmediamir.PhotoInfoActivity;
+import com.telvozo.sjmediamir.QrInputActivity;
 import com.telvozo.sjmediamir.QrOutputActivity;
 import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.TestContent;
@@ -53,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -168,11 +174,18 @@ public class MediaJobsTest {
         MediaDevices.takePhoto(photoActivity);
         app.waitForNextScreen(5000);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        NewToolActivity newTool = (NewToolActivity) app.current();
+
+        // the photo taken again from the new tool's own screen
+        ShadowToast.reset();
+        MediaDevices.takePhoto(open("Photo"));
+        app.waitForNextScreen(5000);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(newTool, app.current());
         String photoName = AnswersStore.getInstance().getLastPhotoUrl();
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("output/photo"), photoName);
         assertTrue(photo.length() > 0);
 
-        NewToolActivity newTool = (NewToolActivity) app.current();
         ((EditText) newTool.findViewById(R.id.new_tool_name)).setText("Drill");
         open("Add");
         File uploaded = new File(content, "sjmediamir/output/photo/" + photoName);
@@ -203,6 +216,36 @@ public class MediaJobsTest {
         File picture = new File(form.getStringExtra("url"));
         assertTrue(picture.length() > 0);
         assertEquals(picture.getName(), AnswersStore.getInstance().getLastPhotoUrl());
+        app.waitForNextScreen(5000);
+
+        // a new photo from the same chooser, from a camera app that keeps only a small picture without a file
+        photoActivity = (PhotoActivity) open("Photo of the day");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        StartApp.idle();
+        MediaDevices.takePhoto(photoActivity);
+        form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PhotoInfoActivity.class.getName(), form.getComponent().getClassName());
+        assertTrue(new File(form.getStringExtra("url")).length() > 0);
+        app.waitForNextScreen(5000);
+
+        // a picture from a provider that gives no file path is not saved
+        MediaDevices.MediaStoreProvider documents = new MediaDevices.MediaStoreProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+                cursor.addRow(new Object[]{"picture.jpg"});
+                return cursor;
+            }
+        };
+        documents.attachInfo(RuntimeEnvironment.getApplication(), null);
+        ShadowContentResolver.registerProviderInternal("com.example.documents", documents);
+        photoActivity = (PhotoActivity) open("Photo of the day");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        StartApp.idle();
+        shadowOf(photoActivity).receiveResult(shadowOf(photoActivity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.documents/picture/1")));
+        assertTrue(photoActivity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(photoActivity).getResultCode());
         app.waitForNextScreen(5000);
 
         AnswersStore.getInstance().clear();
@@ -306,6 +349,12 @@ public class MediaJobsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HtmlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("media_handed_over.html", next.getStringExtra("file_name"));
+
+        // a scan screen whose menu file can't be read stays open
+        app.launch(new OnClickHelper(output, scan).getTypedIntent().putExtra("file_name", "media_qr_missing.xml"));
+        app.waitForNextScreen(3000);
+        assertTrue(app.current() instanceof QrInputActivity);
+        assertFalse(app.current().isFinishing());
     }
 
     @Test
