@@ -176,10 +176,10 @@ public class SearchActivity extends ActionBarActivity {
             // showing.
             hideInterimResultListView();
             if (newText.length() >= minInterimQueryTextLength){
-                if (interimResultsAsyncTask!=null && interimResultsAsyncTask.getStatus()== AsyncTask.Status.RUNNING){
+                if (interimResultsAsyncTask!=null){
                     // cancel(false) does not interrupt the running work. It only keeps
                     // onPostExecute from running, so a late result cannot overwrite newer
-                    // suggestions. Tasks still queued, and not yet RUNNING, are not cancelled.
+                    // suggestions. A task still queued never runs.
                     interimResultsAsyncTask.cancel(false);
                 }
                 // Interim searches skip group names and are capped at the configured result count

@@ -224,6 +224,7 @@ public class SubMenuActivity extends ActionBarActivity implements IFileUpdateLis
             menu.addItem(item);
             cursor.moveToPrevious();
         }
+        cursor.close();
     }
 
     private void addElectronRemains(Menu menu, List<ElectronRemain> electronRemains){

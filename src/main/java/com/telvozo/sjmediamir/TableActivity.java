@@ -380,12 +380,12 @@ public class TableActivity extends ActionBarActivity implements IFileUpdateListe
 		List<TableRowElement> rows = table.getRows();
 		for (TableRowElement row : rows) {
 			for (Pair<String, Integer> index : indexes) {
-				// If a value does not parse, the variable keeps whatever was set for the previous
-				// row. On the first row it stays unset, and evaluate then fails.
+				// A value that does not parse counts as 0 for this row.
 				try {
 					expression.setVariable(index.first, Double.parseDouble(row.getString(index.second)));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					expression.setVariable(index.first, 0);
 				}
 			}
 			sum += expression.evaluate();
@@ -513,13 +513,16 @@ public class TableActivity extends ActionBarActivity implements IFileUpdateListe
 								}).create();
 						final DeliveryInfoView finalDeliveryInfoView = deliveryInfoView;
 						alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										onDeliveryDialogOkClicked(alertDialog, finalDeliveryInfoView);
-									}
-								});
+								(DialogInterface.OnClickListener) null);
 						alertDialog.show();
+						// The OK button gets its listener after show(), so that an empty choice
+						// keeps the dialog open.
+						alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View view) {
+								onDeliveryDialogOkClicked(alertDialog, finalDeliveryInfoView);
+							}
+						});
 						// The view's own done button takes the same path as the dialog's OK
 						// button.
 						deliveryInfoView.setOnDoneClickListener(new View.OnClickListener() {
@@ -709,11 +712,12 @@ public class TableActivity extends ActionBarActivity implements IFileUpdateListe
 	/**
 	 * Reopens the order cursor when asked, or when none is open or it was closed. Rebuilding the
 	 * rows passes true, so deletions show up. Report, copy and item updates pass false and read
-	 * the same cursor the table was built from. The old cursor is replaced without being closed
-	 * here, and onDestroy closes only the last one.
+	 * the same cursor the table was built from. The old cursor is closed when it is replaced, and
+	 * onDestroy closes the last one.
 	 */
 	private void checkAndCreateTableCursor(boolean refresh) {
 		if (refresh || tableCursor == null || tableCursor.isClosed()) {
+			if (tableCursor != null) tableCursor.close();
 			tableCursor = databaseHelper.getSweetTeaOrders(intentReportTimeId, table.getBasketId());
 		}
 	}
