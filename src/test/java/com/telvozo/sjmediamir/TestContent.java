@@ -8,6 +8,7 @@ import com.telvozo.sjmediamir.models.answers_store.AnswersStore;
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
 import com.telvozo.sjmediamir.models.user_data.TmcUserData;
 import com.telvozo.sjmediamir.services.SweetTeaPasswordChange;
+import com.telvozo.sjmediamir.start.StartApp;
 import com.telvozo.sjmediamir.tools.ActivitiesStack;
 import com.telvozo.sjmediamir.tools.FileManager;
 import com.telvozo.sjmediamir.tools.database.DatabaseHelper;
@@ -39,6 +40,9 @@ public final class TestContent {
 
     /** Resets what the app keeps in static fields and copies the named files into the app's xml folder. */
     public static void start(String... xmlNames) throws Exception {
+        // the test before may have left tasks running: they end, and what they post to the main looper runs, before
+        // the singletons that they set (with that test's context and files) are reset
+        StartApp.waitFor(StartApp::appIdle, 10000);
         for (Class<?> type : new Class<?>[]{DatabaseHelper.class, MenuStore.class, AllUpdateTimesStore.class,
                 AllFilesUpdater.class, ActivitiesStack.class, TmcUserData.class, SummaryUserData.class,
                 AsyncXmlSearch.class, CustomWebViewClient.class, SweetTeaPasswordChange.class, PhotoInfoActivity.class,

@@ -264,7 +264,7 @@ public class StartApp {
     }
 
     /** True when the app's background tasks are done and the main looper has nothing due. */
-    private static boolean appIdle() {
+    public static boolean appIdle() {
         for (ThreadPoolExecutor executor : new ThreadPoolExecutor[]{(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
                 ThreadPoolManager.getInstance().getThreadPoolExecutor()})
             if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty())
