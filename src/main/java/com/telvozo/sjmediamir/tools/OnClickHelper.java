@@ -111,59 +111,59 @@ public class OnClickHelper {
         if (this.item != null) {
             int type = this.item.getType();
             switch (type) {
-                case 0:
+                case Item.TYPE_SUBMENU:
                     intent = getSubMenuIntent();
                     break;
-                case 1:
-                case 2:
+                case Item.TYPE_HTML:
+                case Item.TYPE_EXTERNAL:
                     intent = getHtmlIntent();
                     break;
-                case 3:
+                case Item.TYPE_MAP:
                     intent = getMapIntent();
                     break;
-                case 4:
+                case Item.TYPE_PHONE:
                     intent = getPhoneIntent();
                     break;
-                case 5:
+                case Item.TYPE_GALLERY:
                     intent = getGalleryIntent();
                     break;
-                case 6:
+                case Item.TYPE_PRICE_LIST:
                     intent = getTableIntent();
                     break;
-                case 7:
+                case Item.TYPE_PHOTO:
                     intent = getPhotoIntent();
                     break;
-                case 8:
+                case Item.TYPE_QR:
                     intent = getQrIntent();
                     break;
-                case 9:
+                case Item.TYPE_NEW_TOOL:
                     intent = getNewToolIntent();
                     break;
-                case 10:
+                case Item.TYPE_SEARCH:
                     intent = getSearchIntent();
                     break;
-                case 11:
+                case Item.TYPE_SUBSCRIPTIONS:
                     intent = getSubscriptionsIntent();
                     break;
-                case 12:
+                case Item.TYPE_REGISTRATION:
                     intent = getRegistrationIntent();
                     break;
-                case 13:
+                case Item.TYPE_AUTH:
                     intent = getAuthIntent();
                     break;
-                case 14:
+                case Item.TYPE_COMMENT:
                     intent = getCommentIntent();
                     break;
-                case 15:
+                case Item.TYPE_VIDEO:
                     intent = getVideoIntent();
                     break;
-                case 16:
+                case Item.TYPE_REPOST:
                     intent = getRepostIntent();
                     break;
-                case 17:
+                case Item.TYPE_PHOTO_INFO:
                     intent = getPhotoInfoIntent();
                     break;
-                case 18:
+                case Item.TYPE_SETTINGS:
                     intent = getSettingsIntent();
                     break;
             }
