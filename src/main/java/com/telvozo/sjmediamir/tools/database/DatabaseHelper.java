@@ -1206,11 +1206,11 @@ public class DatabaseHelper extends SQLiteAssetHelper
 		tool.setInventoryNumber(c.getString(SomeMethods.indexOfColumn(Columns.TOOLS_COLUMN_NAMES,
 				"inventory_number")));
 		tool.setPhotoUrl(c.getString(SomeMethods.indexOfColumn(Columns.TOOLS_COLUMN_NAMES, "photo")));
-		tool.setDeleted(c.getInt(SomeMethods.indexOfColumn(Columns.TOOLS_COLUMN_NAMES, "deleted")) == 1);
+		tool.setDeleted(c.getInt(SomeMethods.indexOfColumn(Columns.TOOLS_COLUMN_NAMES, "deleted")) == TRUE);
 		tool.setNeedToForciblyAddTool(c.getInt(SomeMethods.indexOfColumn(Columns.TOOLS_COLUMN_NAMES,
-				"forcibly_added")) == 1);
+				"forcibly_added")) == TRUE);
 		tool.setNeedToForciblyDeleteTool(c.getInt(SomeMethods.indexOfColumn(Columns.TOOLS_COLUMN_NAMES,
-				"forcibly_deleted")) == 1);
+				"forcibly_deleted")) == TRUE);
 
 		return tool;
 	}
@@ -1586,7 +1586,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 					reportsCursor.
 							getInt(SomeMethods.indexOfColumn(
 									Columns.REPORTS_COLUMN_NAMES,
-									"action_confirmed")) == 1);
+									"action_confirmed")) == TRUE);
 
 			String toolIdsStr = reportsCursor.getString(SomeMethods.indexOfColumn(
 					Columns.REPORTS_COLUMN_NAMES,
@@ -1641,7 +1641,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 		contentValues.put("tools_ids", toolsIds);
 		contentValues.put("other_person", toolsReport.getOtherPerson());
 		contentValues.put("date", toolsReport.getDate());
-		// A boolean put stores 1 or 0, which matches how action_confirmed is read back with == 1.
+		// A boolean put stores 1 or 0, which matches how action_confirmed is read back with == TRUE.
 		contentValues.put("action_confirmed", isConfirmed);
 
 		long id = writableDatabase.insert("Reports", null, contentValues);
