@@ -11,7 +11,7 @@ public class HelpOverlays extends ArrayList<Overlay>
 {
 	public void fromDb(Context context)
 	{
-		Cursor notShownHelpOverlaysCursor = DatabaseHelper.getInstance(context).getNotShownHelpOverlays();
+		Cursor notShownHelpOverlaysCursor = DatabaseHelper.getInstance(context).getShownHelpOverlays();
 		// Assumes the cursor is already on its first row; every row id is matched
 		// case-insensitively against overlay ids.
 		while (notShownHelpOverlaysCursor.isAfterLast() == false)

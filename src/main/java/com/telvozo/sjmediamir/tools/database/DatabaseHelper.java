@@ -1963,7 +1963,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 	/**
 	 * The filter is is_shown equal to TRUE.
 	 */
-	public Cursor getNotShownHelpOverlays()
+	public Cursor getShownHelpOverlays()
 	{
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables("HelpOverlays");
