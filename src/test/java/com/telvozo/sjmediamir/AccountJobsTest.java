@@ -352,7 +352,7 @@ public class AccountJobsTest {
         type("Tool name", "Drill");
         tapAndWaitForToast("Add", "Drill добавлен!");
         DatabaseHelper database = DatabaseHelper.getInstance(app.current());
-        StartApp.waitFor(() -> database.getNotSendToolReports().isEmpty(), 10000);
+        StartApp.waitFor(() -> database.getNotSentToolReports().isEmpty(), 10000);
         assertTrue(reports().contains("1;3;Drill;002_001;;002;"));
 
         // without a connection the report waits until the network comes back
@@ -366,11 +366,11 @@ public class AccountJobsTest {
         tapAndWaitForToast("Add", "Hammer добавлен!");
         List<Tool> tools = database.getToolsArray(database.getAllTools());
         assertEquals("[002_001, 002_002]", tools.stream().map(Tool::getInventoryNumber).collect(Collectors.toList()).toString());
-        assertEquals(1, database.getNotSendToolReports().size());
+        assertEquals(1, database.getNotSentToolReports().size());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        StartApp.waitFor(() -> database.getNotSendToolReports().isEmpty(), 10000);
+        StartApp.waitFor(() -> database.getNotSentToolReports().isEmpty(), 10000);
         assertTrue(reports().contains("1;3;Hammer;002_002;;002;"));
     }
 

@@ -25,7 +25,7 @@ public class DeviceDataHandler {
         return checkIdEmpty(id) ? null : id;
     }
 
-    public String getCashedRandomId(String deviceIdPrefix) {
+    public String getCachedRandomId(String deviceIdPrefix) {
         Random rand = new Random();
         SharedPreferencesHelper prefsHelper = new SharedPreferencesHelper(context);
         String devId = prefsHelper.readString("random_device_id");
@@ -49,7 +49,7 @@ public class DeviceDataHandler {
         String devId = getAndroidId();
         if (devId == null) {
             devId = getTelephonyDeviceId();
-            devId = devId != null ? devId : getCashedRandomId(defaultDeviceIdPrefix);
+            devId = devId != null ? devId : getCachedRandomId(defaultDeviceIdPrefix);
         }
         return devId;
     }

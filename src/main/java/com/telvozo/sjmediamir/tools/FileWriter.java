@@ -46,8 +46,8 @@ public class FileWriter {
         return report;
     }
 
-    public String createExceptionReport(Throwable exeption) {
-        return createExceptionReport(exeption, true);
+    public String createExceptionReport(Throwable exception) {
+        return createExceptionReport(exception, true);
     }
 
 }

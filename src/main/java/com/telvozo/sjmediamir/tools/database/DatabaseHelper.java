@@ -1010,7 +1010,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 		return c;
 	}
 
-	public ArrayList<String> getSendNotificationsIds()
+	public ArrayList<String> getSentNotificationsIds()
 	{
 		ArrayList<String> ids = new ArrayList<>();
 
@@ -1556,7 +1556,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 	 * Only reports with is_sent 0 are returned, each with its tools resolved from Tools. Inventory
 	 * numbers missing from Tools are left out of the report.
 	 */
-	public ArrayList<ToolsReport> getNotSendToolReports()
+	public ArrayList<ToolsReport> getNotSentToolReports()
 	{
 		Cursor reportsCursor = getNotSentReports();
 
@@ -1628,7 +1628,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 	}
 
 	/**
-	 * Inventory numbers are joined into one tools_ids string, which getNotSendToolReports later
+	 * Inventory numbers are joined into one tools_ids string, which getNotSentToolReports later
 	 * splits by comma. Every call also records an "ln" answer group and starts a send of reports.
 	 */
 	public long addReport(ToolsReport toolsReport)

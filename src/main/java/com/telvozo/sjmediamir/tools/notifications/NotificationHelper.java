@@ -54,7 +54,7 @@ public class NotificationHelper {
     public void sendReportsWithNotification(){
         if (InternetConnection.hasInternetConnectivity(context)) {
             final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
-            final ArrayList<ToolsReport> reports = databaseHelper.getNotSendToolReports();
+            final ArrayList<ToolsReport> reports = databaseHelper.getNotSentToolReports();
             // An empty list means nothing to upload and no notification is shown.
             if (reports.size()==0)  {
                 return;
