@@ -49,10 +49,10 @@ public class FileManager {
     }
 
     /**
-     * Despite the name, this only checks that external storage is mounted. It does not create any
+     * This only checks that external storage is mounted. It does not create any
      * directory.
      */
-    public boolean checkAndCreateDirectory() {
+    public boolean isExternalStorageMounted() {
         String mediaState = Environment.getExternalStorageState();
         if (!mediaState.equals(Environment.MEDIA_MOUNTED)) {
             Log.e("CARD", "SD карта недоступна");
@@ -73,7 +73,7 @@ public class FileManager {
 
     public boolean writeFile(Uri fileUri, InputStream is, boolean append) {
         boolean isExist = false;
-        if(checkAndCreateDirectory()){
+        if(isExternalStorageMounted()){
             File memFile = new File(fileUri.getPath());
             // With append set, an existing file is left untouched and reported as present.
             // Otherwise the file is overwritten from the stream.
