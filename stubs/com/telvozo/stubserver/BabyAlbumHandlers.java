@@ -167,12 +167,12 @@ public class BabyAlbumHandlers {
     }
 
     private Map<Integer, Child> childrenOf(String userId) {
-        Map<Integer, Child> list = children.get(userId);
-        if (list == null) {
-            list = new LinkedHashMap<>();
-            children.put(userId, list);
+        Map<Integer, Child> childrenById = children.get(userId);
+        if (childrenById == null) {
+            childrenById = new LinkedHashMap<>();
+            children.put(userId, childrenById);
         }
-        return list;
+        return childrenById;
     }
 
     private static boolean isDate(String text) {

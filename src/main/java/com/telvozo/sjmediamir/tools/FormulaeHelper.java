@@ -11,17 +11,17 @@ public class FormulaeHelper {
      */
     public Set<String> getVariableNames(String formula) {
         Set<String> variableNames = new HashSet<>();
-        char[] chargedFormula = formula.toCharArray();
-        for(int i = 0; i < chargedFormula.length; i++){
-            if(isCharPartOfVariableName(chargedFormula[i])){
-                StringBuilder name = new StringBuilder(Character.toString(chargedFormula[i]));
+        char[] formulaChars = formula.toCharArray();
+        for(int i = 0; i < formulaChars.length; i++){
+            if(isCharPartOfVariableName(formulaChars[i])){
+                StringBuilder name = new StringBuilder(Character.toString(formulaChars[i]));
                 while(true){
                     // Advancing i here skips the terminating character in the outer loop too. That
                     // is fine only because that character is not part of a name.
                     i++;
                     if(i >= formula.length()) break;
-                    if(isCharPartOfVariableName(chargedFormula[i]))
-                        name.append(Character.toString(chargedFormula[i]));
+                    if(isCharPartOfVariableName(formulaChars[i]))
+                        name.append(Character.toString(formulaChars[i]));
                     else break;
                 }
                 variableNames.add(name.toString());

@@ -1309,7 +1309,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 
 	private boolean isToolForciblyAdded(String inventoryNumber)
 	{
-		boolean isToolDeleted = false;
+		boolean isForciblyAdded = false;
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables("Tools");
@@ -1330,15 +1330,15 @@ public class DatabaseHelper extends SQLiteAssetHelper
 		if (c.getCount() != 0)
 		{
 			c.moveToFirst();
-			isToolDeleted = c.getInt(0) == TRUE;
+			isForciblyAdded = c.getInt(0) == TRUE;
 		}
 
-		return isToolDeleted;
+		return isForciblyAdded;
 	}
 
 	private boolean isToolForciblyDeleted(String inventoryNumber)
 	{
-		boolean isToolDeleted = false;
+		boolean isForciblyDeleted = false;
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables("Tools");
@@ -1359,10 +1359,10 @@ public class DatabaseHelper extends SQLiteAssetHelper
 		if (c.getCount() != 0)
 		{
 			c.moveToFirst();
-			isToolDeleted = c.getInt(0) == TRUE;
+			isForciblyDeleted = c.getInt(0) == TRUE;
 		}
 
-		return isToolDeleted;
+		return isForciblyDeleted;
 	}
 
 	/**

@@ -38,12 +38,12 @@ public class AllUpdateTimesStore {
 		}
 
         // create a copy
-        ArrayList<FileUpdateTimeStructure> anotherNewArrayList = new ArrayList<>();
+        ArrayList<FileUpdateTimeStructure> updateTimesCopy = new ArrayList<>();
         // Callers get a fresh list each time, so filtering or removing from it never shrinks the
         // cached list.
-        anotherNewArrayList.addAll(updateTimes);
+        updateTimesCopy.addAll(updateTimes);
 
-		return anotherNewArrayList;
+		return updateTimesCopy;
 	}
 	
 	private ArrayList<FileUpdateTimeStructure> getUpdateTimes() {
