@@ -1010,7 +1010,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 		return c;
 	}
 
-	public ArrayList<String> getSendNotificationsIds()
+	public ArrayList<String> getSentNotificationsIds()
 	{
 		ArrayList<String> ids = new ArrayList<>();
 
@@ -1206,11 +1206,11 @@ public class DatabaseHelper extends SQLiteAssetHelper
 		tool.setInventoryNumber(c.getString(SomeMethods.indexOfColumn(Columns.TOOLS_COLUMN_NAMES,
 				"inventory_number")));
 		tool.setPhotoUrl(c.getString(SomeMethods.indexOfColumn(Columns.TOOLS_COLUMN_NAMES, "photo")));
-		tool.setDeleted(c.getInt(SomeMethods.indexOfColumn(Columns.TOOLS_COLUMN_NAMES, "deleted")) == 1);
+		tool.setDeleted(c.getInt(SomeMethods.indexOfColumn(Columns.TOOLS_COLUMN_NAMES, "deleted")) == TRUE);
 		tool.setNeedToForciblyAddTool(c.getInt(SomeMethods.indexOfColumn(Columns.TOOLS_COLUMN_NAMES,
-				"forcibly_added")) == 1);
+				"forcibly_added")) == TRUE);
 		tool.setNeedToForciblyDeleteTool(c.getInt(SomeMethods.indexOfColumn(Columns.TOOLS_COLUMN_NAMES,
-				"forcibly_deleted")) == 1);
+				"forcibly_deleted")) == TRUE);
 
 		return tool;
 	}
@@ -1309,7 +1309,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 
 	private boolean isToolForciblyAdded(String inventoryNumber)
 	{
-		boolean isToolDeleted = false;
+		boolean isForciblyAdded = false;
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables("Tools");
@@ -1330,15 +1330,15 @@ public class DatabaseHelper extends SQLiteAssetHelper
 		if (c.getCount() != 0)
 		{
 			c.moveToFirst();
-			isToolDeleted = c.getInt(0) == TRUE;
+			isForciblyAdded = c.getInt(0) == TRUE;
 		}
 
-		return isToolDeleted;
+		return isForciblyAdded;
 	}
 
 	private boolean isToolForciblyDeleted(String inventoryNumber)
 	{
-		boolean isToolDeleted = false;
+		boolean isForciblyDeleted = false;
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables("Tools");
@@ -1359,10 +1359,10 @@ public class DatabaseHelper extends SQLiteAssetHelper
 		if (c.getCount() != 0)
 		{
 			c.moveToFirst();
-			isToolDeleted = c.getInt(0) == TRUE;
+			isForciblyDeleted = c.getInt(0) == TRUE;
 		}
 
-		return isToolDeleted;
+		return isForciblyDeleted;
 	}
 
 	/**
@@ -1556,7 +1556,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 	 * Only reports with is_sent 0 are returned, each with its tools resolved from Tools. Inventory
 	 * numbers missing from Tools are left out of the report.
 	 */
-	public ArrayList<ToolsReport> getNotSendToolReports()
+	public ArrayList<ToolsReport> getNotSentToolReports()
 	{
 		Cursor reportsCursor = getNotSentReports();
 
@@ -1586,7 +1586,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 					reportsCursor.
 							getInt(SomeMethods.indexOfColumn(
 									Columns.REPORTS_COLUMN_NAMES,
-									"action_confirmed")) == 1);
+									"action_confirmed")) == TRUE);
 
 			String toolIdsStr = reportsCursor.getString(SomeMethods.indexOfColumn(
 					Columns.REPORTS_COLUMN_NAMES,
@@ -1628,7 +1628,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 	}
 
 	/**
-	 * Inventory numbers are joined into one tools_ids string, which getNotSendToolReports later
+	 * Inventory numbers are joined into one tools_ids string, which getNotSentToolReports later
 	 * splits by comma. Every call also records an "ln" answer group and starts a send of reports.
 	 */
 	public long addReport(ToolsReport toolsReport)
@@ -1641,7 +1641,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 		contentValues.put("tools_ids", toolsIds);
 		contentValues.put("other_person", toolsReport.getOtherPerson());
 		contentValues.put("date", toolsReport.getDate());
-		// A boolean put stores 1 or 0, which matches how action_confirmed is read back with == 1.
+		// A boolean put stores 1 or 0, which matches how action_confirmed is read back with == TRUE.
 		contentValues.put("action_confirmed", isConfirmed);
 
 		long id = writableDatabase.insert("Reports", null, contentValues);
@@ -1963,7 +1963,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 	/**
 	 * The filter is is_shown equal to TRUE.
 	 */
-	public Cursor getNotShownHelpOverlays()
+	public Cursor getShownHelpOverlays()
 	{
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables("HelpOverlays");
