@@ -28,11 +28,11 @@ public class FileWriter {
     }
 
     /**
-     * wrapStackTrace additionally prints the trace to standard error; the returned string holds
+     * printStackTrace additionally prints the trace to standard error; the returned string holds
      * the trace either way.
      */
-    public String createExceptionReport(Throwable e, boolean wrapStackTrace) {
-        if(wrapStackTrace)
+    public String createExceptionReport(Throwable e, boolean printStackTrace) {
+        if(printStackTrace)
             e.printStackTrace();
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
