@@ -374,7 +374,7 @@ public class TableActivity extends ActionBarActivity implements IFileUpdateListe
 
 		List<Pair<String, Integer>> indexes = new ArrayList<>();
 		for (String variableName : variableNames) {
-			indexes.add(new Pair<>(variableName, table.getRowIndexByDbColumnName(variableName)));
+			indexes.add(new Pair<>(variableName, table.getColumnIndexByDbColumnName(variableName)));
 		}
 
 		List<TableRowElement> rows = table.getRows();

@@ -208,10 +208,9 @@ public class Table
     }
 
     /**
-     * Despite the name, returns the index of the title column with this db column name, ignoring
-     * case, or -1.
+     * Returns the index of the title column with this db column name, ignoring case, or -1.
      */
-    public int getRowIndexByDbColumnName(@NonNull String dbColumnName)
+    public int getColumnIndexByDbColumnName(@NonNull String dbColumnName)
     {
         int result = -1;
 

@@ -68,8 +68,8 @@ public class TableRulesTest {
                 + "</rows></root>");
         assertEquals(3, table.getTitles().size());
         assertEquals("Tea", table.getTitles().get(0).getText());
-        assertEquals(1, table.getRowIndexByDbColumnName("PRICE"));
-        assertEquals(-1, table.getRowIndexByDbColumnName("code"));
+        assertEquals(1, table.getColumnIndexByDbColumnName("PRICE"));
+        assertEquals(-1, table.getColumnIndexByDbColumnName("code"));
         assertEquals(1, table.getReportVersion());
         assertNull(table.getAdditionalPrice());
         assertEquals(2, table.getRowsCount());
