@@ -167,7 +167,7 @@ public class AnswersStore extends ArrayList<AnswersGroup> {
 
         if (valid) {
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
-            toolsReport.setActionId(1);
+            toolsReport.setActionId(ToolsReport.ACTION_GET_TOOL);
             toolsReport.setConfirmed(true);
 
             databaseHelper.updateTools(toolsReport.getTools(), true);

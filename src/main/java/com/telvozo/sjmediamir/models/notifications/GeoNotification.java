@@ -181,7 +181,7 @@ public class GeoNotification {
      */
     public void setTypeWithParameters(GeoNotificationXml geoNotificationXml) {
         if (geoNotificationXml == null) {
-            associatedItem.setType(-1);
+            associatedItem.setType(Item.TYPE_INCORRECT);
         } else {
             // menu item xml has the some of the result
             ItemXml itemXml = new ItemXml();
