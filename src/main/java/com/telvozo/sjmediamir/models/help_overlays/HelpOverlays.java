@@ -11,12 +11,12 @@ public class HelpOverlays extends ArrayList<Overlay>
 {
 	public void fromDb(Context context)
 	{
-		Cursor notShownHelpOverlaysCursor = DatabaseHelper.getInstance(context).getNotShownHelpOverlays();
+		Cursor shownHelpOverlaysCursor = DatabaseHelper.getInstance(context).getNotShownHelpOverlays();
 		// Assumes the cursor is already on its first row; every row id is matched
 		// case-insensitively against overlay ids.
-		while (notShownHelpOverlaysCursor.isAfterLast() == false)
+		while (shownHelpOverlaysCursor.isAfterLast() == false)
 		{
-			String id = notShownHelpOverlaysCursor.getString(notShownHelpOverlaysCursor.getColumnIndex("id"));
+			String id = shownHelpOverlaysCursor.getString(shownHelpOverlaysCursor.getColumnIndex("id"));
 			for (Overlay overlay : this)
 			{
 				if (id.equalsIgnoreCase(overlay.getId()))
@@ -28,9 +28,9 @@ public class HelpOverlays extends ArrayList<Overlay>
 				}
 			}
 
-			notShownHelpOverlaysCursor.moveToNext();
+			shownHelpOverlaysCursor.moveToNext();
 		}
 
-		notShownHelpOverlaysCursor.close();
+		shownHelpOverlaysCursor.close();
 	}
 }
