@@ -263,10 +263,10 @@ public class Table
         this.rows = rows;
     }
 
-    public void addRow(TableRowElement priceListCellElement)
+    public void addRow(TableRowElement rowElement)
     {
         if(rows == null) rows = new ArrayList<>();
-        rows.add(priceListCellElement);
+        rows.add(rowElement);
     }
 
     /**
