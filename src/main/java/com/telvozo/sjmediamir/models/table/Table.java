@@ -208,10 +208,9 @@ public class Table
     }
 
     /**
-     * Despite the name, returns the index of the title column with this db column name, ignoring
-     * case, or -1.
+     * Returns the index of the title column with this db column name, ignoring case, or -1.
      */
-    public int getRowIndexByDbColumnName(@NonNull String dbColumnName)
+    public int getColumnIndexByDbColumnName(@NonNull String dbColumnName)
     {
         int result = -1;
 
@@ -264,10 +263,10 @@ public class Table
         this.rows = rows;
     }
 
-    public void addRow(TableRowElement priceListCellElement)
+    public void addRow(TableRowElement rowElement)
     {
         if(rows == null) rows = new ArrayList<>();
-        rows.add(priceListCellElement);
+        rows.add(rowElement);
     }
 
     /**
