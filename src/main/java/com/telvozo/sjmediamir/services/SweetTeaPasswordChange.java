@@ -2,7 +2,7 @@ package com.telvozo.sjmediamir.services;
 
 import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.ThisApp;
-import com.telvozo.sjmediamir.exceptions.ServerException2;
+import com.telvozo.sjmediamir.exceptions.CodedServerException;
 import com.telvozo.sjmediamir.models.server.ServerParameters;
 import com.telvozo.sjmediamir.models.sweet_tea.SweetTeaServerResponse;
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
@@ -92,17 +92,17 @@ public class SweetTeaPasswordChange {
             exception = null;
         } else {
             if (!InternetConnection.hasInternetConnectivity(ThisApp.getContext())) {
-                exception = new ServerException2(R.string.error_no_internet_connection, 2);
+                exception = new CodedServerException(R.string.error_no_internet_connection, 2);
             } else {
                 ServerParameters serverParameters =
                         MenuStore.getInstance(ThisApp.getContext()).getServerParameters();
                 if (serverParameters == null) {
-                    exception = new ServerException2(R.string.error_incomplete_app_configuration, 9);
+                    exception = new CodedServerException(R.string.error_incomplete_app_configuration, 9);
                 } else {
                     String apiUrl = serverParameters.getApiUrl();
                     appKey = serverParameters.getAppKey();
                     if (apiUrl == null | appKey == null) {
-                        exception = new ServerException2(R.string.error_incomplete_app_configuration, 6);
+                        exception = new CodedServerException(R.string.error_incomplete_app_configuration, 6);
                     } else {
                         endpointsSingleton = RestServiceGenerator
                                 .createService(PasswordChangeEndpoints.class, apiUrl);
@@ -124,12 +124,12 @@ public class SweetTeaPasswordChange {
                         singleSubscriber.onSuccess(sweetTeaServerResponse.getMessage());
                     } else {
                         singleSubscriber.onError(
-                                new ServerException2(
+                                new CodedServerException(
                                         sweetTeaServerResponse.getMessage(),
                                         sweetTeaServerResponse.getError()));
                     }
                 }, throwable -> {
-                    singleSubscriber.onError(new ServerException2(R.string.error_server_error, 3));
+                    singleSubscriber.onError(new CodedServerException(R.string.error_server_error, 3));
                 });
     }
 

@@ -1,12 +1,12 @@
 package com.telvozo.sjmediamir.tools.server;
 
-import com.telvozo.sjmediamir.exceptions.ServerException2;
+import com.telvozo.sjmediamir.exceptions.CodedServerException;
 
 /**
- * An error of the app server's file api. It is a ServerException2 carrying the message and the
+ * An error of the app server's file api. It is a CodedServerException carrying the message and the
  * HTTP status code as text; a failed connection carries no status code but its cause.
  */
-public class ServerException extends ServerException2
+public class ServerException extends CodedServerException
 {
     public ServerException(String message, String statusCode)
     {

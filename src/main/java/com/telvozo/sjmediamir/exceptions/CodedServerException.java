@@ -4,22 +4,22 @@ package com.telvozo.sjmediamir.exceptions;
  * Carries either a numeric errorCode (resource constructors) or a string statusCode; the other
  * stays 0 or null.
  */
-public class ServerException2 extends ExceptionWithResourceId {
+public class CodedServerException extends ExceptionWithResourceId {
 
     private int errorCode;
     private String statusCode;
 
-    public ServerException2(int messageResourceId, int errorCode) {
+    public CodedServerException(int messageResourceId, int errorCode) {
         super(messageResourceId);
         this.errorCode = errorCode;
     }
 
-    public ServerException2(int messageResourceId, Throwable cause, int errorCode) {
+    public CodedServerException(int messageResourceId, Throwable cause, int errorCode) {
         super(messageResourceId, cause);
         this.errorCode = errorCode;
     }
 
-    public ServerException2(String message, String statusCode) {
+    public CodedServerException(String message, String statusCode) {
         super(message);
         this.statusCode = statusCode;
     }
