@@ -3,6 +3,7 @@ package com.telvozo.sjmediamir.services;
 import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.ThisApp;
 import com.telvozo.sjmediamir.exceptions.CodedServerException;
+import com.telvozo.sjmediamir.listeners.IServerQueryListener;
 import com.telvozo.sjmediamir.models.server.ServerParameters;
 import com.telvozo.sjmediamir.models.sweet_tea.SweetTeaServerResponse;
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
@@ -92,17 +93,20 @@ public class SweetTeaPasswordChange {
             exception = null;
         } else {
             if (!InternetConnection.hasInternetConnectivity(ThisApp.getContext())) {
-                exception = new CodedServerException(R.string.error_no_internet_connection, 2);
+                exception = new CodedServerException(R.string.error_no_internet_connection,
+                        IServerQueryListener.CODE_NO_CONNECTION);
             } else {
                 ServerParameters serverParameters =
                         MenuStore.getInstance(ThisApp.getContext()).getServerParameters();
                 if (serverParameters == null) {
-                    exception = new CodedServerException(R.string.error_incomplete_app_configuration, 9);
+                    exception = new CodedServerException(R.string.error_incomplete_app_configuration,
+                            IServerQueryListener.CODE_SERVER_XML_FILE_NOT_FOUND);
                 } else {
                     String apiUrl = serverParameters.getApiUrl();
                     appKey = serverParameters.getAppKey();
                     if (apiUrl == null | appKey == null) {
-                        exception = new CodedServerException(R.string.error_incomplete_app_configuration, 6);
+                        exception = new CodedServerException(R.string.error_incomplete_app_configuration,
+                                IServerQueryListener.CODE_NOT_ALL_PARAMETERS);
                     } else {
                         endpointsSingleton = RestServiceGenerator
                                 .createService(PasswordChangeEndpoints.class, apiUrl);
@@ -129,7 +133,8 @@ public class SweetTeaPasswordChange {
                                         sweetTeaServerResponse.getError()));
                     }
                 }, throwable -> {
-                    singleSubscriber.onError(new CodedServerException(R.string.error_server_error, 3));
+                    singleSubscriber.onError(new CodedServerException(R.string.error_server_error,
+                            IServerQueryListener.CODE_SERVER_ERROR));
                 });
     }
 
