@@ -269,7 +269,7 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
         switch (code) {
             // Code 0 means authorised. The main menu xml must be loaded before leaving, and
             // onMenuUpdate finishes the flow.
-            case 0:
+            case CODE_ALL_RIGHT:
                 AsyncUpdateMenuXmlFile asyncUpdateMenuXmlFile = new AsyncUpdateMenuXmlFile(this, "main.xml", this);
                 asyncUpdateMenuXmlFile.execute();
                 showAuthAlertDialog("Идет загрузка данных.");
@@ -523,7 +523,7 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
 
             // Code 0 means success, as in onQuery. Any other code shows the server message, or a
             // generic error when there is none.
-            if (code == 0) {
+            if (code == CODE_ALL_RIGHT) {
                 setResult(RESULT_OK);
                 AuthActivity.this.goToMainMenu();
             } else {

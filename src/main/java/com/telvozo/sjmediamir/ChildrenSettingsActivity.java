@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import com.telvozo.sjmediamir.adapters.BabyAlbumSpinnerAdapter;
 import com.telvozo.sjmediamir.async_tasks.AsyncServerQuery;
 import com.telvozo.sjmediamir.async_tasks.ThreadPoolManager;
+import com.telvozo.sjmediamir.listeners.IServerQueryListener;
 import com.telvozo.sjmediamir.models.photo_info.ChildInfo;
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
 import com.telvozo.sjmediamir.tools.ActivitiesStack;
@@ -96,14 +97,14 @@ public class ChildrenSettingsActivity extends ActionBarActivity {
                         (code, message, object) -> {
                             switch (code) {
                                 // success
-                                case 0:
+                                case IServerQueryListener.CODE_ALL_RIGHT:
                                     cleanTexts();
                                     toaster.toastLong(R.string.is_saved);
                                     configure();
                                     break;
 
                                 // authorization is no longer valid
-                                case 7:
+                                case IServerQueryListener.CODE_NOT_AUTH:
                                     // Code 7 clears the whole activity stack before opening the
                                     // auth screen, so back cannot return to screens that need the
                                     // old login.

@@ -118,19 +118,19 @@ public class CommentActivity extends ActionBarActivity implements IServerQueryLi
     public void onQuery(int code, String message, Object obj) {
         switch (code) {
             // success
-            case 0:
+            case CODE_ALL_RIGHT:
                 toaster.toastLong("Успешно отправлено.");
                 onBackPressed();
                 break;
 
             // authorization is no longer valid
-            case 4:
+            case CODE_INCORRECT_TOKEN:
                 toaster.toastLong("Вы должны авторизироваться заново.");
                 goToAuth();
                 break;
 
             // action not supported
-            case 5:
+            case CODE_INCORRECT_APP_KEY:
                 toaster.toastLong("Данное приложение не поддерживает выбранное действие.");
                 onBackPressed();
                 break;

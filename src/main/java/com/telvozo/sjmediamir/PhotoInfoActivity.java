@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.telvozo.sjmediamir.async_tasks.AsyncServerQuery;
 import com.telvozo.sjmediamir.async_tasks.ThreadPoolManager;
 import com.telvozo.sjmediamir.listeners.IFileUpdateListener;
+import com.telvozo.sjmediamir.listeners.IServerQueryListener;
 import com.telvozo.sjmediamir.models.menu.Item;
 import com.telvozo.sjmediamir.models.menu.TypedListener;
 import com.telvozo.sjmediamir.models.photo_info.ActionPane;
@@ -319,7 +320,7 @@ public class PhotoInfoActivity extends ActionBarActivity implements IFileUpdateL
                     // its result is ignored.
                     if (!isFinishing())
                         switch (code) {
-                            case 0: {
+                            case IServerQueryListener.CODE_ALL_RIGHT: {
                                 toaster.toastLong(R.string.is_saved);
                                 // The activity's own back handling is called here, not the
                                 // lambda's, so it leaves the screen after the toast.
@@ -328,7 +329,7 @@ public class PhotoInfoActivity extends ActionBarActivity implements IFileUpdateL
                             }
                             // Code 7 clears all open activities and restarts authorization with
                             // its XML file.
-                            case 7: { // back to authorization
+                            case IServerQueryListener.CODE_NOT_AUTH: { // back to authorization
                                 ActivitiesStack.getInstance().finishAllActivities();
                                 Intent intent = new Intent(PhotoInfoActivity.this, AuthActivity.class);
                                 intent.putExtra("file_name", "auth_activity.xml");

@@ -137,7 +137,7 @@ public class RegistrationActivity extends ActionBarActivity implements IServerQu
         // before the result is handled.
         authAlertDialog.cancel();
 
-        if(code == 0) {
+        if(code == CODE_ALL_RIGHT) {
             String regType = serverParameters.getAuthType();
             // For "electron" registration the account still needs an SMS code: the flag is
             // persisted so the activation button stays visible on later visits.
@@ -295,7 +295,7 @@ public class RegistrationActivity extends ActionBarActivity implements IServerQu
                                 // On success the user counts as logged in and activated, and the
                                 // calling activity is replaced by MainActivity.
                                 switch (code) {
-                                    case 0: // success
+                                    case CODE_ALL_RIGHT: // success
                                         summaryUserData.setAuth(true);
                                         summaryUserData.setNeedToActivate(false);
                                         activity.startActivity(new Intent(activity, MainActivity.class));

@@ -16,6 +16,7 @@ import com.telvozo.sjmediamir.adapters.BlocksVerticalListAdapter;
 import com.telvozo.sjmediamir.adapters.SubMenuListAdapter;
 import com.telvozo.sjmediamir.async_tasks.AsyncServerQuery;
 import com.telvozo.sjmediamir.listeners.IFileUpdateListener;
+import com.telvozo.sjmediamir.listeners.IServerQueryListener;
 import com.telvozo.sjmediamir.models.items_info.ItemInfo;
 import com.telvozo.sjmediamir.models.menu.Item;
 import com.telvozo.sjmediamir.models.menu.Menu;
@@ -113,11 +114,11 @@ public class SubMenuActivity extends ActionBarActivity implements IFileUpdateLis
                                         // Codes 2 and 8 show the server message and still add
                                         // remains; a null list makes addElectronRemains fall back
                                         // to the database.
-                                        case 2:
-                                        case 8:
+                                        case IServerQueryListener.CODE_NO_CONNECTION:
+                                        case IServerQueryListener.CODE_TIMEOUT:
                                             new Toaster(this).toastLong(message);
                                             // falls through: remains are still added
-                                        case 0:
+                                        case IServerQueryListener.CODE_ALL_RIGHT:
                                             if (outputObject instanceof List) {
                                                 try {
                                                     electronRemains = (List<ElectronRemain>) outputObject;

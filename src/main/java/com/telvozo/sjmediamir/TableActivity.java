@@ -597,12 +597,12 @@ public class TableActivity extends ActionBarActivity implements IFileUpdateListe
 			@Override
 			public void onQuery(int code, String message, Object object) {
 				switch (code) {
-					case 0:
+					case CODE_ALL_RIGHT:
 						onSweetTeaOrderSuccess(getSweetTeaReportTime());
 						break;
 					// Code 7 logs the user out and opens the sign-in item. It is built here as
 					// type 13 with its title.
-					case 7:
+					case CODE_NOT_AUTH:
 						toaster.toastLong(message);
 						SummaryUserData.getInstance(TableActivity.this).logout();
 						ActivitiesStack.getInstance().finishNotMainActivities();
