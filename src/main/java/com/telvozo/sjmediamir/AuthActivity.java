@@ -253,7 +253,7 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
         item.setTitle(getString(R.string.registration));
         // Type 12 is the item type OnClickHelper receives for this registration screen, together
         // with its layout file.
-        item.setType(12);
+        item.setType(Item.TYPE_REGISTRATION);
         item.setFileName("reg_activity.xml");
 
         new OnClickHelper(this, item)

@@ -79,7 +79,7 @@ public class CommentActivity extends ActionBarActivity implements IServerQueryLi
         Item item = new Item();
         item.setTitle("Авторизация");
         // authorization item type
-        item.setType(13);
+        item.setType(Item.TYPE_AUTH);
         item.setFileName("auth_activity.xml");
 
         new OnClickHelper(this, item).setRequestCode(AUTH_REQUEST_CODE).doListenerActions();

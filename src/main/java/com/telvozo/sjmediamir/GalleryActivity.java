@@ -163,7 +163,7 @@ public class GalleryActivity extends ActionBarActivity implements IFileUpdateLis
                         showPicturePager(true);
 
                     // photo info item type
-                    } else if (associatedItem.getType() == 17) {
+                    } else if (associatedItem.getType() == Item.TYPE_PHOTO_INFO) {
                         associatedItem.setUrl(galleryPhotoElements.get(index).getPhotoUrl());
 
                         new OnClickHelper(this, associatedItem).setRequestCode(PHOTO_INFO_REQUEST_CODE).doListenerActions();

@@ -39,7 +39,7 @@ public class HtmlActivity extends VkSdkActivity implements IPageLoadingListener,
     private LinearLayout bottomLine;
     private String fileOrUrlName;
     private String alternativeUrl;
-    private int internalOrExternal = 1;
+    private int internalOrExternal = Item.TYPE_HTML;
     private Item item;
     private boolean isOverview = false;
     private boolean isGeoPosition = false;
@@ -72,7 +72,7 @@ public class HtmlActivity extends VkSdkActivity implements IPageLoadingListener,
         // Type 1 means local HTML content. The file is shown if already present, and
         // updateScreenRootHtml may refresh it later through onFileUpdate. Any other type loads a
         // URL, reusing the same path via onFileUpdate(null, null, null).
-        if (internalOrExternal == 1) {
+        if (internalOrExternal == Item.TYPE_HTML) {
             configureElements(false);
             updateScreenRootHtml(this);
         } else
@@ -116,7 +116,7 @@ public class HtmlActivity extends VkSdkActivity implements IPageLoadingListener,
      * error.
      */
     private void configureElements(boolean isAfterDownloading) {
-        if (internalOrExternal == 1) {
+        if (internalOrExternal == Item.TYPE_HTML) {
             ContentReader contentReader = new ContentReader(this);
             String content = contentReader.getContent("html", fileOrUrlName);
             if (content == null) {

@@ -64,7 +64,7 @@ public class NewToolActivity extends ActionBarActivity {
         Item item = new Item();
         // Type 7 is what OnClickHelper handles for this button; the photo URL it records is later
         // read from AnswersStore in createNewTool.
-        item.setType(7);
+        item.setType(Item.TYPE_PHOTO);
         new OnClickHelper(this, item).doListenerActions();
     }
 

@@ -39,7 +39,7 @@ public class PhotoActivity extends IntentActivity {
         Item listener = item.getChildItem();
 
         // type 17: let the user choose between a new photo and the gallery
-        if(listener != null && listener.getType() == 17) {
+        if(listener != null && listener.getType() == Item.TYPE_PHOTO_INFO) {
             showChooser();
         } else {
             dispatchTakePictureIntent();

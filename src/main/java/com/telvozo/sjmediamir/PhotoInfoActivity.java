@@ -252,7 +252,7 @@ public class PhotoInfoActivity extends ActionBarActivity implements IFileUpdateL
                                     // here to open the map picker; its result comes back through
                                     // onActivityResult with REQUEST_CODE_MAP.
                                     Item item = new Item();
-                                    item.setType(3);
+                                    item.setType(Item.TYPE_MAP);
                                     item.setMapType("choose_position");
 
                                     new OnClickHelper(PhotoInfoActivity.this, item)

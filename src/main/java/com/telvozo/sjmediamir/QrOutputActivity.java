@@ -154,7 +154,7 @@ public class QrOutputActivity extends ActionBarActivity implements IFileUpdateLi
     public void onSendByPhotoClick() {
         setButtonsClickable(false);
         Item item = new Item();
-        item.setType(7);
+        item.setType(Item.TYPE_PHOTO);
         new OnClickHelper(this, item).setRequestCode(PHOTO_REQUEST_CODE).doListenerActions();
     }
 

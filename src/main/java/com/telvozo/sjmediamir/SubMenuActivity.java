@@ -220,7 +220,7 @@ public class SubMenuActivity extends ActionBarActivity implements IFileUpdateLis
             item.setTitle(getString(R.string.order_by) + " " + date);
             item.setSweetTeaReportTimeId(id);
             // Type 6 marks these rows as history report entries linked by setSweetTeaReportTimeId.
-            item.setType(6);
+            item.setType(Item.TYPE_PRICE_LIST);
 
             menu.addItem(item);
             cursor.moveToPrevious();

@@ -608,7 +608,7 @@ public class TableActivity extends ActionBarActivity implements IFileUpdateListe
 						ActivitiesStack.getInstance().finishNotMainActivities();
 						Item item = new Item();
 						item.setTitle("Авторизация");
-						item.setType(13);
+						item.setType(Item.TYPE_AUTH);
 						new OnClickHelper(TableActivity.this, item).doListenerActions();
 						break;
 					default:
