@@ -153,7 +153,7 @@ public class GalleryActivity extends ActionBarActivity implements IFileUpdateLis
         previewsListAdapter.setItemOnClickListener(new PseudoIndexedOnClickListener(
                 indexBundle,
                 (View view) -> {
-                    int index = indexBundle.getInt("index_key");
+                    int index = indexBundle.getInt(PseudoIndexedOnClickListener.INDEX_KEY);
                     Item associatedItem = gallery.getAssociatedItem();
 
                     // With no associated item a tap opens the picture at that index; type 17 opens

@@ -262,7 +262,7 @@ public class MainActivity extends SlidingMenuActivity {
                         }
                     });
             notificationAlertDialog.show();
-            notificationAlertDialog.setButtonTextColor(-1, getResources().getColor(R.color.vinous), Typeface.DEFAULT_BOLD);
+            notificationAlertDialog.setButtonTextColor(AlertDialog.BUTTON_POSITIVE, getResources().getColor(R.color.vinous), Typeface.DEFAULT_BOLD);
         }
     }
 

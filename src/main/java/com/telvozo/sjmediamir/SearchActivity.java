@@ -232,7 +232,7 @@ public class SearchActivity extends ActionBarActivity {
         @Override
         public void onSearchEnd(Menu menu) {
             changeTextColors(menu);
-            SubMenuListAdapter adapter = new SubMenuListAdapter(SearchActivity.this, menu, 2);
+            SubMenuListAdapter adapter = new SubMenuListAdapter(SearchActivity.this, menu, SubMenuListAdapter.MENU_TYPE_SEARCH);
             adapter.setEmptyListText(getString(R.string.nothing_is_found));
             lwResults.setAdapter(adapter);
         }

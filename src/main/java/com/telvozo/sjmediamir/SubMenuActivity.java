@@ -162,7 +162,7 @@ public class SubMenuActivity extends ActionBarActivity implements IFileUpdateLis
                         setBackground(menu);
                         Drawable divider = ResourcesCompat.getDrawable(getResources(), R.drawable.divider_gray_horizontal, null);
                         list.setDivider(divider);
-                        adapter = new SubMenuListAdapter(SubMenuActivity.this, menu, 3);
+                        adapter = new SubMenuListAdapter(SubMenuActivity.this, menu, SubMenuListAdapter.MENU_TYPE_FEED);
                         break;
                     case "blocks":
                         adapter = new BlocksVerticalListAdapter(SubMenuActivity.this, menu);

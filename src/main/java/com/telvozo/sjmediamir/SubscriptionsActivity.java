@@ -65,10 +65,10 @@ public class SubscriptionsActivity extends ActionBarActivity {
             // Choice 1 subscribes the device to the tag and 2 unsubscribes it; any other value
             // leaves the push service unchanged.
             switch (userChoice){
-                case 1:
+                case SubscriptionTag.USER_CHOICE_POSITIVE:
                     pushbots.tag(tag);
                     break;
-                case 2:
+                case SubscriptionTag.USER_CHOICE_NEGATIVE:
                     pushbots.untag(tag);
                     break;
             }
