@@ -109,7 +109,7 @@ public class MainActivity extends SlidingMenuActivity {
                                 return null;
                             }
                         };
-                        asyncNotificationsTask.executeOnExecutor(ThreadPoolManager.getInstance().getThreadPoolExecutor(),new Void[]{});
+                        asyncNotificationsTask.executeOnExecutor(ThreadPoolManager.getInstance().getThreadPoolExecutor());
 
                         AllFilesUpdater allFilesUpdater = AllFilesUpdater.newInstance(MainActivity.this);
                         allFilesUpdater.setProgressListener(new IProgressListener() {
@@ -118,7 +118,7 @@ public class MainActivity extends SlidingMenuActivity {
                                 Log.d("main activity", "progress " +current+"/"+total);
 
                                 if(current == total){
-                                    new AsyncXmlSearch(MainActivity.this, null,null).executeOnExecutor(ThreadPoolManager.getInstance().getThreadPoolExecutor(), new Void[]{});
+                                    new AsyncXmlSearch(MainActivity.this, null,null).executeOnExecutor(ThreadPoolManager.getInstance().getThreadPoolExecutor());
                                 }
                             }
                         });
