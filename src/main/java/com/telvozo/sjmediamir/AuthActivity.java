@@ -430,8 +430,6 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
     private VKCallback<VKAccessToken> accessTokenVKCallback = new VKCallback<VKAccessToken>() {
         @Override
         public void onResult(VKAccessToken res) {
-            final VKAccessToken resFinal = res;
-
             VKRequest vkRequest = VKApi.users().get();
             VKParameters vkParameters = new VKParameters();
             // photo_50 is the only extra field requested, and it is read back below as the user's
@@ -445,7 +443,7 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
 
                     // Both the token and the profile JSON are passed on. The user id comes from
                     // the token and the names from the response.
-                    AuthActivity.this.onVkLoginSuccess(resFinal, response.json);
+                    AuthActivity.this.onVkLoginSuccess(res, response.json);
                 }
 
                 @Override

@@ -511,7 +511,6 @@ public class TableActivity extends ActionBarActivity implements IFileUpdateListe
 
 									}
 								}).create();
-						final DeliveryInfoView finalDeliveryInfoView = deliveryInfoView;
 						alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
 								(DialogInterface.OnClickListener) null);
 						alertDialog.show();
@@ -520,7 +519,7 @@ public class TableActivity extends ActionBarActivity implements IFileUpdateListe
 						alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								onDeliveryDialogOkClicked(alertDialog, finalDeliveryInfoView);
+								onDeliveryDialogOkClicked(alertDialog, deliveryInfoView);
 							}
 						});
 						// The view's own done button takes the same path as the dialog's OK

@@ -122,8 +122,7 @@ public class VideoActivity extends TranslatedFragmentActivity{
 
     private Uri createHtmlDirUri(String fileName) {
         FileManager fileManager = new FileManager(this,"");
-        Uri uri = fileManager.makeUriFromStr(fileName);
-        return uri;
+        return fileManager.makeUriFromStr(fileName);
     }
 
     private void showVideo(Uri uri) {
