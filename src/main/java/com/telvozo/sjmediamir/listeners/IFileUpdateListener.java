@@ -3,11 +3,11 @@ package com.telvozo.sjmediamir.listeners;
 import java.util.Date;
 
 /**
- * Reports that a file at the given path changed, with its timestamp.
+ * Reports that a file in the given directory changed, with its timestamp.
  */
 public interface IFileUpdateListener {
 
-    void onFileUpdate(String filePath,
+    void onFileUpdate(String dirName,
                       String fileName,
                       Date date);
 }

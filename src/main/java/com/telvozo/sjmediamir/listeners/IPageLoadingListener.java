@@ -1,8 +1,8 @@
 package com.telvozo.sjmediamir.listeners;
 
 /**
- * Fires once a page has loaded, along with the day/night mode in use.
+ * Reports a page's loading progress in percent, or that loading failed.
  */
 public interface IPageLoadingListener {
-    void onPageLoaded(boolean isDayMode, int page);
+    void onPageLoaded(boolean success, int progress);
 }

@@ -1,8 +1,8 @@
 package com.telvozo.sjmediamir.listeners;
 
 /**
- * Reports progress as the total amount and the part done so far.
+ * Reports progress as the part done so far and the total amount.
  */
 public interface IProgressListener {
-    void onProgress(long all, long current);
+    void onProgress(long current, long total);
 }

@@ -2,7 +2,7 @@ package com.telvozo.sjmediamir.listeners;
 
 public interface IXmlFileUpdateListener {
 
-    void onFileUpdate(String filePath,
+    void onFileUpdate(String dirName,
                       String fileName,
                       Object result);
 }
