@@ -238,8 +238,8 @@ public class HtmlActivity extends VkSdkActivity implements IPageLoadingListener,
         timer.purge();
         // Non-short-circuit OR is harmless here because both operands are plain booleans. When
         // location is null, the dereference below is skipped.
-        boolean validated = (location == null) | isTimeOut;
-        if (!validated)
+        boolean mustSkip = (location == null) | isTimeOut;
+        if (!mustSkip)
             loadUrl(addGeoPosition(url, location.getLatitude(), location.getLongitude()));
     }
 
@@ -247,8 +247,8 @@ public class HtmlActivity extends VkSdkActivity implements IPageLoadingListener,
         if (url == null)
             return "";
 
-        boolean validated = (lat == null) | ((lon == null));
-        return validated ? url : url + (url.contains("?") ? "&" : "?") + "lat=" + lat.toString() +
+        boolean isCoordinateMissing = (lat == null) | ((lon == null));
+        return isCoordinateMissing ? url : url + (url.contains("?") ? "&" : "?") + "lat=" + lat.toString() +
                                "&lon=" + lon.toString();
     }
 

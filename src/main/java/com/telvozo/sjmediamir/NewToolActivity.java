@@ -69,12 +69,12 @@ public class NewToolActivity extends ActionBarActivity {
     }
 
     private void createNewTool(String toolName) {
-        TmcUserData nextDataToAdd = TmcUserData.getInstance(this);
+        TmcUserData userData = TmcUserData.getInstance(this);
 
         Tool newTool = new Tool();
         // The number shown on screen and the one saved come from the same counter, which advances
         // only after both writes below.
-        newTool.setInventoryNumber(nextDataToAdd.getNextInventoryNumber());
+        newTool.setInventoryNumber(userData.getNextInventoryNumber());
         newTool.setName(toolName);
         newTool.setDeleted(false);
         // Takes the most recent photo URL, unless it is the one taken before this screen opened.
