@@ -18,5 +18,5 @@ public interface IServerQueryListener {
     int CODE_ALL_RIGHT = 0;
     int CODE_OTHER_ERRORS = -1;
 
-    void onQuery(int resultCode, String queryName, Object result);
+    void onQuery(int resultCode, String message, Object result);
 }
