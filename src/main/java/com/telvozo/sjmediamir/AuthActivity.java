@@ -253,7 +253,7 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
         item.setTitle(getString(R.string.registration));
         // Type 12 is the item type OnClickHelper receives for this registration screen, together
         // with its layout file.
-        item.setType(12);
+        item.setType(Item.TYPE_REGISTRATION);
         item.setFileName("reg_activity.xml");
 
         new OnClickHelper(this, item)
@@ -269,7 +269,7 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
         switch (code) {
             // Code 0 means authorised. The main menu xml must be loaded before leaving, and
             // onMenuUpdate finishes the flow.
-            case 0:
+            case CODE_ALL_RIGHT:
                 AsyncUpdateMenuXmlFile asyncUpdateMenuXmlFile = new AsyncUpdateMenuXmlFile(this, "main.xml", this);
                 asyncUpdateMenuXmlFile.execute();
                 showAuthAlertDialog("Идет загрузка данных.");
@@ -430,8 +430,6 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
     private VKCallback<VKAccessToken> accessTokenVKCallback = new VKCallback<VKAccessToken>() {
         @Override
         public void onResult(VKAccessToken res) {
-            final VKAccessToken resFinal = res;
-
             VKRequest vkRequest = VKApi.users().get();
             VKParameters vkParameters = new VKParameters();
             // photo_50 is the only extra field requested, and it is read back below as the user's
@@ -445,7 +443,7 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
 
                     // Both the token and the profile JSON are passed on. The user id comes from
                     // the token and the names from the response.
-                    AuthActivity.this.onVkLoginSuccess(resFinal, response.json);
+                    AuthActivity.this.onVkLoginSuccess(res, response.json);
                 }
 
                 @Override
@@ -523,7 +521,7 @@ public class AuthActivity extends ActionBarActivity implements IServerQueryListe
 
             // Code 0 means success, as in onQuery. Any other code shows the server message, or a
             // generic error when there is none.
-            if (code == 0) {
+            if (code == CODE_ALL_RIGHT) {
                 setResult(RESULT_OK);
                 AuthActivity.this.goToMainMenu();
             } else {

@@ -79,7 +79,7 @@ public class CommentActivity extends ActionBarActivity implements IServerQueryLi
         Item item = new Item();
         item.setTitle("Авторизация");
         // authorization item type
-        item.setType(13);
+        item.setType(Item.TYPE_AUTH);
         item.setFileName("auth_activity.xml");
 
         new OnClickHelper(this, item).setRequestCode(AUTH_REQUEST_CODE).doListenerActions();
@@ -118,19 +118,19 @@ public class CommentActivity extends ActionBarActivity implements IServerQueryLi
     public void onQuery(int code, String message, Object obj) {
         switch (code) {
             // success
-            case 0:
+            case CODE_ALL_RIGHT:
                 toaster.toastLong("Успешно отправлено.");
                 onBackPressed();
                 break;
 
             // authorization is no longer valid
-            case 4:
+            case CODE_INCORRECT_TOKEN:
                 toaster.toastLong("Вы должны авторизироваться заново.");
                 goToAuth();
                 break;
 
             // action not supported
-            case 5:
+            case CODE_INCORRECT_APP_KEY:
                 toaster.toastLong("Данное приложение не поддерживает выбранное действие.");
                 onBackPressed();
                 break;

@@ -39,7 +39,7 @@ public class HtmlActivity extends VkSdkActivity implements IPageLoadingListener,
     private LinearLayout bottomLine;
     private String fileOrUrlName;
     private String alternativeUrl;
-    private int internalOrExternal = 1;
+    private int internalOrExternal = Item.TYPE_HTML;
     private Item item;
     private boolean isOverview = false;
     private boolean isGeoPosition = false;
@@ -72,7 +72,7 @@ public class HtmlActivity extends VkSdkActivity implements IPageLoadingListener,
         // Type 1 means local HTML content. The file is shown if already present, and
         // updateScreenRootHtml may refresh it later through onFileUpdate. Any other type loads a
         // URL, reusing the same path via onFileUpdate(null, null, null).
-        if (internalOrExternal == 1) {
+        if (internalOrExternal == Item.TYPE_HTML) {
             configureElements(false);
             updateScreenRootHtml(this);
         } else
@@ -116,7 +116,7 @@ public class HtmlActivity extends VkSdkActivity implements IPageLoadingListener,
      * error.
      */
     private void configureElements(boolean isAfterDownloading) {
-        if (internalOrExternal == 1) {
+        if (internalOrExternal == Item.TYPE_HTML) {
             ContentReader contentReader = new ContentReader(this);
             String content = contentReader.getContent("html", fileOrUrlName);
             if (content == null) {
@@ -238,8 +238,8 @@ public class HtmlActivity extends VkSdkActivity implements IPageLoadingListener,
         timer.purge();
         // Non-short-circuit OR is harmless here because both operands are plain booleans. When
         // location is null, the dereference below is skipped.
-        boolean validated = (location == null) | isTimeOut;
-        if (!validated)
+        boolean mustSkip = (location == null) | isTimeOut;
+        if (!mustSkip)
             loadUrl(addGeoPosition(url, location.getLatitude(), location.getLongitude()));
     }
 
@@ -247,8 +247,8 @@ public class HtmlActivity extends VkSdkActivity implements IPageLoadingListener,
         if (url == null)
             return "";
 
-        boolean validated = (lat == null) | ((lon == null));
-        return validated ? url : url + (url.contains("?") ? "&" : "?") + "lat=" + lat.toString() +
+        boolean isCoordinateMissing = (lat == null) | ((lon == null));
+        return isCoordinateMissing ? url : url + (url.contains("?") ? "&" : "?") + "lat=" + lat.toString() +
                                "&lon=" + lon.toString();
     }
 

@@ -64,17 +64,17 @@ public class NewToolActivity extends ActionBarActivity {
         Item item = new Item();
         // Type 7 is what OnClickHelper handles for this button; the photo URL it records is later
         // read from AnswersStore in createNewTool.
-        item.setType(7);
+        item.setType(Item.TYPE_PHOTO);
         new OnClickHelper(this, item).doListenerActions();
     }
 
     private void createNewTool(String toolName) {
-        TmcUserData nextDataToAdd = TmcUserData.getInstance(this);
+        TmcUserData userData = TmcUserData.getInstance(this);
 
         Tool newTool = new Tool();
         // The number shown on screen and the one saved come from the same counter, which advances
         // only after both writes below.
-        newTool.setInventoryNumber(nextDataToAdd.getNextInventoryNumber());
+        newTool.setInventoryNumber(userData.getNextInventoryNumber());
         newTool.setName(toolName);
         newTool.setDeleted(false);
         // Takes the most recent photo URL, unless it is the one taken before this screen opened.

@@ -511,7 +511,6 @@ public class TableActivity extends ActionBarActivity implements IFileUpdateListe
 
 									}
 								}).create();
-						final DeliveryInfoView finalDeliveryInfoView = deliveryInfoView;
 						alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
 								(DialogInterface.OnClickListener) null);
 						alertDialog.show();
@@ -520,7 +519,7 @@ public class TableActivity extends ActionBarActivity implements IFileUpdateListe
 						alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								onDeliveryDialogOkClicked(alertDialog, finalDeliveryInfoView);
+								onDeliveryDialogOkClicked(alertDialog, deliveryInfoView);
 							}
 						});
 						// The view's own done button takes the same path as the dialog's OK
@@ -597,18 +596,18 @@ public class TableActivity extends ActionBarActivity implements IFileUpdateListe
 			@Override
 			public void onQuery(int code, String message, Object object) {
 				switch (code) {
-					case 0:
+					case CODE_ALL_RIGHT:
 						onSweetTeaOrderSuccess(getSweetTeaReportTime());
 						break;
 					// Code 7 logs the user out and opens the sign-in item. It is built here as
 					// type 13 with its title.
-					case 7:
+					case CODE_NOT_AUTH:
 						toaster.toastLong(message);
 						SummaryUserData.getInstance(TableActivity.this).logout();
 						ActivitiesStack.getInstance().finishNotMainActivities();
 						Item item = new Item();
 						item.setTitle("Авторизация");
-						item.setType(13);
+						item.setType(Item.TYPE_AUTH);
 						new OnClickHelper(TableActivity.this, item).doListenerActions();
 						break;
 					default:
