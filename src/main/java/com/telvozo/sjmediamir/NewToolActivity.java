@@ -87,7 +87,7 @@ public class NewToolActivity extends ActionBarActivity {
         ToolsReport toolReport = new ToolsReport();
         toolReport.setTool(newTool);
         toolReport.setNowDate();
-        toolReport.setActionId(3);
+        toolReport.setActionId(ToolsReport.ACTION_ADD_TOOL);
         toolReport.setConfirmed(true);
         databaseHelper.addReport(toolReport);
 

@@ -262,7 +262,7 @@ public class QrOutputActivity extends ActionBarActivity implements IFileUpdateLi
 
     private void addReportToDb(boolean isConfirmed, ArrayList<String> inventoryNumbers) {
         ToolsReport toolsReport = new ToolsReport();
-        toolsReport.setActionId(2);
+        toolsReport.setActionId(ToolsReport.ACTION_GIVE_TOOL);
         toolsReport.setNowDate();
         toolsReport.setInventoryNumbers(inventoryNumbers);
         toolsReport.setOtherPerson(answersStore.getOtherPersonId());
