@@ -8,8 +8,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.slidingmenu.jeremyfeinstein.lib.SlidingMenu;
-import com.slidingmenu.jeremyfeinstein.lib.app.SlidingActivityBase;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivityBase;
 import com.telvozo.sjmediamir.R;
 import com.telvozo.sjmediamir.adapters.SlidingMenuListAdapter;
 import com.telvozo.sjmediamir.adapters.SubMenuListAdapter;

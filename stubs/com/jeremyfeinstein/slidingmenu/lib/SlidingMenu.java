@@ -1,4 +1,4 @@
-package com.slidingmenu.jeremyfeinstein.lib;
+package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,9 +1,9 @@
-package com.slidingmenu.jeremyfeinstein.lib.app;
+package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.slidingmenu.jeremyfeinstein.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * Calls an activity needs so that it can host a sliding menu behind its content.
