@@ -194,7 +194,7 @@ public class SubMenuListAdapter extends BaseAdapter {
     private View.OnClickListener getOnClickListener(final Item clickedItem) {
         return v -> {
             // An item of type -1 passes the menu's associated item to OnClickHelper in its place.
-            Item itemToPass = clickedItem.getType() != -1 ? clickedItem : menu.getAssociatedItem();
+            Item itemToPass = clickedItem.getType() != Item.TYPE_INCORRECT ? clickedItem : menu.getAssociatedItem();
             OnClickHelper onClickHelper = new OnClickHelper(context, itemToPass);
             if(requestCode != null) {
                 onClickHelper.setRequestCode(requestCode);

@@ -50,7 +50,7 @@ public class CustomWebViewClient extends WebViewClient {
             }
 
             Item item = new Item();
-            item.setType(4);
+            item.setType(Item.TYPE_PHONE);
             item.setPhone(phone);
             new OnClickHelper(context, item).doListenerActions();
 

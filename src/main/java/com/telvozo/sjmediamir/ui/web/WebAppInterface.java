@@ -45,7 +45,7 @@ public class WebAppInterface {
     public void onPhoto() {
         ((Activity) context).runOnUiThread(() -> {
             Item item = new Item();
-            item.setType(7);
+            item.setType(Item.TYPE_PHOTO);
             new OnClickHelper(context, item).doListenerActions();
         });
     }
@@ -93,7 +93,7 @@ public class WebAppInterface {
     public void openComments(String postId, String title) {
         Item item = new Item();
         item.setTitle(title);
-        item.setType(14);
+        item.setType(Item.TYPE_COMMENT);
         item.setPostId(postId);
         new OnClickHelper(context, item).doListenerActions();
     }
@@ -107,7 +107,7 @@ public class WebAppInterface {
     public void playVideo(String url) {
         Item item = new Item();
         item.setFileName(url);
-        item.setType(15);
+        item.setType(Item.TYPE_VIDEO);
         new OnClickHelper(context, item).doListenerActions();
     }
 
@@ -242,7 +242,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void login() {
         Item item = new Item();
-        item.setType(13);
+        item.setType(Item.TYPE_AUTH);
         new OnClickHelper(context, item).doListenerActions();
         if (context instanceof Activity) {
             ((Activity) context).finish();
