@@ -54,14 +54,12 @@ public class TitledEditText extends LinearLayout {
 
             // attr is the index of the attribute within the TitledEditText styleable
             switch (attr) {
-                // Cases follow attribute order in the TitledEditText styleable; reordering the
-                // attributes there silently remaps these branches.
-                case 0:
+                case R.styleable.TitledEditText_android_maxLines:
                     final int maxLines = typedArray.getInt(attr, 1);
                     editField.setMaxLines(maxLines);
                     break;
 
-                case 1:
+                case R.styleable.TitledEditText_android_inputType:
                     final int inputType = typedArray.getInt(attr, InputType.TYPE_NULL);
                     editField.setInputType(inputType);
                     // Only the exact text-password combination matches; other password variations
@@ -72,12 +70,12 @@ public class TitledEditText extends LinearLayout {
                     }
                     break;
 
-                case 2:
+                case R.styleable.TitledEditText_android_imeOptions:
                     final int imeOptions = typedArray.getInt(attr, EditorInfo.IME_NULL);
                     editField.setImeOptions(imeOptions);
                     break;
 
-                case 3:
+                case R.styleable.TitledEditText_title:
                     final String defaultTitle = typedArray.getString(attr);
                     editFieldTitle.setText(defaultTitle);
                     // A title counts as set only when declared in XML; without it the title view
@@ -85,7 +83,7 @@ public class TitledEditText extends LinearLayout {
                     isTitleSet = true;
                     break;
 
-                case 4:
+                case R.styleable.TitledEditText_hint:
                     final String defaultHint = typedArray.getString(attr);
                     editField.setHint(defaultHint);
                     break;

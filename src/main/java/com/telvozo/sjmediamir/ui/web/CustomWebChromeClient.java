@@ -35,7 +35,8 @@ public class CustomWebChromeClient extends WebChromeClient {
         this.customCallback = callback;
 
         if (this.videoParentLayout != null) {
-            RelativeLayout.LayoutParams parameters = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams parameters = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             parameters.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.videoParentLayout.addView(view, parameters);
             this.videoParentLayout.setVisibility(View.VISIBLE);
