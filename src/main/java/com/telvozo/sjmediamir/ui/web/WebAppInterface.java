@@ -261,7 +261,7 @@ public class WebAppInterface {
         Resources resources = context.getResources();
         Subscription subscription = GoogleCalendar.createEvent(name, startDateTime, endDateTime, remindBeforeStart)
                 .subscribe(() -> showToast(resources.getString(R.string.google_calendar_event_created )),
-                        throwable -> showToast(((Throwable) throwable).getMessage()));
+                        throwable -> showToast(throwable.getMessage()));
 
         ((HtmlActivity) context).addSubscription(subscription);
     }
