@@ -74,11 +74,10 @@ public class BabyAlbumSpinnerAdapter extends BaseAdapter {
         final ChildInfo childInfo = children.get(position);
         text.setText(childInfo.getName());
         deleteButton.setOnClickListener(v -> {
-            String message = "Подтвердить удаление?";
             AlertDialog alertDialog;
             alertDialog = new AlertDialog.Builder(context)
                     .setTitle(R.string.attention)
-                    .setMessage(message)
+                    .setMessage("Подтвердить удаление?")
                     .setPositiveButton(
                             R.string.yes,
                             (dialog, which) -> {

@@ -53,8 +53,6 @@ public class RadioGroupWithEditText extends LinearLayout {
 
         container.addView(textView);
 
-        final TextView view = textView;
-
         textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -73,9 +71,9 @@ public class RadioGroupWithEditText extends LinearLayout {
             public void onGlobalLayout() {
                 // Measured height is only known after layout; the listener removes itself after
                 // the first pass.
-                radioButton.getLayoutParams().height = view.getHeight();
+                radioButton.getLayoutParams().height = textView.getHeight();
                 radioButton.requestLayout();
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }

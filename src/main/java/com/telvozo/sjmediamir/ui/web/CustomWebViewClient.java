@@ -77,8 +77,7 @@ public class CustomWebViewClient extends WebViewClient {
             String filePath = url.replaceFirst(FILES_PATH, "");
             String[] folderAndPath = filePath.split("/", 2);
             if (folderAndPath.length == 1) {
-                String path = folderAndPath[0];
-                folderAndPath = new String[]{"", path};
+                folderAndPath = new String[]{"", folderAndPath[0]};
             }
 
             AsyncUpdateFile asyncUpdateFile = new AsyncUpdateFile(context, folderAndPath[0], folderAndPath[1], null);
