@@ -117,7 +117,7 @@ public class UpdatedImage extends LinearLayout {
 
             // Cache and update-time lookups use the lower-cased name, while the storage decode and
             // download URL use the name as given.
-            final String finalFileName = fileName.toLowerCase();
+            final String lowerCaseFileName = fileName.toLowerCase();
 
             asyncSetImage = new AsyncTask<Void, Void, Bitmap>() {
 
@@ -139,7 +139,7 @@ public class UpdatedImage extends LinearLayout {
 
                             FileUpdateTimeStructure
                                     fileUpdateTime = AllUpdateTimesStore.getInstance(getContext())
-                                    .getFileUpdateTime("pic/" + finalFileName);
+                                    .getFileUpdateTime("pic/" + lowerCaseFileName);
                             if (fileUpdateTime != null) {
                                 local = fileUpdateTime.getLocal();
                             }
@@ -147,10 +147,10 @@ public class UpdatedImage extends LinearLayout {
                             switch (local) {
 
                                 case 0:
-                                    Log.d("updated image", "from cache: " + finalFileName);
+                                    Log.d("updated image", "from cache: " + lowerCaseFileName);
 
                                     bitmap = new CacheHelper().getCachedBitmapFromUrl(getContext(), "pic",
-                                            finalFileName, width, height);
+                                            lowerCaseFileName, width, height);
 
                                     filePath = new ServerApiHelper(getContext()).getFileServerUrl("pic", fileName);
 
@@ -201,7 +201,7 @@ public class UpdatedImage extends LinearLayout {
                             & from != From.FROM_STORAGE) {
                         // Starts a server check after showing a local copy; update runs at most
                         // once per view because asyncUpdateFile is kept.
-                        update(finalFileName, width, height);
+                        update(lowerCaseFileName, width, height);
                     } else {
                         hideProgressBar();
                     }
