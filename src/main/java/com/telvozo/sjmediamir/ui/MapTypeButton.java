@@ -56,10 +56,10 @@ public class MapTypeButton extends LinearLayout {
     /**
      * A null colour is ignored and leaves both the stored colour and the background unchanged.
      */
-    public void setBackgroundColor(Integer colorId) {
-        if (colorId != null) {
-            this.backgroundColor = colorId;
-            super.setBackgroundColor(colorId);
+    public void setBackgroundColor(Integer color) {
+        if (color != null) {
+            this.backgroundColor = color;
+            super.setBackgroundColor(color);
         }
     }
 
