@@ -85,7 +85,7 @@ public class BabyAlbumSpinnerAdapter extends BaseAdapter {
                                 new AsyncServerQuery(
                                         context, childInfo.getId(),
                                         AsyncServerQuery.QueryType.REMOVE_CHILD,
-                                        (code, message1, outputObject) -> {
+                                        (code, message, outputObject) -> {
                                             Toaster toaster = new Toaster(
                                                     context);
                                             // Code 0 is the only case that touches the local
@@ -119,7 +119,7 @@ public class BabyAlbumSpinnerAdapter extends BaseAdapter {
                                                     break;
                                                 default:
                                                     toaster.toastLong(
-                                                            message1);
+                                                            message);
                                                     break;
                                             }
                                         }).
