@@ -32,10 +32,10 @@ public class GalleryPicturePagerAdapter extends PagerAdapter {
         this.context = context;
         this.gallery = gallery;
         galleryPhotoElements = gallery.getGalleryPhotoElements();
-        areDestroyed = setAreDestroyed(galleryPhotoElements);
+        areDestroyed = createDestroyedFlags(galleryPhotoElements);
     }
 
-    private boolean[] setAreDestroyed(ArrayList<GalleryPhotoElement> galleryPhotoElements) {
+    private boolean[] createDestroyedFlags(ArrayList<GalleryPhotoElement> galleryPhotoElements) {
         boolean[] destroyed;
         if(galleryPhotoElements == null) {
             destroyed = null;
