@@ -74,11 +74,10 @@ public class BabyAlbumSpinnerAdapter extends BaseAdapter {
         final ChildInfo childInfo = children.get(position);
         text.setText(childInfo.getName());
         deleteButton.setOnClickListener(v -> {
-            String message = "Подтвердить удаление?";
             AlertDialog alertDialog;
             alertDialog = new AlertDialog.Builder(context)
                     .setTitle(R.string.attention)
-                    .setMessage(message)
+                    .setMessage("Подтвердить удаление?")
                     .setPositiveButton(
                             R.string.yes,
                             (dialog, which) -> {
@@ -86,7 +85,7 @@ public class BabyAlbumSpinnerAdapter extends BaseAdapter {
                                 new AsyncServerQuery(
                                         context, childInfo.getId(),
                                         AsyncServerQuery.QueryType.REMOVE_CHILD,
-                                        (code, message1, outputObject) -> {
+                                        (code, message, outputObject) -> {
                                             Toaster toaster = new Toaster(
                                                     context);
                                             // Code 0 is the only case that touches the local
@@ -120,7 +119,7 @@ public class BabyAlbumSpinnerAdapter extends BaseAdapter {
                                                     break;
                                                 default:
                                                     toaster.toastLong(
-                                                            message1);
+                                                            message);
                                                     break;
                                             }
                                         }).
