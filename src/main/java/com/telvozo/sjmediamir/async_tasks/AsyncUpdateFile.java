@@ -112,17 +112,17 @@ public class AsyncUpdateFile
         return null;
     }
 
-    public void onFileUpdate(Object obj)
+    public void onFileUpdate(Object result)
     {
         if (fileUpdateListener != null)
         {
-            // The cast succeeds only because obj is null or a Date; any other type would throw
+            // The cast succeeds only because result is null or a Date; any other type would throw
             // ClassCastException here.
-            fileUpdateListener.onFileUpdate(dirName, fileName, (Date) obj);
+            fileUpdateListener.onFileUpdate(dirName, fileName, (Date) result);
         }
         if (xmlFileUpdateListener != null)
         {
-            xmlFileUpdateListener.onFileUpdate(dirName, fileName, obj);
+            xmlFileUpdateListener.onFileUpdate(dirName, fileName, result);
         }
     }
 
