@@ -51,8 +51,8 @@ public class AsyncUpdateFile
             {
                 // Non-short-circuit |; both null checks are simple field reads, so evaluating both
                 // is harmless.
-                boolean parametrCheck = fileName == null | dirName == null;
-                if(!parametrCheck && InternetConnection.hasInternetConnectivity(context))
+                boolean isParameterMissing = fileName == null | dirName == null;
+                if(!isParameterMissing && InternetConnection.hasInternetConnectivity(context))
                 {
                     AllUpdateTimesStore allUpdateTimesStore = AllUpdateTimesStore.getInstance(context);
                     //time data is stored under full name of file (with directory name)
