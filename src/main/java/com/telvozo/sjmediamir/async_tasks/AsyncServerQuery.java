@@ -131,8 +131,8 @@ public class AsyncServerQuery extends AsyncTask<Void, Void, Integer> {
             if (mCode == null) {
                 mCode = -1;
             }
-            String errorCode = createErrorCode(mCode);
-            listener.onQuery(mCode, errorCode, outputObject);
+            String message = createErrorMessage(mCode);
+            listener.onQuery(mCode, message, outputObject);
         }
     }
 
@@ -140,7 +140,7 @@ public class AsyncServerQuery extends AsyncTask<Void, Void, Integer> {
      * Keeps a server-supplied message; otherwise code 0 yields null, 2 and 3 their specific
      * strings and anything else the unknown error.
      */
-    private String createErrorCode(int localErrorCode) {
+    private String createErrorMessage(int localErrorCode) {
         if (errorMessage == null) {
 
             switch (localErrorCode) {
