@@ -72,25 +72,24 @@ public class AsyncServerQuery extends AsyncTask<Void, Void, Integer> {
 
         ServerQueries serverQueries = null;
         Integer errorCode = null;
-        // The user id is sent as the token for the baby-album queries; the Electron queries ignore
-        // it.
-        String token = SummaryUserData.getInstance(context).getId();
+        // The user id is sent with the baby-album queries; the Electron queries ignore it.
+        String userId = SummaryUserData.getInstance(context).getId();
         switch (type) {
             case SEND_PHOTO_INFO:
                 serverQueries = new BabyAlbumQueries(context, apiUrl, incomingObject);
-                errorCode = ((BabyAlbumQueries) serverQueries).sendPhotoInfo(token);
+                errorCode = ((BabyAlbumQueries) serverQueries).sendPhotoInfo(userId);
                 break;
             case ADD_CHILD:
                 serverQueries = new BabyAlbumQueries(context, apiUrl, incomingObject);
-                errorCode = ((BabyAlbumQueries) serverQueries).addChild(token);
+                errorCode = ((BabyAlbumQueries) serverQueries).addChild(userId);
                 break;
             case REMOVE_CHILD:
                 serverQueries = new BabyAlbumQueries(context, apiUrl, incomingObject);
-                errorCode = ((BabyAlbumQueries) serverQueries).removeChild(token);
+                errorCode = ((BabyAlbumQueries) serverQueries).removeChild(userId);
                 break;
             case GET_ALL_CHILDREN:
                 serverQueries = new BabyAlbumQueries(context, apiUrl, incomingObject);
-                errorCode = ((BabyAlbumQueries) serverQueries).getAllChildren(token);
+                errorCode = ((BabyAlbumQueries) serverQueries).getAllChildren(userId);
                 break;
             case REG_ACTIVATE:
                 serverQueries = new ElectronServerQueries(context, apiUrl, incomingObject);
