@@ -155,7 +155,7 @@ public class NotificationHelper {
 
     }
 
-    public void loadVideoWithNotification(String fileDirName, String fileName, long fileSize, IFileUpdateListener loaderDismiser) {
+    public void loadVideoWithNotification(String fileDirName, String fileName, long fileSize, IFileUpdateListener fileUpdateListener) {
         if (fileName != null && InternetConnection.hasInternetConnectivity(context)) {
 
             // Keeps only the part after the last slash, both for the notification text and for the
@@ -184,7 +184,7 @@ public class NotificationHelper {
             // The field is assigned only after the cancel intent was built above, so that intent
             // was bound to the previous task; changeNotificationProgress builds it again and binds
             // the new one.
-            asyncUpdateFile = new AsyncUpdateFile(context, fileDirName, fileName, loaderDismiser).setProgressListener((progress, max) -> {
+            asyncUpdateFile = new AsyncUpdateFile(context, fileDirName, fileName, fileUpdateListener).setProgressListener((progress, max) -> {
                 changeNotificationProgress(notificationBuilder,fileNameFinal,currentNotificationId, max, progress);
                 // A completed transfer swaps the progress notification for a tappable one under
                 // the same id.
