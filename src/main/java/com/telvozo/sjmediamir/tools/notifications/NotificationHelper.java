@@ -252,7 +252,7 @@ public class NotificationHelper {
         // item of type 15 opens the downloaded video
         Item item = new Item();
         item.setTitle(fileName);
-        item.setType(15);
+        item.setType(Item.TYPE_VIDEO);
         item.setFileName(fileName);
 
         Intent intent = new OnClickHelper(context, item).getTypedIntent();
