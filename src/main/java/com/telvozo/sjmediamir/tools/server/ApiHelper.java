@@ -26,8 +26,8 @@ public abstract class ApiHelper
                                                    IProgressListener progressListener) throws DropboxException;
 
 
-    public abstract void uploadFile(Context context, String fileName,
-                                    String destinationFileName) throws DropboxException, FileNotFoundException;
+    public abstract void uploadFile(Context context, String dirName,
+                                    String fileName) throws DropboxException, FileNotFoundException;
 
 
     public abstract String getShareLink(String dirName, String fileName);
