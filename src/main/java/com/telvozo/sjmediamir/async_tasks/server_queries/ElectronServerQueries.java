@@ -68,9 +68,7 @@ public class ElectronServerQueries extends ServerQueries {
                     break;
 
                 default:
-                    String smsCheckErrorStr = json.optString("message");//сообщение для пользователя
-
-                    errorMessage = smsCheckErrorStr;
+                    errorMessage = json.optString("message");//сообщение для пользователя
                     outputObject = json.optString("error");//код ошибки для приложения
                     returnCode = -1;
                     break;
@@ -203,9 +201,7 @@ public class ElectronServerQueries extends ServerQueries {
                     break;
 
                 default:
-                    String smsCheckErrorStr = json.optString("message");//сообщение для пользователя
-
-                    errorMessage =  smsCheckErrorStr;
+                    errorMessage = json.optString("message");//сообщение для пользователя
                     returnCode = -1;
                     break;
             }

@@ -226,8 +226,7 @@ public class InternetHelper {
 
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT_MILLISECONDS);
         HttpResponse httpResponse = httpClient.execute(httpPost);
-        InputStream is = httpResponse.getEntity().getContent();
-        return is;
+        return httpResponse.getEntity().getContent();
     }
 
 

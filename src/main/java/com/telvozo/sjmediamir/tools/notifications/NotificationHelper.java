@@ -219,8 +219,7 @@ public class NotificationHelper {
         // Binary megabytes; for example, 5242880 bytes gives "5.00". The decimal separator follows
         // the default locale.
         float mb = (float) bytesCount / 1024 / 1024;
-        String result = String.format("%.2f", mb);
-        return result;
+        return String.format("%.2f", mb);
     }
 
     private void changeNotificationProgress(NotificationCompat.Builder notificationBuilder,
