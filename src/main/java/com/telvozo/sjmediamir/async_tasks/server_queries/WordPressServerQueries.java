@@ -145,8 +145,8 @@ public class WordPressServerQueries extends ServerQueries {
         WPUserData wpUserData = new WPUserData();
 
         try {
-            wpUserData.setId(wpRequestJson.getString(("user_id")));
-            wpUserData.setToken(wpRequestJson.getString(("token")));
+            wpUserData.setId(wpRequestJson.getString("user_id"));
+            wpUserData.setToken(wpRequestJson.getString("token"));
             wpUserData.setFirstName(firstName);
             wpUserData.setLastName(lastName);
             wpUserData.setEmail(email);
@@ -171,12 +171,12 @@ public class WordPressServerQueries extends ServerQueries {
         WPUserData wpUserData = new WPUserData();
 
         try {
-            wpUserData.setId(wpRequestJson.getString(("user_id")));
-            wpUserData.setFirstName(wpRequestJson.getString(("first_name")));
-            wpUserData.setToken(wpRequestJson.getString(("token")));
+            wpUserData.setId(wpRequestJson.getString("user_id"));
+            wpUserData.setFirstName(wpRequestJson.getString("first_name"));
+            wpUserData.setToken(wpRequestJson.getString("token"));
             wpUserData.setLastName(wpRequestJson.optString("last_name"));
             wpUserData.setEmail(wpRequestJson.optString("email"));
-            wpUserData.setPhone(wpRequestJson.optString(("phone")));
+            wpUserData.setPhone(wpRequestJson.optString("phone"));
             wpUserData.setAuth(true);
             // The store is reached only after all required fields have been read, so a reply
             // missing one saves nothing.
