@@ -51,8 +51,8 @@ public class AsyncUpdateFile
             {
                 // Non-short-circuit |; both null checks are simple field reads, so evaluating both
                 // is harmless.
-                boolean parametrCheck = fileName == null | dirName == null;
-                if(!parametrCheck && InternetConnection.hasInternetConnectivity(context))
+                boolean isParameterMissing = fileName == null | dirName == null;
+                if(!isParameterMissing && InternetConnection.hasInternetConnectivity(context))
                 {
                     AllUpdateTimesStore allUpdateTimesStore = AllUpdateTimesStore.getInstance(context);
                     //time data is stored under full name of file (with directory name)
@@ -112,17 +112,17 @@ public class AsyncUpdateFile
         return null;
     }
 
-    public void onFileUpdate(Object obj)
+    public void onFileUpdate(Object result)
     {
         if (fileUpdateListener != null)
         {
-            // The cast succeeds only because obj is null or a Date; any other type would throw
+            // The cast succeeds only because result is null or a Date; any other type would throw
             // ClassCastException here.
-            fileUpdateListener.onFileUpdate(dirName, fileName, (Date) obj);
+            fileUpdateListener.onFileUpdate(dirName, fileName, (Date) result);
         }
         if (xmlFileUpdateListener != null)
         {
-            xmlFileUpdateListener.onFileUpdate(dirName, fileName, obj);
+            xmlFileUpdateListener.onFileUpdate(dirName, fileName, result);
         }
     }
 

@@ -155,7 +155,7 @@ public class NotificationHelper {
 
     }
 
-    public void loadVideoWithNotification(String fileDirName, String fileName, long fileSize, IFileUpdateListener loaderDismiser) {
+    public void loadVideoWithNotification(String fileDirName, String fileName, long fileSize, IFileUpdateListener fileUpdateListener) {
         if (fileName != null && InternetConnection.hasInternetConnectivity(context)) {
 
             // Keeps only the part after the last slash, both for the notification text and for the
@@ -184,7 +184,7 @@ public class NotificationHelper {
             // The field is assigned only after the cancel intent was built above, so that intent
             // was bound to the previous task; changeNotificationProgress builds it again and binds
             // the new one.
-            asyncUpdateFile = new AsyncUpdateFile(context, fileDirName, fileName, loaderDismiser).setProgressListener((progress, max) -> {
+            asyncUpdateFile = new AsyncUpdateFile(context, fileDirName, fileName, fileUpdateListener).setProgressListener((progress, max) -> {
                 changeNotificationProgress(notificationBuilder,fileNameFinal,currentNotificationId, max, progress);
                 // A completed transfer swaps the progress notification for a tappable one under
                 // the same id.
@@ -219,8 +219,7 @@ public class NotificationHelper {
         // Binary megabytes; for example, 5242880 bytes gives "5.00". The decimal separator follows
         // the default locale.
         float mb = (float) bytesCount / 1024 / 1024;
-        String result = String.format("%.2f", mb);
-        return result;
+        return String.format("%.2f", mb);
     }
 
     private void changeNotificationProgress(NotificationCompat.Builder notificationBuilder,
@@ -252,7 +251,7 @@ public class NotificationHelper {
         // item of type 15 opens the downloaded video
         Item item = new Item();
         item.setTitle(fileName);
-        item.setType(15);
+        item.setType(Item.TYPE_VIDEO);
         item.setFileName(fileName);
 
         Intent intent = new OnClickHelper(context, item).getTypedIntent();
