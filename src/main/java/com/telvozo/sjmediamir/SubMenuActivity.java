@@ -78,7 +78,7 @@ public class SubMenuActivity extends ActionBarActivity implements IFileUpdateLis
     }
 
     @Override
-    public void onFileUpdate(String dirName, String fileName, Date jsonFileLeastModifyDate) {
+    public void onFileUpdate(String dirName, String fileName, Date fileLastModifyDate) {
         // The progress line shown in onCreate is hidden once the file update arrives.
         bottomLine.setVisibility(View.GONE);
         XmlReader xmlReader = new XmlReader(this);

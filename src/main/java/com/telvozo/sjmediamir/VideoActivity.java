@@ -66,7 +66,7 @@ public class VideoActivity extends TranslatedFragmentActivity{
                     // Only relative names are stored in the field; the chooser callbacks rely on
                     // it, and they are reachable only through this branch.
                     this.fileName = fileName;
-                    uri = createHtmlDirUri(fileName);
+                    uri = createFileUri(fileName);
                     if (!InternetConnection.hasInternetConnectivity(this)) {
                         // offline: play the local copy
                         showVideo(uri);
@@ -120,7 +120,7 @@ public class VideoActivity extends TranslatedFragmentActivity{
         videoView.seekTo(savedPosition);
     }
 
-    private Uri createHtmlDirUri(String fileName) {
+    private Uri createFileUri(String fileName) {
         FileManager fileManager = new FileManager(this,"");
         return fileManager.makeUriFromStr(fileName);
     }
@@ -184,7 +184,7 @@ public class VideoActivity extends TranslatedFragmentActivity{
         public void onClick(DialogInterface dialog, int which) {
             NotificationHelper notificationHelper = new NotificationHelper(VideoActivity.this);
             notificationHelper.loadVideoWithNotification(VIDEO_DIR_NAME, fileName, fileLength,
-                    (dirName, fileName, date) -> showVideo(createHtmlDirUri(fileName)));
+                    (dirName, fileName, date) -> showVideo(createFileUri(fileName)));
         }
     };
 
