@@ -64,7 +64,7 @@ public class AsyncAuthorization extends AsyncTask<Void, Void, Integer> {
         int result;
         if (!InternetConnection.hasInternetConnectivity(context)) {
 
-            result = 2;
+            result = IServerQueryListener.CODE_NO_CONNECTION;
 
         } else {
 
@@ -123,7 +123,7 @@ public class AsyncAuthorization extends AsyncTask<Void, Void, Integer> {
 
         String str = new InternetHelper().getUrlContent(url);
         if (str == null) {
-            return 3;
+            return IServerQueryListener.CODE_SERVER_ERROR;
         }
         int result;
         try {
@@ -131,7 +131,7 @@ public class AsyncAuthorization extends AsyncTask<Void, Void, Integer> {
             int errorCode = jo.getInt("error_code");
             // Any nonzero error_code counts as wrong credentials.
             if (errorCode == 0) {
-                result = 0;
+                result = IServerQueryListener.CODE_ALL_RIGHT;
 
 
                 // A reply with error_code 0 but without id, firm_dir or user_dir throws here and
@@ -139,14 +139,14 @@ public class AsyncAuthorization extends AsyncTask<Void, Void, Integer> {
                 saveTmcUserData(jo);
 
             } else {
-                result = 1;
+                result = IServerQueryListener.CODE_INCORRECT_PAIR;
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // Also reached when the body is not JSON, which shows as a server error, as a failed
             // download does.
-            result = 3;
+            result = IServerQueryListener.CODE_SERVER_ERROR;
         }
         return result;
     }
@@ -188,13 +188,13 @@ public class AsyncAuthorization extends AsyncTask<Void, Void, Integer> {
     private String createMessage(int result) {
         String message = null;
         switch (result) {
-            case 1:
+            case IServerQueryListener.CODE_INCORRECT_PAIR:
                 message = "Неправильная пара \"логин-пароль\". Проверьте введенные данные.";
                 break;
-            case 2:
+            case IServerQueryListener.CODE_NO_CONNECTION:
                 message = "Не удалось подключиться к серверу. Проверьте интернет-соединение или повторите запрос позже.";
                 break;
-            case 3:
+            case IServerQueryListener.CODE_SERVER_ERROR:
                 message = "Ошибка сервера.";
                 break;
 

@@ -51,7 +51,7 @@ public class AsyncComment extends AsyncTask<Void, Void, Integer> {
 
         int result;
         if (!InternetConnection.hasInternetConnectivity(context)) {
-            result = 2;
+            result = IServerQueryListener.CODE_NO_CONNECTION;
         } else {
             List<Pair<String, String>> postPairs = new ArrayList<Pair<String, String>>();
             postPairs.add(new Pair<>("post_id", postId));
@@ -73,17 +73,17 @@ public class AsyncComment extends AsyncTask<Void, Void, Integer> {
                 message = "Превышен интервал ожидания сервера!";
                 // Returns early with its own message, so createMessage is never consulted for this
                 // code.
-                return 8;
+                return IServerQueryListener.CODE_TIMEOUT;
 
             }
 
             if (queryResultJson == null) {
-                result = 3;
+                result = IServerQueryListener.CODE_SERVER_ERROR;
             } else {
                 try {
 
                     if ("true".equalsIgnoreCase(queryResultJson.getString("success"))) {
-                        result = 0;
+                        result = IServerQueryListener.CODE_ALL_RIGHT;
 
                     } else {
 
@@ -94,23 +94,23 @@ public class AsyncComment extends AsyncTask<Void, Void, Integer> {
                         switch (error.getInt("error_no")) {
                             case 1:
                             case 2:
-                                result = 5;
+                                result = IServerQueryListener.CODE_INCORRECT_APP_KEY;
                                 break;
 
                             case 3:
-                                result = 4;
+                                result = IServerQueryListener.CODE_INCORRECT_TOKEN;
                                 break;
 
                             default:
                                 message = error.getString("description");
-                                result = -1;
+                                result = IServerQueryListener.CODE_OTHER_ERRORS;
 
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result = 3;
+                    result = IServerQueryListener.CODE_SERVER_ERROR;
                 }
             }
         }
@@ -124,10 +124,10 @@ public class AsyncComment extends AsyncTask<Void, Void, Integer> {
     private String createMessage(int result) {
         String message = null;
         switch (result) {
-            case 2:
+            case IServerQueryListener.CODE_NO_CONNECTION:
                 message = "Не удалось подключиться к серверу. Проверьте интернет-соединение или повторите запрос позже.";
                 break;
-            case 3:
+            case IServerQueryListener.CODE_SERVER_ERROR:
                 message = "Ошибка сервера.";
                 break;
 

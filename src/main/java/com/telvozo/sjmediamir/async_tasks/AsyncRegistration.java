@@ -49,13 +49,13 @@ public class AsyncRegistration extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... params) {
         // Code 2 means no connectivity; createMessage turns it into the connection error text.
         if (!InternetConnection.hasInternetConnectivity(context)) {
-            return 2;
+            return IServerQueryListener.CODE_NO_CONNECTION;
         } else {
 
             ServerQueries serverQueries = null;
             // An auth type matching neither case leaves -1 and no query object, so the listener
             // gets the generic unknown-error message and a null output object.
-            int returned = -1;
+            int returned = IServerQueryListener.CODE_OTHER_ERRORS;
             switch (regType) {
                 case "method_parameters":
                     serverQueries = new WordPressServerQueries(context, apiUrl, null);
@@ -85,10 +85,10 @@ public class AsyncRegistration extends AsyncTask<Void, Void, Integer> {
     private String createMessage(int code) {
         String errorMessage = null;
         switch (code) {
-            case 2:
+            case IServerQueryListener.CODE_NO_CONNECTION:
                 errorMessage = "Не удалось подключиться к серверу. Проверьте интернет-соединение или повторите запрос позже.";
                 break;
-            case 3:
+            case IServerQueryListener.CODE_SERVER_ERROR:
                 errorMessage = "Ошибка сервера.";
                 break;
             default:

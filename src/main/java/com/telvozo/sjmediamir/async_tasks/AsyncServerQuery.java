@@ -58,16 +58,16 @@ public class AsyncServerQuery extends AsyncTask<Void, Void, Integer> {
         // Code 2 means no connectivity and 3 means missing server parameters or API URL; both
         // return before any query object exists.
         if (!InternetConnection.hasInternetConnectivity(context)) {
-            return 2;
+            return IServerQueryListener.CODE_NO_CONNECTION;
         }
         MenuStore menuStore = MenuStore.getInstance(context);
         ServerParameters serverParameters = menuStore.getServerParameters();
         if (serverParameters == null) {
-            return 3;
+            return IServerQueryListener.CODE_SERVER_ERROR;
         }
         String apiUrl = serverParameters.getApiUrl();
         if (apiUrl == null) {
-            return 3;
+            return IServerQueryListener.CODE_SERVER_ERROR;
         }
 
         ServerQueries serverQueries = null;
@@ -128,7 +128,7 @@ public class AsyncServerQuery extends AsyncTask<Void, Void, Integer> {
         if (listener != null) {
             // A null result is treated as -1, which maps to the unknown-error message.
             if (mCode == null) {
-                mCode = -1;
+                mCode = IServerQueryListener.CODE_OTHER_ERRORS;
             }
             String message = createErrorMessage(mCode);
             listener.onQuery(mCode, message, outputObject);
@@ -143,12 +143,12 @@ public class AsyncServerQuery extends AsyncTask<Void, Void, Integer> {
         if (errorMessage == null) {
 
             switch (localErrorCode) {
-                case 0:
+                case IServerQueryListener.CODE_ALL_RIGHT:
                     break;
-                case 2:
+                case IServerQueryListener.CODE_NO_CONNECTION:
                     errorMessage = context.getString(R.string.error_no_internet_connection);
                     break;
-                case 3:
+                case IServerQueryListener.CODE_SERVER_ERROR:
                     errorMessage = context.getString(R.string.error_server_error);
                     break;
                 default:

@@ -43,7 +43,7 @@ public class AsyncSocialNetworkAuth extends AsyncTask<Void, Void, Integer> {
         // Result codes: 0 success, 2 no connection, 3 no response or bad reply or failed save, 8
         // timeout, -1 error described by the server.
         if (!InternetConnection.hasInternetConnectivity(context)) {
-            return 2;
+            return IServerQueryListener.CODE_NO_CONNECTION;
         }
 
         List<Pair<String, String>> inputPOSTDataList = new ArrayList<>();
@@ -64,11 +64,11 @@ public class AsyncSocialNetworkAuth extends AsyncTask<Void, Void, Integer> {
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             message = "Превышен интервал ожидания сервера!";
-            return 8;
+            return IServerQueryListener.CODE_TIMEOUT;
         }
         // A null response is reported as a server error.
         if (wpRequestJson == null) {
-            return 3;
+            return IServerQueryListener.CODE_SERVER_ERROR;
         } else {
             try {
                 String success = wpRequestJson.getString("success");
@@ -76,15 +76,15 @@ public class AsyncSocialNetworkAuth extends AsyncTask<Void, Void, Integer> {
                 // else is read as an error object with a description.
                 if ("true".equalsIgnoreCase(success)) {
                     boolean isSaved = saveWpUserData(wpRequestJson);
-                    return (isSaved ? 0 : 3);
+                    return (isSaved ? IServerQueryListener.CODE_ALL_RIGHT : IServerQueryListener.CODE_SERVER_ERROR);
                 } else {
                     JSONObject error = wpRequestJson.getJSONObject("error");
                     message = error.getString("description");
-                    return -1;
+                    return IServerQueryListener.CODE_OTHER_ERRORS;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                return 3;
+                return IServerQueryListener.CODE_SERVER_ERROR;
             }
         }
     }
@@ -119,10 +119,10 @@ public class AsyncSocialNetworkAuth extends AsyncTask<Void, Void, Integer> {
     private String createMessage(int errorCode) {
         String errorMessage = null;
         switch (errorCode) {
-            case 2:
+            case IServerQueryListener.CODE_NO_CONNECTION:
                 errorMessage = "Не удалось подключиться к серверу. Проверьте интернет-соединение или повторите запрос позже.";
                 break;
-            case 3:
+            case IServerQueryListener.CODE_SERVER_ERROR:
                 errorMessage = "Ошибка сервера.";
                 break;
         }

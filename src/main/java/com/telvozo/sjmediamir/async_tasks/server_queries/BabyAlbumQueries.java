@@ -3,6 +3,7 @@ package com.telvozo.sjmediamir.async_tasks.server_queries;
 import android.content.Context;
 import android.util.Pair;
 
+import com.telvozo.sjmediamir.listeners.IServerQueryListener;
 import com.telvozo.sjmediamir.models.LocationInfo;
 import com.telvozo.sjmediamir.models.photo_info.ChildInfo;
 import com.telvozo.sjmediamir.models.photo_info.PhotoInfo;
@@ -34,7 +35,7 @@ public class BabyAlbumQueries extends ServerQueries {
     public int sendPhotoInfo(String userId) {
         if (userId == null) {
             errorMessage = "Вы не авторизированы!";
-            return 7;
+            return IServerQueryListener.CODE_NOT_AUTH;
         }
 
         // A wrong or missing incomingObject is a caller bug and throws, not a status code.
@@ -60,7 +61,7 @@ public class BabyAlbumQueries extends ServerQueries {
         // Checked after some parameters are built; they are discarded on this return.
         if (childInfo == null) {
             errorMessage = "Не выбран ребенок!";
-            return 6;
+            return IServerQueryListener.CODE_NOT_ALL_PARAMETERS;
         }
 
         reqParams.add(new Pair<>("child_id", String.valueOf(childInfo.getId())));
@@ -89,7 +90,7 @@ public class BabyAlbumQueries extends ServerQueries {
 
             if (jsonObject == null) {
                 errorMessage = "Ошибка соединения с сервером!";
-                return 3;
+                return IServerQueryListener.CODE_SERVER_ERROR;
             } else {
                 try {
                     // Success is read as the string "true", ignoring case; any other value falls
@@ -98,23 +99,23 @@ public class BabyAlbumQueries extends ServerQueries {
                         // The local record is updated only after the server accepts the upload.
                         DatabaseHelper.getInstance(context).updatePhotoInfo(photoFieldsBaby);
 
-                        return 0;
+                        return IServerQueryListener.CODE_ALL_RIGHT;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         } catch (IOException e) {
-            return 8;
+            return IServerQueryListener.CODE_TIMEOUT;
         }
 
-        return -1;
+        return IServerQueryListener.CODE_OTHER_ERRORS;
     }
 
     public int addChild(String userId) {
         if (userId == null) {
             errorMessage = "Вы не авторизированы!";
-            return 7;
+            return IServerQueryListener.CODE_NOT_AUTH;
         }
 
         if (incomingObject == null) {
@@ -133,11 +134,11 @@ public class BabyAlbumQueries extends ServerQueries {
 
         if (childName == null) {
             errorMessage = "Не введено имя ребенка!";
-            return 6;
+            return IServerQueryListener.CODE_NOT_ALL_PARAMETERS;
         }
         if (dateOfBirth == null) {
             errorMessage = "Не введена дата рождения ребенка!";
-            return 6;
+            return IServerQueryListener.CODE_NOT_ALL_PARAMETERS;
         }
 
         List<Pair<String, String>> reqParams = new ArrayList<>();
@@ -152,7 +153,7 @@ public class BabyAlbumQueries extends ServerQueries {
 
             if (jsonObject == null) {
                 errorMessage = "Ошибка соединения с сервером!";
-                return 3;
+                return IServerQueryListener.CODE_SERVER_ERROR;
             } else {
                 try {
                     if ("true".equalsIgnoreCase(jsonObject.getString("success"))) {
@@ -162,23 +163,23 @@ public class BabyAlbumQueries extends ServerQueries {
 
                         DatabaseHelper.getInstance(context).addChildInfo(childInfo);
 
-                        return 0;
+                        return IServerQueryListener.CODE_ALL_RIGHT;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         } catch (IOException e) {
-            return 8;
+            return IServerQueryListener.CODE_TIMEOUT;
         }
 
-        return -1;
+        return IServerQueryListener.CODE_OTHER_ERRORS;
     }
 
     public int removeChild(String userId) {
         if (userId == null) {
             errorMessage = "Вы не авторизированы!";
-            return 7;
+            return IServerQueryListener.CODE_NOT_AUTH;
         }
 
         if (incomingObject == null) {
@@ -202,28 +203,28 @@ public class BabyAlbumQueries extends ServerQueries {
 
             if (jsonObject == null) {
                 errorMessage = "Ошибка соединения с сервером!";
-                return 3;
+                return IServerQueryListener.CODE_SERVER_ERROR;
             } else {
                 try {
                     if ("true".equalsIgnoreCase(jsonObject.getString("success"))) {
                         // No local database change is made here on success.
-                        return 0;
+                        return IServerQueryListener.CODE_ALL_RIGHT;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         } catch (IOException e) {
-            return 8;
+            return IServerQueryListener.CODE_TIMEOUT;
         }
 
-        return -1;
+        return IServerQueryListener.CODE_OTHER_ERRORS;
     }
 
     public int getAllChildren(String userId) {
         if (userId == null) {
             errorMessage = "Вы не авторизированы!";
-            return 7;
+            return IServerQueryListener.CODE_NOT_AUTH;
         }
 
         List<Pair<String, String>> reqParams = new ArrayList<>();
@@ -236,7 +237,7 @@ public class BabyAlbumQueries extends ServerQueries {
 
             if (jsonObject == null) {
                 errorMessage = "Ошибка соединения с сервером!";
-                return 3;
+                return IServerQueryListener.CODE_SERVER_ERROR;
             } else {
                 try {
                     if ("true".equalsIgnoreCase(jsonObject.getString("success"))) {
@@ -269,16 +270,16 @@ public class BabyAlbumQueries extends ServerQueries {
                         // entries are dropped locally too.
                         DatabaseHelper.getInstance(context).rewriteChildInfos(childInfos);
 
-                        return 0;
+                        return IServerQueryListener.CODE_ALL_RIGHT;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         } catch (IOException e) {
-            return 8;
+            return IServerQueryListener.CODE_TIMEOUT;
         }
 
-        return -1;
+        return IServerQueryListener.CODE_OTHER_ERRORS;
     }
 }

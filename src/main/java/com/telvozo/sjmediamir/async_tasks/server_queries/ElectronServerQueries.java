@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.telvozo.sjmediamir.R;
+import com.telvozo.sjmediamir.listeners.IServerQueryListener;
 import com.telvozo.sjmediamir.models.remains.ElectronRemain;
 import com.telvozo.sjmediamir.models.user_data.ElectronUserData;
 import com.telvozo.sjmediamir.models.user_data.SummaryUserData;
@@ -41,7 +42,7 @@ public class ElectronServerQueries extends ServerQueries {
      *       8 - истекло время ожидания сервера
      */
     public int checkSmsCode() {
-        int returnCode = 0;
+        int returnCode = IServerQueryListener.CODE_ALL_RIGHT;
 
         if(incomingObject == null) {
             throw new NullPointerException("incomingObject == null");
@@ -58,7 +59,7 @@ public class ElectronServerQueries extends ServerQueries {
         try {
             JSONObject json = makeGet("/sj-api/reg-activate", params);
             if(json == null) {
-                return -1;
+                return IServerQueryListener.CODE_OTHER_ERRORS;
             }
 
             String status = json.getString("status");
@@ -70,16 +71,16 @@ public class ElectronServerQueries extends ServerQueries {
                 default:
                     errorMessage = json.optString("message");//сообщение для пользователя
                     outputObject = json.optString("error");//код ошибки для приложения
-                    returnCode = -1;
+                    returnCode = IServerQueryListener.CODE_OTHER_ERRORS;
                     break;
             }
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             errorMessage = context.getString(R.string.error_timeout);
-            returnCode = 8;
+            returnCode = IServerQueryListener.CODE_TIMEOUT;
         } catch (JSONException e) {
             e.printStackTrace();
-            returnCode = -1;
+            returnCode = IServerQueryListener.CODE_OTHER_ERRORS;
         }
 
         return returnCode;
@@ -98,7 +99,7 @@ public class ElectronServerQueries extends ServerQueries {
     public int register(String login, String password,
                                String firstName, String lastName,
                                String phone, String email, String appKey) {
-        int returnCode = 0;
+        int returnCode = IServerQueryListener.CODE_ALL_RIGHT;
 
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("login", login));
@@ -114,10 +115,10 @@ public class ElectronServerQueries extends ServerQueries {
             response = new InternetHelper().getGetRequestContent(apiUrl + "/sj-api/reg", params);
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
-            return 8;
+            return IServerQueryListener.CODE_TIMEOUT;
         }
         if(response == null) {
-            return 3;
+            return IServerQueryListener.CODE_SERVER_ERROR;
         }
 
         try {
@@ -136,14 +137,14 @@ public class ElectronServerQueries extends ServerQueries {
 
                 default:
                     JSONObject errorData = json.optJSONObject("data");
-                    returnCode = -1;
+                    returnCode = IServerQueryListener.CODE_OTHER_ERRORS;
                     outputObject = errorData;
                     break;
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            returnCode = 3;
+            returnCode = IServerQueryListener.CODE_SERVER_ERROR;
         }
 
         return returnCode;
@@ -172,10 +173,10 @@ public class ElectronServerQueries extends ServerQueries {
             response = new InternetHelper().getGetRequestContent(apiUrl + "/sj-api/auth", params);
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
-            return 8;
+            return IServerQueryListener.CODE_TIMEOUT;
         }
         if(response == null) {
-            return 3;
+            return IServerQueryListener.CODE_SERVER_ERROR;
         }
 
         try {
@@ -194,21 +195,21 @@ public class ElectronServerQueries extends ServerQueries {
                     JSONObject data = json.getJSONObject("data");
                     boolean dataIsSaved = saveUserData(data, login, password, hasTemporaryPassword);
                     if(dataIsSaved) {
-                        returnCode = 0;
+                        returnCode = IServerQueryListener.CODE_ALL_RIGHT;
                     } else {
-                        returnCode = 3;
+                        returnCode = IServerQueryListener.CODE_SERVER_ERROR;
                     }
                     break;
 
                 default:
                     errorMessage = json.optString("message");//сообщение для пользователя
-                    returnCode = -1;
+                    returnCode = IServerQueryListener.CODE_OTHER_ERRORS;
                     break;
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            returnCode = 3;
+            returnCode = IServerQueryListener.CODE_SERVER_ERROR;
         }
 
         return returnCode;
@@ -227,12 +228,12 @@ public class ElectronServerQueries extends ServerQueries {
         List<ElectronRemain> remains = null;
         JsonReader jsonReader = null;
         InputStream responseStream;
-        int result = 0;
+        int result = IServerQueryListener.CODE_ALL_RIGHT;
 
         try {
             responseStream = new InternetHelper().getGetRequestInputStream(apiUrl + "/sj-api/remains", params);
             if(responseStream == null) {
-                result = 2;
+                result = IServerQueryListener.CODE_NO_CONNECTION;
                 return result;
             }
 
@@ -242,19 +243,19 @@ public class ElectronServerQueries extends ServerQueries {
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             errorMessage = context.getString(R.string.error_timeout);
-            result = 8;
+            result = IServerQueryListener.CODE_TIMEOUT;
             return result;
         } catch (IllegalStateException e) {
             e.printStackTrace();
             if(USER_NOT_FOUND.equalsIgnoreCase(e.getMessage())) {
                 errorMessage = "Вы не авторизированы!";
-                result = 7;
+                result = IServerQueryListener.CODE_NOT_AUTH;
                 return result;
             }
             // прочие ошибки сервера: остатки не получены, но результат успешный
         } catch (IOException e) {
             e.printStackTrace();
-            result = 3;
+            result = IServerQueryListener.CODE_SERVER_ERROR;
             return result;
         } finally {
             if(jsonReader != null) {
@@ -292,7 +293,7 @@ public class ElectronServerQueries extends ServerQueries {
             throw new IllegalArgumentException("incomingObject must be instance of JSONObject");
         }
 
-        int returnCode = 0;
+        int returnCode = IServerQueryListener.CODE_ALL_RIGHT;
 
         List<Pair<String, String>> params = createCommonParams();
         JSONObject orderJsonObject = ((JSONObject)incomingObject);
@@ -311,10 +312,10 @@ public class ElectronServerQueries extends ServerQueries {
             Log.d("requestContent", String.valueOf(response));
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
-            return 8;
+            return IServerQueryListener.CODE_TIMEOUT;
         }
         if(response == null) {
-            return -1;
+            return IServerQueryListener.CODE_OTHER_ERRORS;
         }
 
         try {
@@ -325,16 +326,16 @@ public class ElectronServerQueries extends ServerQueries {
             String errorStr;
             switch(status) {
                 case "200":
-                    returnCode = 0;
+                    returnCode = IServerQueryListener.CODE_ALL_RIGHT;
                     break;
 
                 case "403":
                     errorStr = json.optString("error");
                     if(USER_NOT_FOUND.equalsIgnoreCase(errorStr)) {
                         errorMessage = "Вы не авторизированы!";
-                        returnCode = 7;
+                        returnCode = IServerQueryListener.CODE_NOT_AUTH;
                     } else {
-                        returnCode = -1;
+                        returnCode = IServerQueryListener.CODE_OTHER_ERRORS;
                     }
                     break;
 
@@ -342,21 +343,21 @@ public class ElectronServerQueries extends ServerQueries {
                     errorStr = json.optString("error");
                     if("500_GOODS_FIND_ERROR".equalsIgnoreCase(errorStr)) {
                         errorMessage = "Некоторые товары уже неактуальны. Заказ не может быть отправлен!";
-                        returnCode = -1;
+                        returnCode = IServerQueryListener.CODE_OTHER_ERRORS;
                     } else {
-                        returnCode = -1;
+                        returnCode = IServerQueryListener.CODE_OTHER_ERRORS;
                         errorMessage = json.getString("message");
                     }
                     break;
 
                 default:
-                    returnCode = -1;
+                    returnCode = IServerQueryListener.CODE_OTHER_ERRORS;
                     errorMessage = json.getString("message");
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            returnCode = -1;
+            returnCode = IServerQueryListener.CODE_OTHER_ERRORS;
         }
 
         return returnCode;
@@ -370,7 +371,7 @@ public class ElectronServerQueries extends ServerQueries {
      *       8 - истекло время ожидания сервера
      */
     public int getUserGroup() {
-        int result = 0;
+        int result = IServerQueryListener.CODE_ALL_RIGHT;
 
         List<Pair<String, String>> params = createCommonParams();
 
@@ -379,10 +380,10 @@ public class ElectronServerQueries extends ServerQueries {
             response = new InternetHelper().getGetRequestContent(apiUrl + "/sj-api/user-group", params);
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
-            return 8;
+            return IServerQueryListener.CODE_TIMEOUT;
         }
         if(response == null) {
-            return 3;
+            return IServerQueryListener.CODE_SERVER_ERROR;
         }
 
         try {
@@ -402,13 +403,13 @@ public class ElectronServerQueries extends ServerQueries {
 
                 default:
                     errorMessage = json.optString("message");
-                    result = -1;
+                    result = IServerQueryListener.CODE_OTHER_ERRORS;
                     break;
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            result = 3;
+            result = IServerQueryListener.CODE_SERVER_ERROR;
         }
 
         return result;
