@@ -296,11 +296,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 			db.execSQL(ADD_CREATED_AND_MOVED_COLUMN);
 			db.execSQL(ADD_MOVED_FROM_EXISTS_COLUMN);
 			db.execSQL(ADD_DEPARTMENT_ID_COLUMN);
-			// execSQL runs only the first statement of a string, so each is run on its own.
-			for (String statement : COPY_SWEET_TEA_ORDERS_TO_NEW_TABLE.split(";\n"))
-			{
-				db.execSQL(statement);
-			}
+			execStatements(db, COPY_SWEET_TEA_ORDERS_TO_NEW_TABLE);
 		}
 
 		if (oldVersion <= 11)
@@ -367,10 +363,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 					"INSERT INTO \"SweetTeaOrders\" SELECT * FROM \"SweetTeaOrdersOld\";\n" +
 					"DROP TABLE \"SweetTeaOrdersOld\"";
 
-			for (String statement : COPY_SWEET_TEA_ORDERS_TO_NEW_TABLE.split(";\n"))
-			{
-				db.execSQL(statement);
-			}
+			execStatements(db, COPY_SWEET_TEA_ORDERS_TO_NEW_TABLE);
 		}
 
 		if (oldVersion <= 15)
@@ -464,6 +457,18 @@ public class DatabaseHelper extends SQLiteAssetHelper
 		}													//
 
 		return elementObject;								//
+	}
+
+	/**
+	 * execSQL runs only the first statement of a string, so each statement of the script, ended by
+	 * ";" and a line break, is run on its own.
+	 */
+	private static void execStatements(SQLiteDatabase db, String statements)
+	{
+		for (String statement : statements.split(";\n"))
+		{
+			db.execSQL(statement);
+		}
 	}
 
 	/**
