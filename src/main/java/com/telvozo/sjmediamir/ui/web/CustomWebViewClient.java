@@ -38,7 +38,6 @@ public class CustomWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        boolean res = true;
         boolean isOfflineFile = url.startsWith("file://") && new File(url.replace("file://", "")).exists();
 
         log("page override url loading: " + url);
@@ -66,7 +65,7 @@ public class CustomWebViewClient extends WebViewClient {
         }
 
 
-        return res;
+        return true;
     }
 
     @Override
